@@ -1,0 +1,8 @@
+package net.teldalix.did.common.config;
+
+/**
+ * Has no fields or methods, so its instances carry no state.
+ */
+public class ControllerModule {
+
+}

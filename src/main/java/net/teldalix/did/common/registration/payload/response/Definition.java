@@ -1,0 +1,7 @@
+package net.teldalix.did.common.registration.payload.response;
+
+public class Definition {
+
+    public String seedHash;
+
+}
