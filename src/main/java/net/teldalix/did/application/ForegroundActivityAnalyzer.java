@@ -7,7 +7,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import net.teldalix.shortcuts.badge.ShortcutBadger;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 /**
  * Clears the launcher badge count whenever any activity is created, started or resumed.

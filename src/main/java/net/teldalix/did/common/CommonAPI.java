@@ -38,7 +38,7 @@ import net.teldalix.did.inbox.TransactionInboxAPI;
 import net.teldalix.did.otp_auth.TokenController;
 import net.teldalix.did.push_auth.PushAuthController;
 import net.teldalix.did.qr_auth.QRCodeAuthController;
-import net.teldalix.shortcuts.badge.ShortcutBadger;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 /**
  * Public entry point. Most calls forward to the injected controllers, and settings are stored

@@ -9,8 +9,8 @@ import android.net.ConnectivityManager;
 import android.util.Log;
 
 import com.cyxtera.did.sdk.data.local.persistence.api.Persistence;
-import com.cyxtera.did.sdk.data.utils.LogMessagePriority;
-import com.cyxtera.did.sdk.data.utils.LogUtils;
+import net.teldalix.did.utils.LogMessagePriority;
+import net.teldalix.did.utils.LogUtils;
 import com.cyxtera.did.sdk.encryptor.devicerecognition.api.DeviceRecognition;
 import com.cyxtera.did.sdk.encryptor.legacy.api.GeneralEncryptor;
 import com.cyxtera.did.sdk.tokens.tokens.api.Tokens;
@@ -52,7 +52,7 @@ import net.teldalix.did.push_auth.compatibility.UpdatePhoneIDAccounts;
 import net.teldalix.did.push_auth.compatibility.exceptions.PushVersionException;
 import net.teldalix.did.voice_auth.VoiceAuthenticationController;
 import net.teldalix.did.voice_auth.VoicePushController;
-import net.teldalix.shortcuts.badge.ShortcutBadger;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 /**
  * Routes push payloads to the push, face and voice flows, stores the push service ID, and runs the

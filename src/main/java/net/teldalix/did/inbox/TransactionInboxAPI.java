@@ -16,7 +16,7 @@ import net.teldalix.did.push_auth.PushAuthenticationPreferences;
 import net.teldalix.did.push_auth.alert.PushAlertActivity;
 import net.teldalix.did.push_auth.transaction.PushTransactionActivity;
 import net.teldalix.did.voice_auth.transaction.VoiceTransactionActivity;
-import net.teldalix.shortcuts.badge.ShortcutBadger;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import org.json.JSONObject;
 

@@ -6,8 +6,8 @@ import android.support.annotation.NonNull;
 import android.util.SparseArray;
 import android.view.SurfaceHolder;
 
-import com.cyxtera.did.sdk.data.utils.LogMessagePriority;
-import com.cyxtera.did.sdk.data.utils.LogUtils;
+import net.teldalix.did.utils.LogMessagePriority;
+import net.teldalix.did.utils.LogUtils;
 import com.google.android.gms.vision.CameraSource;
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.barcode.Barcode;

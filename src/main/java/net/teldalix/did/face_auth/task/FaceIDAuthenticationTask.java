@@ -3,7 +3,7 @@ package net.teldalix.did.face_auth.task;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.cyxtera.did.sdk.encryptor.legacy.DecryptionException;
+import net.teldalix.did.application.exceptions.DecryptionException;
 import com.cyxtera.did.sdk.encryptor.legacy.api.GeneralEncryptor;
 import com.cyxtera.did.sdk.encryptor.legacy.api.RsaException;
 import com.google.gson.Gson;

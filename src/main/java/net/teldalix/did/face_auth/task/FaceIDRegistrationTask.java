@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.support.annotation.NonNull;
 
 import com.cyxtera.did.sdk.data.local.persistence.api.Persistence;
-import com.cyxtera.did.sdk.data.utils.LogMessagePriority;
-import com.cyxtera.did.sdk.data.utils.LogUtils;
+import net.teldalix.did.utils.LogMessagePriority;
+import net.teldalix.did.utils.LogUtils;
 
 import java.util.Locale;
 

@@ -3,10 +3,10 @@ package net.teldalix.did.inbox.task;
 import android.content.Context;
 
 import com.cyxtera.did.sdk.data.local.persistence.api.Persistence;
-import com.cyxtera.did.sdk.data.utils.LogMessagePriority;
-import com.cyxtera.did.sdk.data.utils.LogUtils;
+import net.teldalix.did.utils.LogMessagePriority;
+import net.teldalix.did.utils.LogUtils;
 import com.cyxtera.did.sdk.encryptor.devicerecognition.api.DeviceRecognition;
-import com.cyxtera.did.sdk.encryptor.legacy.DecryptionException;
+import net.teldalix.did.application.exceptions.DecryptionException;
 import com.cyxtera.did.sdk.encryptor.legacy.api.GeneralEncryptor;
 import com.cyxtera.did.sdk.encryptor.legacy.api.RsaException;
 import com.google.gson.Gson;

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.cyxtera.did.sdk.data.local.persistence.api.Persistence;
-import com.cyxtera.did.sdk.data.utils.LogMessagePriority;
-import com.cyxtera.did.sdk.data.utils.LogUtils;
+import net.teldalix.did.utils.LogMessagePriority;
+import net.teldalix.did.utils.LogUtils;
 import com.cyxtera.did.sdk.encryptor.devicerecognition.api.AccountParameters;
 import com.cyxtera.did.sdk.encryptor.legacy.api.GeneralEncryptor;
 import com.cyxtera.did.sdk.tokens.challenge.otp.api.ChallengeOtpFacade;

@@ -24,7 +24,7 @@ import android.widget.ProgressBar;
 import com.cyxtera.did.sdk.data.local.persistence.api.Persistence;
 import com.cyxtera.did.sdk.encryptor.devicerecognition.api.AccountParameters;
 import com.cyxtera.did.sdk.encryptor.legacy.api.GeneralEncryptor;
-import com.cyxtera.did.sdk.tokens.otp.OTPAuthPreferences;
+import net.teldalix.did.otp_auth.OTPAuthPreferences;
 import com.cyxtera.did.sdk.tokens.tokens.api.Token;
 import com.cyxtera.did.sdk.tokens.tokens.api.Tokens;
 import com.cyxtera.did.sdk.tokens.tokens.api.TokensFactory;

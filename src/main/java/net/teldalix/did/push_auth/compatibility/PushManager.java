@@ -2,9 +2,9 @@ package net.teldalix.did.push_auth.compatibility;
 
 import android.content.Context;
 
-import com.cyxtera.did.sdk.data.utils.LogMessagePriority;
-import com.cyxtera.did.sdk.data.utils.LogUtils;
-import com.cyxtera.did.sdk.encryptor.legacy.DecryptionException;
+import net.teldalix.did.utils.LogMessagePriority;
+import net.teldalix.did.utils.LogUtils;
+import net.teldalix.did.application.exceptions.DecryptionException;
 import com.cyxtera.did.sdk.encryptor.legacy.api.GeneralEncryptor;
 import com.cyxtera.did.sdk.encryptor.legacy.api.RsaException;
 

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.cyxtera.did.sdk.data.local.persistence.api.Persistence;
-import com.cyxtera.did.sdk.data.utils.LogMessagePriority;
-import com.cyxtera.did.sdk.data.utils.LogUtils;
+import net.teldalix.did.utils.LogMessagePriority;
+import net.teldalix.did.utils.LogUtils;
 import com.google.gson.Gson;
 
 import net.teldalix.did.application.ConnectionHelper;

@@ -6,8 +6,8 @@ import android.widget.Toast;
 
 import com.cyxtera.did.sdk.data.local.persistence.api.Persistence;
 import com.cyxtera.did.sdk.data.local.persistence.api.PersistenceFactory;
-import com.cyxtera.did.sdk.data.utils.LogMessagePriority;
-import com.cyxtera.did.sdk.data.utils.LogUtils;
+import net.teldalix.did.utils.LogMessagePriority;
+import net.teldalix.did.utils.LogUtils;
 import com.cyxtera.did.sdk.encryptor.model.AccountPairKey;
 
 import java.util.Date;

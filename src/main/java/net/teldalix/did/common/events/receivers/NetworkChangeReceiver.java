@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.cyxtera.did.sdk.data.utils.LogMessagePriority;
-import com.cyxtera.did.sdk.data.utils.LogUtils;
+import net.teldalix.did.utils.LogMessagePriority;
+import net.teldalix.did.utils.LogUtils;
 import com.cyxtera.did.sdk.encryptor.devicerecognition.api.DeviceRecognition;
 
 import net.teldalix.did.dependencyinjection.SdkInjector;
