@@ -15,6 +15,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 
+import net.teldalix.did.common.account.Account;
+
 import net.teldalix.did.utils.LogMessagePriority;
 import net.teldalix.did.utils.LogUtils;
 
@@ -23,7 +25,7 @@ import net.teldalix.did.utils.LogUtils;
  * Only one instance exists per process, and it keeps the Context it was first created with.
  */
 @Deprecated
-public class DeviceRecognition {
+public class DeviceRecognition implements com.cyxtera.did.sdk.encryptor.devicerecognition.api.DeviceRecognition {
 	
 	public static final String SHA_1 = "SHA1";
 	public static final String UTF_8 = "UTF-8";
@@ -153,6 +155,42 @@ public class DeviceRecognition {
 		return getHashMD5(getDeviceFingerprint());
 		
 	}
+	/**
+	 * Key of the fingerprint that earlier versions shared: lowercase hex MD5 of it.
+	 */
+	public String getLegacyFingerprintKey(){
+		return getHashMD5(getDeviceSharedFingerprint());
+	}
+
+	/**
+	 * Every stored account must carry its "-updatedAccountTag"; with no account there is nothing
+	 * to update.
+	 */
+	public boolean hasUpdatedFingerprint(){
+		String rawActivations = preferences.getString("push_accounts", null);
+		if(rawActivations != null){
+			DeviceFingerprintValidate validate = new DeviceFingerprintValidate(myContext, null, this);
+			for(String encryptActivation : rawActivations.split("\\|")){
+				Account account = validate.jsonToAccount(validate.decryptAESData(encryptActivation));
+				if(account != null && !isAccountUpdated(String.format("%s-%s", account.organizationName, account.registrationDate)))
+					return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * The current fingerprint once the account was updated with it, else the shared one the
+	 * server got before.
+	 */
+	public String getDeviceFingerprintForServiceRequest(String accountId){
+		return isAccountUpdated(accountId) ? getDeviceFingerprint() : getDeviceSharedFingerprint();
+	}
+
+	private boolean isAccountUpdated(String accountId){
+		return preferences.getBoolean(String.format("%s-%s", accountId, "updatedAccountTag"), false);
+	}
+
 	/**
 	 * Lowercase hex SHA-256, 64 characters.
 	 */

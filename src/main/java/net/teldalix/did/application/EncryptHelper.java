@@ -6,6 +6,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.cyxtera.did.sdk.encryptor.devicerecognition.api.DeviceRecognition;
+import com.cyxtera.did.sdk.encryptor.legacy.api.GeneralEncryptor;
 import com.cyxtera.did.sdk.encryptor.model.AccountPairKey;
 
 import java.io.BufferedOutputStream;
@@ -46,7 +47,7 @@ import net.teldalix.did.dependencyinjection.SdkInjector;
  * contents are decrypted with the device fingerprint.
  */
 @Deprecated
-public class EncryptHelper {
+public class EncryptHelper implements GeneralEncryptor {
 
     private Context myContext;
     private SharedPreferences prefs;
@@ -575,7 +576,7 @@ public class EncryptHelper {
      * PKCS#1 v1.5 padding limits content to the key length in bytes minus 11. With a 2048-bit key
      * that is 256 - 11 = 245 UTF-8 bytes.
      */
-    public String RSAencrypt(String content, Key RSAKey) {
+    public String rsaEncrypt(String content, Key RSAKey) {
         Cipher c;
         byte[] encodedBytes = null;
         try {
@@ -594,10 +595,10 @@ public class EncryptHelper {
     }
 
     /**
-     * Expects Base64 of RSAencrypt output made with the matching public key. It returns null on
+     * Expects Base64 of rsaEncrypt output made with the matching public key. It returns null on
      * any failure.
      */
-    public String RSAdecrypt(String encprytContent, Key privateRSAKey) {
+    public String rsaDecrypt(String encprytContent, Key privateRSAKey) {
         Cipher c;
         byte[] decodeContent;
         byte[] decryptData = null;
@@ -620,7 +621,7 @@ public class EncryptHelper {
     /**
      * Signs the UTF-8 bytes with SHA1withRSA.
      */
-    public String RSASigning(String content, RSAPrivateKey prvRSAKey) {
+    public String rsaSigning(String content, RSAPrivateKey prvRSAKey) {
         String signing = null;
         try {
             byte[] data = content.getBytes("UTF8");
@@ -628,7 +629,7 @@ public class EncryptHelper {
             sig.initSign(prvRSAKey);
             sig.update(data);
             byte[] signatureBytes = sig.sign();
-            // Unlike RSAencrypt, the Base64 line breaks are kept. RSAValidateSigning decodes with
+            // Unlike rsaEncrypt, the Base64 line breaks are kept. rsaValidateSigning decodes with
             // the same DEFAULT flag.
             signing = Base64.encodeToString(signatureBytes, Base64.DEFAULT);
         } catch (Exception e) {
@@ -641,7 +642,7 @@ public class EncryptHelper {
     /**
      * Raw-bytes variant. It returns null on failure.
      */
-    public byte[] RSASigning(byte[] content, RSAPrivateKey prvRSAKey) {
+    public byte[] rsaSigning(byte[] content, RSAPrivateKey prvRSAKey) {
         byte[] signatureBytes = null;
         try {
             byte[] data = content;
@@ -660,7 +661,7 @@ public class EncryptHelper {
      * Returns false both for a non-matching signature and for any exception, such as bad Base64 or
      * a wrong key type.
      */
-    public boolean RSAValidateSigning(String signature, String content, RSAPublicKey pblRSAKey) {
+    public boolean rsaValidateSigning(String signature, String content, RSAPublicKey pblRSAKey) {
         boolean valid = false;
         try {
             byte[] signatureBytes = Base64.decode(signature, Base64.DEFAULT);

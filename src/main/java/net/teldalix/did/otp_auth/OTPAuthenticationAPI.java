@@ -13,12 +13,12 @@ import com.cyxtera.did.sdk.tokens.otp.OTPApi;
 import com.cyxtera.did.sdk.tokens.otp.RecoverSoftOTPLifetimeCallback;
 import com.cyxtera.did.sdk.tokens.otp.boundaries.DataBoundary;
 import com.cyxtera.did.sdk.tokens.tokens.api.Tokens;
-import com.cyxtera.did.sdk.tokens.totp.TotpController;
 
 import java.io.IOException;
 
 import net.teldalix.did.common.account.Account;
 import net.teldalix.did.common.account.AccountController;
+import net.teldalix.did.otp_auth.totp.TOTPController;
 import net.teldalix.did.otp_auth.totp.TokenView;
 
 /**
@@ -88,14 +88,14 @@ public class OTPAuthenticationAPI {
      * account. Example: step 30 becomes 30000, and tokenTime 15000 gives 50.
      */
     public int getTokenTimeStepValue(Account account) {
-        com.cyxtera.did.sdk.tokens.tokens.api.Token tokenAccount =
+        Token tokenAccount =
                 this.tokens.getTokenByAccount(getAccountParameters(account));
         long remainingSeconds = 0;
         if (tokenAccount != null) {
             // Rescales the returned token object itself, so both getCurrentIntervalTime and the
             // divisor below see the value times 1000.
             tokenAccount.setTimeStepSize(tokenAccount.getTimeStepSize() * 1000);
-            TotpController otpController = new TotpController();
+            TOTPController otpController = new TOTPController();
             long tokenTime = otpController.getCurrentIntervalTime(tokenAccount.getTimeStepSize());
             // Multiplication is done in int after the cast. A step size of 0 throws
             // ArithmeticException.

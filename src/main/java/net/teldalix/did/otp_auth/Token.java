@@ -18,5 +18,24 @@ public class Token {
 	public String serial;
 	public String seed;
 	public String clientName;
-	
+
+	public String getClientName() {
+		return clientName;
+	}
+
+	public String getSeed() {
+		return seed;
+	}
+
+	public int getSize() {
+		return size;
+	}
+
+	public int getTimeStepSize() {
+		return timeStepSize;
+	}
+
+	public void setTimeStepSize(int timeStepSize) {
+		this.timeStepSize = timeStepSize;
+	}
 }

@@ -7,7 +7,7 @@ import com.cyxtera.did.sdk.data.local.persistence.api.Persistence;
 import com.cyxtera.did.sdk.encryptor.devicerecognition.api.AccountParameters;
 import com.cyxtera.did.sdk.encryptor.devicerecognition.api.DeviceRecognition;
 import com.cyxtera.did.sdk.encryptor.legacy.api.GeneralEncryptor;
-import com.cyxtera.did.sdk.tokens.tokens.api.Token;
+import net.teldalix.did.otp_auth.Token;
 import com.cyxtera.did.sdk.tokens.tokens.api.Tokens;
 
 import java.security.interfaces.DSAPublicKey;

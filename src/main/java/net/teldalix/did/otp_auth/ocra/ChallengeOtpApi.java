@@ -12,7 +12,7 @@ import com.cyxtera.did.sdk.tokens.challenge.otp.api.ChallengeOtpFacade;
 import com.cyxtera.did.sdk.tokens.challenge.otp.api.ChallengeOtpParameters;
 import com.cyxtera.did.sdk.tokens.challenge.otp.api.OnClientArgumentsErrors;
 import com.cyxtera.did.sdk.tokens.challenge.otp.api.OnServerParametersErrors;
-import com.cyxtera.did.sdk.tokens.tokens.api.Token;
+import net.teldalix.did.otp_auth.Token;
 import com.cyxtera.did.sdk.tokens.tokens.api.Tokens;
 import com.cyxtera.did.sdk.tokens.tokens.api.TokensFactory;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.CountDownTimer;
 import android.widget.ProgressBar;
 
-import com.cyxtera.did.sdk.tokens.tokens.api.Token;
+import net.teldalix.did.otp_auth.Token;
 
 import net.teldalix.did.otp_auth.wheel_gui.WheelView;
 

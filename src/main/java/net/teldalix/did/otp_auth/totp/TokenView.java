@@ -25,7 +25,7 @@ import com.cyxtera.did.sdk.data.local.persistence.api.Persistence;
 import com.cyxtera.did.sdk.encryptor.devicerecognition.api.AccountParameters;
 import com.cyxtera.did.sdk.encryptor.legacy.api.GeneralEncryptor;
 import net.teldalix.did.otp_auth.OTPAuthPreferences;
-import com.cyxtera.did.sdk.tokens.tokens.api.Token;
+import net.teldalix.did.otp_auth.Token;
 import com.cyxtera.did.sdk.tokens.tokens.api.Tokens;
 import com.cyxtera.did.sdk.tokens.tokens.api.TokensFactory;
 
