@@ -1,0 +1,7 @@
+package net.teldalix.did.common.config.payload.response;
+
+/**
+ * Application part of the config response; no field of it is read.
+ */
+public class App {
+}
