@@ -31,7 +31,6 @@ import net.teldalix.did.common.transaction.TransactionInfo;
 import net.teldalix.did.voice_auth.RecordManager;
 import net.teldalix.did.voice_auth.VoiceAuthPref;
 import net.teldalix.did.voice_auth.VoiceAuthenticationController;
-import net.teldalix.did.voice_auth.registration.VoiceRegistrationViewProperties;
 
 /**
  * Screen that records one voice sample for a transaction and then submits it. It can also show a
@@ -44,7 +43,7 @@ public class VoiceTransactionActivity extends Activity {
     NotificationManager mNotificationManager;
     private boolean isRecording = false;
     private Context myContext;
-    private int attemptCount = 1;
+    private int attemptCount = -1;
     private Button recordButton;
     private String stopBackgroundColor, startBackgroundColor, startTextColor, stopTextColor;
     private Handler customHandler = new Handler();
@@ -114,15 +113,15 @@ public class VoiceTransactionActivity extends Activity {
             // Argument order: the cancel label goes in the positive slot, which finishes the
             // activity. The retry label goes in the negative slot, which only dismisses the dialog
             // and leaves the recording screen open.
-            configAlertDialogBuilder(preferences.getString("VOICE_AUTHENTICATION_SERVER_RESPONSE_DIALOG_TITLE", VoiceTransactionViewProperties.SERVER_RESPONSE_DIALOG_TITLE),
+            configAlertDialogBuilder(preferences.getString("VOICE_AUTHENTICATION_SERVER_RESPONSE_DIALOG_TITLE", "<VoiceTransactionViewProperties.SERVER_RESPONSE_DIALOG_TITLE>"),
                     bundle.getString(RETRY_KEY),
-                    preferences.getString("VOICE_AUTHENTICATION_SERVER_RESPONSE_DIALOG_CANCEL", VoiceTransactionViewProperties.SERVER_RESPONSE_DIALOG_CANCEL),
-                    preferences.getString("VOICE_AUTHENTICATION_SERVER_RESPONSE_DIALOG_RETRY", VoiceTransactionViewProperties.SERVER_RESPONSE_DIALOG_RETRY)).create().show();
+                    preferences.getString("VOICE_AUTHENTICATION_SERVER_RESPONSE_DIALOG_CANCEL", "<VoiceTransactionViewProperties.SERVER_RESPONSE_DIALOG_CANCEL>"),
+                    preferences.getString("VOICE_AUTHENTICATION_SERVER_RESPONSE_DIALOG_RETRY", "<VoiceTransactionViewProperties.SERVER_RESPONSE_DIALOG_RETRY>")).create().show();
         } else if (getIntent().getExtras().containsKey(TOAST_KEY)) {
             showContent = false;
-            configAlertDialogBuilder(preferences.getString("VOICE_AUTHENTICATION_SERVER_RESPONSE_DIALOG_TITLE", VoiceTransactionViewProperties.SERVER_RESPONSE_DIALOG_TITLE),
+            configAlertDialogBuilder(preferences.getString("VOICE_AUTHENTICATION_SERVER_RESPONSE_DIALOG_TITLE", "<VoiceTransactionViewProperties.SERVER_RESPONSE_DIALOG_TITLE>"),
                     bundle.getString(TOAST_KEY),
-                    preferences.getString("VOICE_AUTHENTICATION_SERVER_RESPONSE_DIALOG_OK", VoiceTransactionViewProperties.SERVER_RESPONSE_DIALOG_OK)).create().show();
+                    preferences.getString("VOICE_AUTHENTICATION_SERVER_RESPONSE_DIALOG_OK", "<VoiceTransactionViewProperties.SERVER_RESPONSE_DIALOG_OK>")).create().show();
         }
     }
 
@@ -198,7 +197,7 @@ public class VoiceTransactionActivity extends Activity {
     private void setupTime() {
         // Stored in seconds. For example, 30 displays as "30" and schedules the timeout at 30000
         // ms.
-        time = preferences.getInt("MAX_RECORDING_TIME", VoiceAuthPref.maxtimerecording);
+        time = preferences.getInt("MAX_AUTHENTICATION__RECORDING_TIME", VoiceAuthPref.maxtimerecording);
         timeSeconds = String.valueOf(time);
         // seconds to milliseconds
         time *= 1000;
@@ -234,7 +233,7 @@ public class VoiceTransactionActivity extends Activity {
     }
 
     private TextView titleGUIConfiguration() {
-        String titleMessage = preferences.getString("voice_authentication_title", VoiceTransactionViewProperties.TITLE);
+        String titleMessage = preferences.getString("voice_authentication_title", "<VoiceTransactionViewProperties.TITLE>");
         TableLayout.LayoutParams textParams = new TableLayout.LayoutParams(
                 TableRow.LayoutParams.WRAP_CONTENT,
                 TableRow.LayoutParams.WRAP_CONTENT);
@@ -252,7 +251,7 @@ public class VoiceTransactionActivity extends Activity {
         if (message == null) {
             // Fills the recording-time placeholder with the configured seconds, but only when no
             // custom message is stored.
-            message = String.format(VoiceTransactionViewProperties.MESSAGE, timeSeconds);
+            message = String.format("<VoiceTransactionViewProperties.MESSAGE>", timeSeconds);
         }
         TableLayout.LayoutParams textParams = new TableLayout.LayoutParams(
                 TableRow.LayoutParams.WRAP_CONTENT, 0);
@@ -268,7 +267,7 @@ public class VoiceTransactionActivity extends Activity {
     }
 
     private LinearLayout buttonGUIConfiguration() {
-        String buttonText = preferences.getString("voice_authentication_start_record", VoiceRegistrationViewProperties.START);
+        String buttonText = preferences.getString("voice_authentication_start_record", "<VoiceTransactionViewProperties.START>");
         LinearLayout buttonContent = new LinearLayout(myContext);
         TableLayout.LayoutParams buttonParams = new TableLayout.LayoutParams(
                 TableRow.LayoutParams.WRAP_CONTENT,
@@ -304,7 +303,7 @@ public class VoiceTransactionActivity extends Activity {
             public void onClick(View v) {
                 if (!isRecording) {
                     String buttonText = preferences.getString(
-                            "voice_authentication_stop_record", VoiceTransactionViewProperties.STOP);
+                            "voice_authentication_stop_record", "<VoiceTransactionViewProperties.STOP>");
                     isRecording = true;
                     RecordManager.getInstance(myContext)
                             .startRecording();
@@ -318,7 +317,7 @@ public class VoiceTransactionActivity extends Activity {
                     // Cancels the pending automatic stop so it cannot fire after a manual stop.
                     customHandler.removeCallbacks(updateTimerThread);
                     String buttonText = preferences.getString("voice_authentication_start_record",
-                            VoiceTransactionViewProperties.START);
+                            "<VoiceTransactionViewProperties.START>");
                     RecordManager.getInstance(myContext)
                             .stopRecording(-1);
                     recordButton.setText(buttonText);
@@ -350,7 +349,7 @@ public class VoiceTransactionActivity extends Activity {
             if (isRecording) {
                 customHandler.removeCallbacks(updateTimerThread);
 
-                String buttonText = preferences.getString("voice_authentication_start_record", VoiceRegistrationViewProperties.START);
+                String buttonText = preferences.getString("voice_authentication_start_record", "<VoiceTransactionViewProperties.START>");
                 // Uses the same -1 stop and submission path as a manual stop.
                 RecordManager.getInstance(myContext).stopRecording(-1);
 
