@@ -53,4 +53,6 @@ public interface GeneralEncryptor {
     byte[] rsaSigning(byte[] content, RSAPrivateKey prvRSAKey);
 
     boolean rsaValidateSigning(String signature, String content, RSAPublicKey pblRSAKey);
+
+    String getHashMD5(String plainText);
 }
