@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.cyxtera.did.sdk.data.local.persistence.api.Persistence;
+import com.google.gson.Gson;
 
 import net.teldalix.did.common.account.Account;
 import net.teldalix.did.common.transaction.TransactionInfo;
@@ -84,7 +85,7 @@ public class TransactionInboxAPI {
                     case PUSH_AUTHENTICATION:
                         // commit() writes synchronously, so the flag is saved before the activity
                         // starts. Biometric transactions never set it.
-                        SharedPreferences sharedPref = myContext.getSharedPreferences("push_valid", Context.MODE_PRIVATE);
+                        SharedPreferences sharedPref = myContext.getSharedPreferences("preferences", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPref.edit();
                         editor.putBoolean("push_valid", true);
                         editor.commit();
@@ -98,7 +99,7 @@ public class TransactionInboxAPI {
                         break;
 
                     case PUSH_ALERT:
-                        sharedPref = myContext.getSharedPreferences("push_valid", Context.MODE_PRIVATE);
+                        sharedPref = myContext.getSharedPreferences("preferences", Context.MODE_PRIVATE);
                         editor = sharedPref.edit();
                         editor.putBoolean("push_valid", true);
                         editor.commit();
@@ -115,13 +116,13 @@ public class TransactionInboxAPI {
                                 intent = new Intent();
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.setClass(myContext, VoiceTransactionActivity.class);
-                                intent.putExtra("jsonobject", obj.toString());
+                                intent.putExtra("voice_authentication_object", new Gson().toJson(transactionInfo));
                                 intent.putExtra("inbox_listener", false);
                                 myContext.startActivity(intent);
                                 break;
                             case FACE_AUTENTICATION :
                                 Intent intentFa = new Intent(myContext, FaceAuthenticationActivity.class);
-                                intentFa.putExtra("jsonobject",obj.toString());
+                                intentFa.putExtra("face_authentication_object", new Gson().toJson(transactionInfo));
                                 intentFa.putExtra("inbox_listener", false);
                                 // addFlags on a fresh intent leaves the same single flag as
                                 // setFlags in the other branches.

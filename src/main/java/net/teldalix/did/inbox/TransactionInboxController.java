@@ -55,6 +55,10 @@ public class TransactionInboxController {
         // Must run before the task is created, because it sets authenticationFactor as a side
         // effect.
         String finalUrlToInboxService = getFinalUrlToInboxService(account, transactionType, pageNumber, transactionInfoListener);
+        // Without a URL the listener has already been told; no request is made.
+        if (finalUrlToInboxService.isEmpty()) {
+            return;
+        }
         GenericTask<String> inboxTransactionTask = new GenericTask<>(new TransactionInboxTask(myContext, authenticationFactor, account, finalUrlToInboxService, pageNumber, transactionType, transactionInfoListener, encryptor, deviceRecognition, persistence));
         inboxTransactionTask.execute();
     }

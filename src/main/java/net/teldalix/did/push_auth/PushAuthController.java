@@ -42,6 +42,7 @@ import net.teldalix.did.push_auth.alert.CustomPushAlertView;
 import net.teldalix.did.push_auth.alert.PushAlertActivity;
 import net.teldalix.did.push_auth.alert.listener.PushAlertOpenListener;
 import net.teldalix.did.push_auth.alert.listener.PushAlertReceivedListener;
+import net.teldalix.did.push_auth.alert.listener.PushAlertStatusListener;
 import net.teldalix.did.push_auth.alert.model.PushAlertStatus;
 import net.teldalix.did.push_auth.task.PushAuthRespondingPushAlertTask;
 import net.teldalix.did.push_auth.task.PushAuthRespondingPushTransactionTask;
@@ -63,10 +64,13 @@ public class PushAuthController {
     private GeneralEncryptor encryptHelper;
     private PushTransactionServerResponseListener trasactionListener;
     private PushTransactionActionListener pushTransactionActionListener;
-    private PushTransactionReceivedListener pushTransactionReceivedListener;
+    // Static so that the listeners set through PUSH_API also reach the controllers built for
+    // each CommonController, which handle the incoming pushes.
+    private static PushTransactionReceivedListener pushTransactionReceivedListener;
     private PushTransactionOpenListener pushTransactionOpenListener;
-    private PushAlertReceivedListener pushAlertReceivedListener;
+    private static PushAlertReceivedListener pushAlertReceivedListener;
     private PushAlertOpenListener pushAlertOpenListener;
+    private PushAlertStatusListener pushAlertStatusListener;
     public CustomPushTransactionView pushTransactionView;
     public CustomPushAlertView pushAlertView;
     private int CONFIRM_CODE_BASE = 2200;
@@ -93,6 +97,10 @@ public class PushAuthController {
         this.pushAlertOpenListener = _pushAlertOpenListener;
     }
 
+    public void setPushAlertStatusListener(PushAlertStatusListener pushAlertStatusListener) {
+        this.pushAlertStatusListener = pushAlertStatusListener;
+    }
+
     public void  setPushTransactionOpenListener( PushTransactionOpenListener _pushTransactioNOpenListener) {
         this.pushTransactionOpenListener = _pushTransactioNOpenListener;
     }
@@ -102,11 +110,11 @@ public class PushAuthController {
     }
 
     public void setReceivePushTransactionListener(PushTransactionReceivedListener pushTransactionReceivedListener) {
-        this.pushTransactionReceivedListener = pushTransactionReceivedListener;
+        PushAuthController.pushTransactionReceivedListener = pushTransactionReceivedListener;
     }
 
     public void setReceivePushAlertListener(PushAlertReceivedListener pushAlertReceivedListener) {
-        this.pushAlertReceivedListener = pushAlertReceivedListener;
+        PushAuthController.pushAlertReceivedListener = pushAlertReceivedListener;
     }
 
    public PushTransactionActionListener getTransactionActionListener (){
@@ -115,6 +123,10 @@ public class PushAuthController {
 
     public PushAlertOpenListener getPushAlertOpenListener (){
         return pushAlertOpenListener;
+    }
+
+    public PushAlertStatusListener getPushAlertStatusListener (){
+        return pushAlertStatusListener;
     }
 
     public PushTransactionOpenListener getPushTransactionOpenListener (){

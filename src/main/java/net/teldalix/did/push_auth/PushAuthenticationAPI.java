@@ -11,6 +11,7 @@ import net.teldalix.did.push_auth.alert.CustomPushAlertView;
 import net.teldalix.did.push_auth.alert.PushAlertViewProperties;
 import net.teldalix.did.push_auth.alert.listener.PushAlertOpenListener;
 import net.teldalix.did.push_auth.alert.listener.PushAlertReceivedListener;
+import net.teldalix.did.push_auth.alert.listener.PushAlertStatusListener;
 import net.teldalix.did.push_auth.alert.model.PushAlertStatus;
 import net.teldalix.did.push_auth.transaction.CustomPushTransactionView;
 import net.teldalix.did.push_auth.transaction.PushTransactionViewProperties;
@@ -186,6 +187,9 @@ public class PushAuthenticationAPI {
         this.pushAuthController.setPushAlertOpenListener(pushAlertOpenListener);
     }
 
+    public void setPushAlertStatusListener(PushAlertStatusListener pushAlertStatusListener){
+        this.pushAuthController.setPushAlertStatusListener(pushAlertStatusListener);
+    }
 
     public void setPushAlertReceivedListener( PushAlertReceivedListener pushAlertReceivedListener) {
         this.pushAuthController.setReceivePushAlertListener(pushAlertReceivedListener);

@@ -200,6 +200,10 @@ public class QRCodeAuthenticationAPI {
         qrCodeAuthController.declinePushTransaction(transactionID, targetURL);
     }
 
+    public QRCodeAuthController getQRCodeAuthController() {
+        return qrCodeAuthController;
+    }
+
     public void qrAuthenticationProcess(Account account, String qrCodeValue) {
         qrCodeAuthController.QRAuthenticationProcess(account, qrCodeValue);
     }

@@ -646,7 +646,7 @@ public class VoiceAuthenticationController {
                             message = preferences.getString("VOICE_AUTHENTICATION_SERVER_RESPONSE_CODE_99", "<VoiceTransactionViewProperties.SERVER_RESPONSE_CODE_99>");
                             break;
                         case 1002:
-                            message = preferences.getString( "VOICE_AUTHENTICATION_SERVER_RESPONSE_CODE_99", "<VoiceTransactionViewProperties.SERVER_RESPONSE_CODE_99>");
+                            message = preferences.getString( "VOICE_AUTHENTICATION_SERVER_RESPONSE_CODE_1002", "<VoiceTransactionViewProperties.SERVER_RESPONSE_CODE_1002>");
                             break;
                         case 1010:
                             message = preferences.getString( "VOICE_AUTHENTICATION_SERVER_RESPONSE_CODE_1010", "<VoiceTransactionViewProperties.SERVER_RESPONSE_CODE_1010>");

@@ -103,7 +103,7 @@ public class ConfigFaceAuthCreatorV6 implements ConfigFaceAuthCreator {
             configFace.setTipsConfig(
                     new TipsConfig(persistence.get("TIPS_ENABLED", true))
                             .setResourceId(persistence.get("TIPS_RESPURCE_ID", 0))
-                            .setTime(persistence.get("TIPS_TIME", 0)));
+                            .setTime((int) persistence.get("TIPS_TIME", 0L)));
             configFace.setShapeBackground(
                     new LivenessColor(livenessShapeBackgroundColor));
 
@@ -113,7 +113,7 @@ public class ConfigFaceAuthCreatorV6 implements ConfigFaceAuthCreator {
                     persistence.get("FACE_REGISTRATION_TIPS_EXIT_MESSAGE_TEXT", "<FaceRegistrationViewProperties.FACE_TIPS_EXIT_MESSAGE_TEXT>"),
                     persistence.get("FACE_REGISTRATION_SUCCESS_MESSAGE_TEXT", "<FaceRegistrationViewProperties.FACE_SUCCESS_MESSAGE_TEXT>"),
                     persistence.get("FACE_REGISTRATION_TIPS_MESSAGE_TEXT_COLOR", "#00263A"),
-                    persistence.get("FACE_AUTHENTICATION_SUCCESS_MESSAGE_PROGRESS_BAR_COLOR", "#2AA5DE"),
+                    persistence.get("FACE_REGISTRATION_SUCCESS_MESSAGE_PROGRESS_BAR_COLOR", "#2AA5DE"),
                     fontResourceId,
                     persistence.get("FACE_REGISTRATION_TIPS_TOO_CLOSE_MESSAGE_TEXT_SIZE", 25),
                     persistence.get("FACE_REGISTRATION_TIPS_EXIT_MESSAGE_TEXT_SIZE", 25),
@@ -167,7 +167,7 @@ public class ConfigFaceAuthCreatorV6 implements ConfigFaceAuthCreator {
                     .setTipsConfig(
                     new TipsConfig(persistence.get("TIPS_ENABLED", true))
                             .setResourceId(persistence.get("TIPS_RESPURCE_ID", 0))
-                            .setTime(persistence.get("TIPS_TIME", 0))
+                            .setTime((int) persistence.get("TIPS_TIME", 0L))
                     )
                     .setShapeBackground(
                             new LivenessColor(livenessShapeBackgroundColor)

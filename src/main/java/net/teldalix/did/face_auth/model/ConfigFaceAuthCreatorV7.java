@@ -49,7 +49,7 @@ public class ConfigFaceAuthCreatorV7 implements ConfigFaceAuthCreator {
             // authentication alike.
             livenessConfigProperties.setChallengeDuration(enrollmentGesture.challengeDuration)
                     .setProgressBar(new LivenessProgressBar(new LivenessColor(persistence.get("FACE_REGISTRATION_PROGRESS_BAR_COLOR", "#2AA5DE"))))
-                    .setTipsConfig(new TipsConfig(persistence.get("TIPS_ENABLED", true)).setResourceId(persistence.get("TIPS_RESPURCE_ID", 0)).setTime(persistence.get("TIPS_TIME", 0)))
+                    .setTipsConfig(new TipsConfig(persistence.get("TIPS_ENABLED", true)).setResourceId(persistence.get("TIPS_RESPURCE_ID", 0)).setTime((int) persistence.get("TIPS_TIME", 0L)))
                     .setShapeBackground(new LivenessColor(shapeBackgroundColor));
 
             // Arguments go in this order: too-close text, exit text and success text, then the tip
@@ -97,7 +97,7 @@ public class ConfigFaceAuthCreatorV7 implements ConfigFaceAuthCreator {
             final String shapeBackgroundColor = persistence.get("FACE_AUTHENTICATION_LIVENESS_SHAPE_BACKGROUND_COLOR", "#66FFFFFF");
             livenessConfigProperties.setChallengeDuration(authenticationGesture.challengeDuration)
                     .setProgressBar(new LivenessProgressBar(new LivenessColor(persistence.get("FACE_AUTHENTICATION_PROGRESS_BAR_COLOR", "#2AA5DE"))))
-                    .setTipsConfig(new TipsConfig(persistence.get("TIPS_ENABLED", true)).setResourceId(persistence.get("TIPS_RESPURCE_ID", 0)).setTime(persistence.get("TIPS_TIME", 0)))
+                    .setTipsConfig(new TipsConfig(persistence.get("TIPS_ENABLED", true)).setResourceId(persistence.get("TIPS_RESPURCE_ID", 0)).setTime((int) persistence.get("TIPS_TIME", 0L)))
                     .setShapeBackground(new LivenessColor(shapeBackgroundColor));
 
             configLivenessMessages(livenessConfigProperties, persistence.get("FACE_AUTHENTICATION_TIPS_TOO_CLOSE_MESSAGE_TEXT", "<FaceTransactionViewProperties.FACE_TIPS_TOO_CLOSE_MESSAGE_TEXT>"),

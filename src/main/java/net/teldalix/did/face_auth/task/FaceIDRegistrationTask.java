@@ -134,6 +134,8 @@ public class FaceIDRegistrationTask implements IGenericTask<String> {
         Intent resultIntent = new Intent(context, FaceRegistrationActivity.class);
         // Starting an activity from a non-activity context requires a new task.
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // The screen reads its transaction from this extra, as stored when the push arrived.
+        resultIntent.putExtra("face_enrollment_object", persistence.get("face_enrollment_object", ""));
         addToastMessageIfSuccessfullCode(serverResponseCode, message, resultIntent);
         return resultIntent;
     }

@@ -24,6 +24,7 @@ import net.teldalix.did.common.account.AccountController;
 import net.teldalix.did.common.model.generic.GenericTask;
 import net.teldalix.did.common.transaction.TransactionInfo;
 import net.teldalix.did.dependencyinjection.SdkInjector;
+import net.teldalix.did.dependencyinjection.components.SdkComponent;
 import net.teldalix.did.face_auth.FaceAuthenticationController;
 import net.teldalix.did.face_auth.contracts.UploadUserFace;
 import net.teldalix.did.face_auth.model.ConfigFaceAuthCreatorFactory;
@@ -260,7 +261,7 @@ public class FaceAuthenticationActivity extends Activity implements FaceIDReceiv
                     long registrationTimestamp  = FaceAuthenticationActivity.this.persistence.get("push_transaction_client_registration_date", 0l);
                     accountID = String.format("%s-%s", accountID, registrationTimestamp);
                     String additionalInfo = FaceAuthenticationActivity.this.persistence.get("ADDITIONAL_INFO_FACE", "");
-                    SdkInjector injector = SdkInjector.getSdkInjector(FaceAuthenticationActivity.this.mContext);
+                    SdkComponent injector = SdkInjector.getSdkInjector(FaceAuthenticationActivity.this.mContext);
                     GeneralEncryptor generalEncryptor = injector.buildGeneralEncryptor();
                     RSAPublicKey pblicDeviceKey = generalEncryptor.readRSAPublicKeyFromFile(accountID, "DIDPublicKeyFileName");
                     RSAPrivateKey prvDeviceKey = generalEncryptor.readRSAPrivateKeyFromFile(accountID, "DevicePrivateKeyFileName");

@@ -88,6 +88,7 @@ public class PushAlertActivity extends Activity {
         this.pushAuthController = DetectID.sdk(myContext.getApplicationContext()).PUSH_API.getPushAuthController();
         mNotificationManager = (NotificationManager) myContext.getSystemService(Context.NOTIFICATION_SERVICE);
         this.pushAlertOpenListener = this.pushAuthController.getPushAlertOpenListener();
+        this.pushAlertActionListener = this.pushAuthController.getPushAlertStatusListener();
         Display display = getWindowManager().getDefaultDisplay();
         int width = getDisplaySize(display).x;
 

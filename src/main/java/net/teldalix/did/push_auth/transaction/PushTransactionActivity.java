@@ -402,7 +402,7 @@ public class PushTransactionActivity extends Activity
 	}
 	private void isInvalidPushNavigation()
 	{
-		SharedPreferences sharedPref = myContext.getSharedPreferences("push_valid", Context.MODE_PRIVATE);
+		SharedPreferences sharedPref = myContext.getSharedPreferences("preferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor sharedPrefEditor = sharedPref.edit();
 		sharedPrefEditor.putBoolean("push_valid", false);
 		sharedPrefEditor.commit();

@@ -88,6 +88,7 @@ public class QRCodeTransactionActivity extends Activity {
 		// Created up front so validateQRMethod can show it while the connectivity check runs.
 		progress = new ProgressDialog(myContext);
 		qrCodeAuthenticationApi = DetectID.sdk(myContext.getApplicationContext()).QR_API;
+		transactionActionsListener = qrCodeAuthenticationApi.getQRCodeAuthController().getQRCodeTransactionActionListener();
 		mNotificationManager = (NotificationManager) myContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		preferences = getSharedPreferences("preferences", 0);
 		editor = preferences.edit();
