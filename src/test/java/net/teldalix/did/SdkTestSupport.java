@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -19,6 +20,7 @@ import net.teldalix.did.face_auth.FacePushController;
 import net.teldalix.did.face_auth.boundaries.selfid.FakeTooltipSetup;
 import net.teldalix.did.firebase_service.GCMController;
 import net.teldalix.did.otp_auth.TokenController;
+import net.teldalix.did.secure_storage.SecureStorageController;
 import net.teldalix.did.stubs.server.AuthServer;
 import net.teldalix.did.voice_auth.RecordManager;
 import net.teldalix.did.voice_auth.VoiceAuthenticationController;
@@ -39,7 +41,7 @@ public abstract class SdkTestSupport {
             RecordManager.class, VoicePushController.class, FacePushController.class,
             VoiceAuthenticationController.class, FingerprintController.class, LocalBroadcaster.class,
             HttpsConnectionManager.class, DeviceRecognition.class, ForegroundActivityAnalyzer.class,
-            FakeTooltipSetup.class};
+            FakeTooltipSetup.class, SecureStorageController.class, LocalBroadcastManager.class};
 
     protected Application context;
     protected AuthServer server;
@@ -50,7 +52,7 @@ public abstract class SdkTestSupport {
         for (Class<?> singleton : SINGLETONS) {
             for (Field field : singleton.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
-                        && field.getType().isAssignableFrom(singleton)) {
+                        && field.getType() != Object.class && field.getType().isAssignableFrom(singleton)) {
                     field.setAccessible(true);
                     field.set(null, null);
                 }

@@ -451,6 +451,8 @@ public class CommonController {
         Log.i("DID_AUTH_SDK", "DIDPush - reg ID = success");
 
         String phoneId = persistence.get("registration_id", null);
+        // Stored before the update task starts, so the task sends the new ID.
+        persistence.put("registration_id", regId);
 
         // The account update task starts only when the stored ID is absent or differs from the new
         // one. Repeating the same regId starts no task.
@@ -460,9 +462,6 @@ public class CommonController {
             new GenericTask<>(new UpdatePhoneIDAccounts(registrationController)).execute();
         }
 
-        // The new ID is stored after the update task is started, so the comparison above always
-        // uses the previous ID.
-        persistence.put("registration_id", regId);
         persistence.put("push_service_enable", true);
         persistence.put("appVersion", appVersion);
     }

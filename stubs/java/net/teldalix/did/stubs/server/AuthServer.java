@@ -3,7 +3,7 @@
 // that makes its RSA key pair (the "DID public key") and DSA key pair (the "DID sign public key")
 // when built, issues one-use registration codes per organization, registers devices, answers the
 // supported-version check, serves the terms agreement page and takes device information updates
-// at the account URL. Other handlers are added with addHandler.
+// and token lifetime requests at the account URL. Other handlers are added with addHandler.
 package net.teldalix.did.stubs.server;
 
 import com.google.gson.Gson;
@@ -360,11 +360,28 @@ public class AuthServer {
             return answer(INVALID_DATA, "INVALID_DATA").toString();
         }
         DeviceRequest request = parse(opened.json, DeviceRequest.class);
+        if (request != null && request.deviceInfo == null && request.fingerprint != null) {
+            return tokenLifetime(device);
+        }
         if (request == null || request.deviceInfo == null || request.deviceInfo.fingerprint == null) {
             return answer(PARAMETER_MISSING, "PARAMETER_MISSING").toString();
         }
         request.deviceInfo.copyTo(device);
         return answer(SUCCESS, "SUCCESS_OPERATION").toString();
+    }
+
+    /**
+     * The answer to a soft OTP lifetime request (an envelope of {"fingerprint"} alone): the
+     * device's token time step, {"factors": {"mobileTokens": {"timeStepSize": N}}}, sealed for it.
+     */
+    private String tokenLifetime(DeviceRecord device) {
+        JsonObject mobileTokens = new JsonObject();
+        mobileTokens.addProperty("timeStepSize", device.tokenTimeStepSize);
+        JsonObject factors = new JsonObject();
+        factors.add("mobileTokens", mobileTokens);
+        JsonObject message = new JsonObject();
+        message.add("factors", factors);
+        return gson.toJson(seal(device, message.toString()));
     }
 
     private void handleVersion(HttpExchange exchange) throws IOException {
@@ -491,11 +508,14 @@ public class AuthServer {
     }
 
     /**
-     * What a device sends at registration and update (the SDK's RegisterDeviceInfoRequest).
+     * What a device sends at registration and update (the SDK's RegisterDeviceInfoRequest), or
+     * for its token lifetime (SoftOTPUpdateRequestMessage).
      */
     private static class DeviceRequest {
         SecurityDefinition securityDefinition;
         DeviceInfo deviceInfo;
+        /** Sent alone by a soft OTP lifetime request. */
+        String fingerprint;
 
         RSAPublicKey publicKey() {
             if (securityDefinition == null || securityDefinition.rsaPublicKeyEntity == null) {

@@ -224,7 +224,6 @@ public class RegistrationController implements RegistrationProvider {
             }
         }
 
-        accountController.addNewAccount(account);
         accountController.storeAccountURL(account, urlWithToken);
         String clientID = AccountUtils.getClientID(account);
         encryptor.createRSAPairKey(true, keys, clientID, "DevicePrivateKeyFileName", "DevicePublicKeyFileName");
@@ -232,6 +231,8 @@ public class RegistrationController implements RegistrationProvider {
         if (token != null) {
             tokens.registerToken(token, accountController.getAccountParameters(account));
         }
+        // Listed last, so an account that is listed has its URL, keys and token.
+        accountController.addNewAccount(account);
     }
 
     /**

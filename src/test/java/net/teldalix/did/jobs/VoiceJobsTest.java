@@ -1,0 +1,170 @@
+package net.teldalix.did.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import net.teldalix.did.SdkTestSupport;
+import net.teldalix.did.common.transaction.TransactionInfo;
+import net.teldalix.did.firebase_service.FirebaseGCMReceiverService;
+import net.teldalix.did.stubs.server.DeviceRecord;
+import net.teldalix.did.stubs.server.PushServer;
+import net.teldalix.did.stubs.server.VoiceServer;
+import net.teldalix.did.voice_auth.registration.VoiceRegistrationActivity;
+import net.teldalix.did.voice_auth.transaction.VoiceTransactionActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+@RunWith(RobolectricTestRunner.class)
+public class VoiceJobsTest extends SdkTestSupport {
+
+    private VoiceServer voiceServer;
+    private DeviceRecord device;
+    private final List<String> registrationCodes = Collections.synchronizedList(new ArrayList<String>());
+    private final List<String> transactionCodes = Collections.synchronizedList(new ArrayList<String>());
+    /** The microphone: it gives the bytes of the last phrase said, a few at a time, then silence. */
+    private final AtomicInteger toSay = new AtomicInteger();
+    private volatile byte sound;
+
+    @Before
+    public void registerWithMicrophone() {
+        register("Bank");
+        device = server.getDevices().get(0);
+        voiceServer = new VoiceServer(server, new PushServer(server));
+        shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offset, int size, boolean isBlocking) {
+                int read = Math.max(0, Math.min(size, toSay.get()));
+                Arrays.fill(audioData, offset, offset + read, sound);
+                toSay.addAndGet(-read);
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return read;
+            }
+        });
+        sdk.VOICE_API.setVoiceRegistrationServerResponseListener(registrationCodes::add);
+        sdk.VOICE_API.setVoiceTransactionServerResponseListener(transactionCodes::add);
+    }
+
+    @After
+    public void clearSource() {
+        ShadowAudioRecord.clearSource();
+    }
+
+    /** Says 3200 bytes of the sound while a recording runs. */
+    private void say(int soundValue) {
+        sound = (byte) soundValue;
+        toSay.set(3200);
+        waitFor(() -> toSay.get() == 0);
+    }
+
+    /** Hands the push to the Firebase stand-in and returns the intent of the notification it raised. */
+    private Intent receive(PushServer.Sent sent) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancelAll();
+        Robolectric.setupService(FirebaseGCMReceiverService.class).onMessageReceived(new RemoteMessage(sent.data));
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        return shadowOf(notification.contentIntent).getSavedIntent();
+    }
+
+    private static Button findButton(View view) {
+        if (view instanceof Button) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button button = findButton(((ViewGroup) view).getChildAt(i));
+                if (button != null) {
+                    return button;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Records one phrase with the record button of the dialog. */
+    private void record(Button recordButton, int soundValue) {
+        recordButton.performClick();
+        say(soundValue);
+        recordButton.performClick();
+    }
+
+    @Test
+    public void enrollsAndAuthenticatesThroughTheApi() {
+        List<TransactionInfo> received = new ArrayList<>();
+        sdk.VOICE_API.setVoiceTransactionReceivedListener(received::add);
+
+        receive(voiceServer.sendEnrollment(device, "Voice", "Enroll your voice"));
+        for (int phrase = 1; phrase <= VoiceServer.ENROLLMENT_UTTERANCES; phrase++) {
+            assertTrue(sdk.VOICE_API.startVoiceRegistrationRecording());
+            say(phrase);
+            assertTrue(sdk.VOICE_API.stopVoiceRegistrationRecording());
+        }
+        assertTrue(sdk.VOICE_API.sendVoiceRegistrationAction());
+        waitFor(() -> !registrationCodes.isEmpty());
+
+        receive(voiceServer.sendAuthentication(device, "Voice", "Say it"));
+        for (int phrase : new int[] {9, 2}) {
+            int before = transactionCodes.size();
+            assertTrue(sdk.VOICE_API.startVoiceTransactionRecording());
+            say(phrase);
+            assertTrue(sdk.VOICE_API.stopVoiceTransactionRecording());
+            assertTrue(sdk.VOICE_API.sendVoiceTransactionAction(received.get(0)));
+            waitFor(() -> transactionCodes.size() > before);
+        }
+
+        assertEquals(Arrays.asList("1020"), registrationCodes);
+        assertEquals(3, voiceServer.getEnrollment(device).size());
+        assertEquals(Arrays.asList(VoiceServer.NOT_MATCHED, "1020"), transactionCodes);
+        assertTrue(sdk.getAccounts().get(0).activeVoiceAuth);
+    }
+
+    @Test
+    public void enrollsAndAuthenticatesThroughTheDialogsOfPushes() {
+        Intent enrollment = receive(voiceServer.sendEnrollment(device, "Voice", "Enroll your voice"));
+        Activity registration = Robolectric.buildActivity(VoiceRegistrationActivity.class, enrollment).setup().get();
+        Button recordButton = findButton(registration.findViewById(android.R.id.content));
+        for (int phrase = 1; phrase <= VoiceServer.ENROLLMENT_UTTERANCES; phrase++) {
+            record(recordButton, phrase);
+        }
+        waitFor(() -> !registrationCodes.isEmpty());
+
+        PushServer.Sent authentication = voiceServer.sendAuthentication(device, "Voice", "Say it");
+        Activity transaction = Robolectric.buildActivity(VoiceTransactionActivity.class, receive(authentication)).setup().get();
+        record(findButton(transaction.findViewById(android.R.id.content)), 3);
+        waitFor(() -> !transactionCodes.isEmpty());
+
+        assertEquals(Arrays.asList("1020"), registrationCodes);
+        assertTrue(registration.isFinishing());
+        assertEquals(Arrays.asList("1020"), transactionCodes);
+        assertEquals("1020", voiceServer.getResult(authentication.id));
+    }
+}
