@@ -29,6 +29,11 @@ public class VoicePushController {
     private String CHANNEL_ID = "TeldaLix_Channel";
     private static VoicePushController INSTANCE = null;
     public static final String VOICE_PUSH_VALID_SP = "voice_push_valid";
+    private Class<?> registrationActivity;
+    private Class<?> authenticationActivity;
+    private String factor;
+    private String registrationIconKey;
+    private String authenticationIconKey;
 
     public static VoicePushController getInstance(Context context) {
 
@@ -50,14 +55,29 @@ public class VoicePushController {
     }
 
     private VoicePushController(Context context){
+        this(context, VoiceRegistrationActivity.class, VoiceTransactionActivity.class, "voice",
+                "icon_voice_notification", "icon_voice_authentication_notification");
+    }
+
+    /**
+     * The face notifications are the same with their own activities, extras ("face_enrollment_object",
+     * "face_authentication_object") and icons.
+     */
+    protected VoicePushController(Context context, Class<?> registrationActivity, Class<?> authenticationActivity,
+                                  String factor, String registrationIconKey, String authenticationIconKey){
         myContext = context;
         preferences = context.getSharedPreferences("preferences",Context.MODE_PRIVATE);
+        this.registrationActivity = registrationActivity;
+        this.authenticationActivity = authenticationActivity;
+        this.factor = factor;
+        this.registrationIconKey = registrationIconKey;
+        this.authenticationIconKey = authenticationIconKey;
     }
 
     public void sendVoiceRegistrationNotification(TransactionInfo didTransactionInfo) {
 
         //Send a notification
-        int icon_ = preferences.getInt("icon_voice_notification",0);
+        int icon_ = preferences.getInt(registrationIconKey,0);
 
         // 0 means no icon was configured, so the application's own icon is used.
         if (icon_ == 0){
@@ -94,9 +114,9 @@ public class VoicePushController {
 
             Gson gson = new Gson();
             String json_transaction = gson.toJson(didTransactionInfo, TransactionInfo.class);
-            Intent resultIntent = new Intent(myContext, VoiceRegistrationActivity.class);
+            Intent resultIntent = new Intent(myContext, registrationActivity);
             // The whole transaction travels in the extra as JSON of TransactionInfo.
-            resultIntent.putExtra("voice_enrollment_object", json_transaction);
+            resultIntent.putExtra(factor + "_enrollment_object", json_transaction);
 
             // A time-based request code keeps PendingIntents apart. With flags 0, a matching
             // existing one would be returned with its old extras.
@@ -121,7 +141,7 @@ public class VoicePushController {
         }
 
         //Send a notification
-        int icon_ = preferences.getInt("icon_voice_authentication_notification",0);
+        int icon_ = preferences.getInt(authenticationIconKey,0);
 
         if (icon_ == 0){
             PackageManager pm = myContext.getPackageManager();
@@ -153,8 +173,8 @@ public class VoicePushController {
 
             Gson gson = new Gson();
             String json_transaction = gson.toJson(didTransactionInfo, TransactionInfo.class);
-            Intent resultIntent = new Intent(myContext, VoiceTransactionActivity.class);
-            resultIntent.putExtra("voice_authentication_object", json_transaction);
+            Intent resultIntent = new Intent(myContext, authenticationActivity);
+            resultIntent.putExtra(factor + "_authentication_object", json_transaction);
 
             // The same id serves as request code and notification id. Two transactions with equal
             // timestamps share both.
