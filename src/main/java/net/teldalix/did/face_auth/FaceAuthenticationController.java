@@ -256,10 +256,8 @@ public class FaceAuthenticationController {
         businessRequest.k = encryptHelper.rsaEncrypt(aesKey, pblDIDKey);
 
         File faceFile = new File(myContext.getFilesDir(), "FACE-" + transactionID);
-        try {
-            FileOutputStream out = new FileOutputStream(faceFile);
+        try (FileOutputStream out = new FileOutputStream(faceFile)) {
             out.write(encryptHelper.encryptAESData(face, aesKey));
-            out.close();
         } catch (IOException e) {
             Log.e(TAG, e.getMessage(), e);
         }

@@ -40,7 +40,6 @@ import net.teldalix.did.common.registration.listener.DeviceRegistrationServerRes
 import net.teldalix.did.common.registration.model.RegistrationServerResponse;
 import net.teldalix.did.common.registration.payload.request.registerdeviceinfo.RegisterDeviceInfoRequest;
 import net.teldalix.did.common.registration.payload.response.AdditionalDefinition;
-import net.teldalix.did.common.registration.payload.response.ResponseCode;
 import net.teldalix.did.common.registration.payload.response.SecurityDefinition;
 import net.teldalix.did.common.registration.payload.response.ServerResponse;
 import net.teldalix.did.common.registration.payload.response.ServiceDefinition;
@@ -185,22 +184,20 @@ public class RegistrationController implements RegistrationProvider {
     }
 
     /**
-     * Never returns null nor a response without a code. On 1020 the account, its keys, its URL and
-     * its OTP token are stored.
+     * Null when the answer can't be read, which EnrollmentTask reports as a service error. On 1020
+     * the account, its keys, its URL and its OTP token are stored.
      */
     @Override
     public ServerResponse resolveServerRegistrationResponse(AccountPairKey keys, long registrationDate, String urlWithToken, String registrationServerResponse, int method) {
-        ServerResponse serverResponse = null;
+        ServerResponse serverResponse;
         try {
             serverResponse = gson.fromJson(registrationServerResponse, ServerResponse.class);
         } catch (JsonParseException e) {
             Log.e(TAG, "Registration response parsing error", e);
+            return null;
         }
-        if (serverResponse == null || serverResponse.response == null) {
-            serverResponse = new ServerResponse();
-            serverResponse.response = new ResponseCode();
-            serverResponse.response.responseCodeType = SERVICE_ERROR;
-        } else if (SUCCESS.equals(serverResponse.response.responseCodeType)) {
+        if (serverResponse != null && serverResponse.response != null
+                && SUCCESS.equals(serverResponse.response.responseCodeType)) {
             storeRegistration(keys, registrationDate, urlWithToken, serverResponse.serviceDefinition, method);
         }
         return serverResponse;

@@ -28,8 +28,4 @@ public class AccountParameters {
     public String getOrganizationName() {
         return organizationName;
     }
-
-    public long getRegistrationDate() {
-        return registrationDate;
-    }
 }
