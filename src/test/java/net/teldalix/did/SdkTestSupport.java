@@ -2,12 +2,24 @@ package net.teldalix.did;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import net.teldalix.did.application.DeviceRecognition;
@@ -16,24 +28,30 @@ import net.teldalix.did.application.pinning.HttpsConnectionManager;
 import net.teldalix.did.common.account.Account;
 import net.teldalix.did.common.events.LocalBroadcaster;
 import net.teldalix.did.common.fingerprint.FingerprintController;
+import net.teldalix.did.common.registration.agreement.AgreementBroadcast;
+import net.teldalix.did.face_auth.FaceAuthenticationController;
 import net.teldalix.did.face_auth.FacePushController;
 import net.teldalix.did.face_auth.boundaries.selfid.FakeTooltipSetup;
+import net.teldalix.did.firebase_service.FirebaseGCMReceiverService;
 import net.teldalix.did.firebase_service.GCMController;
 import net.teldalix.did.otp_auth.TokenController;
+import net.teldalix.did.push_auth.PushAuthController;
 import net.teldalix.did.secure_storage.SecureStorageController;
 import net.teldalix.did.stubs.server.AuthServer;
+import net.teldalix.did.stubs.server.PushServer;
 import net.teldalix.did.voice_auth.RecordManager;
 import net.teldalix.did.voice_auth.VoiceAuthenticationController;
 import net.teldalix.did.voice_auth.VoicePushController;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the authentication server stand-in and the SDK as a host app would. The SDK keeps
- * process-wide singletons, and Robolectric gives each test a new application, so they are
- * dropped before each test.
+ * process-wide singletons and static listeners, and Robolectric gives each test a new application,
+ * so they are dropped before each test.
  */
 public abstract class SdkTestSupport {
 
@@ -43,12 +61,29 @@ public abstract class SdkTestSupport {
             HttpsConnectionManager.class, DeviceRecognition.class, ForegroundActivityAnalyzer.class,
             FakeTooltipSetup.class, SecureStorageController.class, LocalBroadcastManager.class};
 
+    /** Classes that keep listeners or screens of the host in static fields. */
+    private static final Class<?>[] STATIC_HOLDERS = {PushAuthController.class,
+            FaceAuthenticationController.class, AgreementBroadcast.class};
+
     protected Application context;
     protected AuthServer server;
     protected DetectID sdk;
 
     @Before
     public void startServerAndSdk() throws Exception {
+        resetSingletons();
+        context = RuntimeEnvironment.getApplication();
+        server = new AuthServer(0);
+        server.start();
+        sdk = DetectID.sdk(context);
+        sdk.initWithDIDServer(server.getServerDidUrl());
+    }
+
+    /**
+     * Drops the instances of the singletons and the static listeners of the holders. A field typed
+     * Object is a lock (Object is assignable from every class), so it is kept.
+     */
+    public static void resetSingletons() throws IllegalAccessException {
         for (Class<?> singleton : SINGLETONS) {
             for (Field field : singleton.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
@@ -58,11 +93,16 @@ public abstract class SdkTestSupport {
                 }
             }
         }
-        context = RuntimeEnvironment.getApplication();
-        server = new AuthServer(0);
-        server.start();
-        sdk = DetectID.sdk(context);
-        sdk.initWithDIDServer(server.getServerDidUrl());
+        for (Class<?> holder : STATIC_HOLDERS) {
+            for (Field field : holder.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                        && !field.getType().isPrimitive() && field.getType() != String.class
+                        && field.getType() != Object.class) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
     }
 
     @After
@@ -80,7 +120,7 @@ public abstract class SdkTestSupport {
     }
 
     /** Runs the main looper until the condition holds, as background tasks finish. */
-    protected static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
@@ -93,5 +133,49 @@ public abstract class SdkTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Hands the push to the Firebase stand-in, as Firebase hands it to the SDK. */
+    protected static PushServer.Sent deliver(PushServer.Sent sent) {
+        Robolectric.setupService(FirebaseGCMReceiverService.class).onMessageReceived(new RemoteMessage(sent.data));
+        return sent;
+    }
+
+    /** Delivers the push and returns the intent of the notification it raised. */
+    protected Intent receive(PushServer.Sent sent) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancelAll();
+        deliver(sent);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        return shadowOf(notification.contentIntent).getSavedIntent();
+    }
+
+    /** The views of the type in the activity's content, in layout order. */
+    protected static <T extends View> List<T> viewsOf(Activity activity, Class<T> type) {
+        List<T> views = new ArrayList<>();
+        collect(activity.findViewById(android.R.id.content), type, views);
+        return views;
+    }
+
+    private static <T extends View> void collect(View view, Class<T> type, List<T> views) {
+        if (type.isInstance(view)) {
+            views.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, views);
+            }
+        }
+    }
+
+    /** Clicks the button of the activity that shows the text. */
+    protected static void click(Activity activity, String text) {
+        for (Button button : viewsOf(activity, Button.class)) {
+            if (text.equals(button.getText().toString())) {
+                button.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + text);
     }
 }

@@ -2,7 +2,6 @@ package net.teldalix.did.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 

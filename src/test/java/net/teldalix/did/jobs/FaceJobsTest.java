@@ -8,15 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
-
-import com.google.firebase.messaging.RemoteMessage;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,7 +27,6 @@ import net.teldalix.did.face_auth.model.FaceMatchingResponse;
 import net.teldalix.did.face_auth.registration.FaceRegistrationActivity;
 import net.teldalix.did.face_auth.transaction.FaceAuthenticationActivity;
 import net.teldalix.did.face_auth.transaction.listener.FaceTransactionServerResponseListener;
-import net.teldalix.did.firebase_service.FirebaseGCMReceiverService;
 import net.teldalix.did.inbox.listener.TransactionInfoListener;
 import net.teldalix.did.stubs.server.DeviceRecord;
 import net.teldalix.did.stubs.server.FaceServer;
@@ -85,15 +79,6 @@ public class FaceJobsTest extends SdkTestSupport {
 
     private PushServer.Sent send(String classifier) {
         return faceServer.send(device, classifier, "Face", "Show your face", null, null);
-    }
-
-    /** Hands the push to the Firebase stand-in and returns the intent of the notification it raised. */
-    private Intent receive(PushServer.Sent sent) {
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.cancelAll();
-        Robolectric.setupService(FirebaseGCMReceiverService.class).onMessageReceived(new RemoteMessage(sent.data));
-        Notification notification = shadowOf(manager).getAllNotifications().get(0);
-        return shadowOf(notification.contentIntent).getSavedIntent();
     }
 
     /** Opens the screen and starts the capture from its dialog. */
@@ -200,7 +185,8 @@ public class FaceJobsTest extends SdkTestSupport {
         PushServer.Sent authentication = send(FaceServer.FACE_AUTHENTICATION_REQUEST);
         startCapture(FaceAuthenticationActivity.class, receive(authentication));
         waitFor(PreviewCameraShadow::hasPreview);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        // Past the 5 s the capture waits for a face.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         waitFor(() -> notFound.size() == 2);
 
         assertEquals(Arrays.asList(enrollment.id, authentication.id), notFound);

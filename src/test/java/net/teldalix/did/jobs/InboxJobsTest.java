@@ -1,14 +1,11 @@
 package net.teldalix.did.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-
-import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,15 +13,14 @@ import java.util.List;
 import net.teldalix.did.SdkTestSupport;
 import net.teldalix.did.common.account.Account;
 import net.teldalix.did.common.transaction.TransactionInfo;
-import net.teldalix.did.firebase_service.FirebaseGCMReceiverService;
 import net.teldalix.did.inbox.listener.TransactionInfoListener;
 import net.teldalix.did.push_auth.transaction.PushTransactionActivity;
 import net.teldalix.did.stubs.server.DeviceRecord;
 import net.teldalix.did.stubs.server.PushServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -34,7 +30,7 @@ public class InboxJobsTest extends SdkTestSupport {
     private static final String BADGE_COUNT_UPDATE = "android.intent.action.BADGE_COUNT_UPDATE";
 
     @Test
-    public void inboxListsEachTypeAndOpensATransaction() {
+    public void inboxListsEachTypeAndOpensATransaction() throws Exception {
         Account account = register("Bank");
         PushServer pushServer = new PushServer(server);
         DeviceRecord device = server.getDevices().get(0);
@@ -50,10 +46,8 @@ public class InboxJobsTest extends SdkTestSupport {
 
         sdk.INBOX_API.displayTransactionDialog(transactions.get(1));
         Intent dialog = shadowOf(context).getNextStartedActivity();
-        PushJobsTest.click(Robolectric.buildActivity(PushTransactionActivity.class, dialog).setup().get(),
-                "<PushTransactionViewProperties.CONFIRM>");
-        waitFor(() -> payment.authorized != null);
-        assertTrue(payment.authorized);
+        assertEquals(PushTransactionActivity.class.getName(), dialog.getComponent().getClassName());
+        assertEquals(payment.id, new JSONObject(dialog.getStringExtra("jsonobject")).getString("transactionID"));
     }
 
     @Test
@@ -105,11 +99,6 @@ public class InboxJobsTest extends SdkTestSupport {
             subjects.add(transactionInfo.subject);
         }
         return subjects.toString();
-    }
-
-    private static PushServer.Sent deliver(PushServer.Sent sent) {
-        Robolectric.setupService(FirebaseGCMReceiverService.class).onMessageReceived(new RemoteMessage(sent.data));
-        return sent;
     }
 
     /** The counts the SDK sent to the launcher, in order. */

@@ -33,10 +33,11 @@ public class OtpJobsTest extends SdkTestSupport {
         DeviceRecord device = server.getDevices().get(0);
 
         assertTrue(OtpServer.acceptsToken(device, sdk.OTP_API.getTokenValue(account)));
-        long percent = System.currentTimeMillis() % 30000 * 100 / 30000;
+        long before = System.currentTimeMillis() % 30000 * 100 / 30000;
         int progress = sdk.OTP_API.getTokenTimeStepValue(account);
-        // Read just after: the same percent or one more, wrapping to 0 when the step ends.
-        assertTrue(Math.floorMod(progress - percent, 100) <= 1);
+        long after = System.currentTimeMillis() % 30000 * 100 / 30000;
+        // The percent of the step at a time between the two readings, wrapping to 0 when the step ends.
+        assertTrue(Math.floorMod(progress - before, 100) <= Math.floorMod(after - before, 100));
     }
 
     @Test
@@ -57,7 +58,9 @@ public class OtpJobsTest extends SdkTestSupport {
         assertTrue(digits.toString(), OtpServer.acceptsToken(server.getDevices().get(0), digits.toString()));
         ProgressBar bar = (ProgressBar) view.getChildAt(1);
         assertEquals(30000, bar.getMax());
-        assertTrue(Math.floorMod(System.currentTimeMillis() - bar.getProgress(), 30000) < 1000);
+        // Milliseconds into the step: the first tick may put the bar 100 ms ahead of the clock, and a
+        // slow machine leaves it behind.
+        assertTrue(Math.floorMod(System.currentTimeMillis() - bar.getProgress() + 200, 30000) < 2000);
     }
 
     @Test

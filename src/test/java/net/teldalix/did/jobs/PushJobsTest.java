@@ -1,7 +1,6 @@
 package net.teldalix.did.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,11 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-
-import com.google.firebase.messaging.RemoteMessage;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,7 +22,6 @@ import net.teldalix.did.SdkTestSupport;
 import net.teldalix.did.common.fingerprint.FingerprintAuthenticationActivity;
 import net.teldalix.did.common.fingerprint.FingerprintTransactionViewProperties;
 import net.teldalix.did.common.transaction.TransactionInfo;
-import net.teldalix.did.firebase_service.FirebaseGCMReceiverService;
 import net.teldalix.did.push_auth.alert.PushAlertActivity;
 import net.teldalix.did.push_auth.alert.listener.PushAlertStatusListener;
 import net.teldalix.did.push_auth.transaction.PushTransactionActivity;
@@ -103,7 +96,8 @@ public class PushJobsTest extends SdkTestSupport {
 
         Robolectric.buildActivity(FingerprintAuthenticationActivity.class, fingerprint).setup();
         fingerprintManager.authenticationSucceeds();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        // Past the delay before the fingerprint screen reports success.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> payment.authorized != null);
         assertTrue(payment.authorized);
     }
@@ -149,11 +143,6 @@ public class PushJobsTest extends SdkTestSupport {
         assertEquals(PushServer.PUSH_ALERT_APPROVED, alert.status);
     }
 
-    private PushServer.Sent deliver(PushServer.Sent sent) {
-        Robolectric.setupService(FirebaseGCMReceiverService.class).onMessageReceived(new RemoteMessage(sent.data));
-        return sent;
-    }
-
     private Notification notification(String title) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification notification : shadowOf(manager).getAllNotifications()) {
@@ -175,26 +164,5 @@ public class PushJobsTest extends SdkTestSupport {
             }
         }
         throw new AssertionError("no action " + title);
-    }
-
-    static void click(Activity activity, String text) {
-        Button button = findButton(activity.getWindow().getDecorView(), text);
-        assertNotNull("no button " + text, button);
-        button.performClick();
-    }
-
-    private static Button findButton(View view, String text) {
-        if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button button = findButton(((ViewGroup) view).getChildAt(i), text);
-                if (button != null) {
-                    return button;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -11,17 +11,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.hardware.Camera;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
-
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -55,8 +48,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowResources;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
@@ -120,26 +111,17 @@ public class RegistrationJobsTest extends SdkTestSupport {
     }
 
     @Test
-    @Config(shadows = FrameCamera.class)
-    public void registersByQrCode() {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
+    @Config(shadows = PreviewCameraShadow.class)
+    public void registersByQrCode() throws Exception {
+        PreviewCameraShadow.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         shadowOf(context).grantPermissions(Manifest.permission.CAMERA);
         sdk.receivePushServiceId("push-id");
         sdk.deviceRegistrationByQRCode();
         Activity scanner = Robolectric.buildActivity(QRCodeDeviceRegistrationActivity.class, nextStartedActivity()).setup().get();
 
-        // The surface appears, as on a device; the camera then starts its preview.
-        SurfaceView preview = viewsOf(scanner, SurfaceView.class).get(0);
-        SurfaceHolder holder = preview.getHolder();
-        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(preview).getFakeSurfaceHolder().getCallbacks())) {
-            callback.surfaceCreated(holder);
-        }
-        Camera.Size size = FrameCamera.started.getParameters().getPreviewSize();
+        PreviewCameraShadow.createSurface(viewsOf(scanner, SurfaceView.class).get(0));
         String code = server.issueRegistrationCode("Bank");
-        Shadow.<ShadowCamera>extract(FrameCamera.started)
-                .invokePreviewCallback(qrFrame("{\"l\":0,\"u\":\"" + code + "\"}", size.width, size.height));
+        PreviewCameraShadow.showQrCode("{\"l\":0,\"u\":\"" + code + "\"}");
 
         assertTrue(scanner.isFinishing());
         waitFor(() -> sdk.existAccounts());
@@ -208,60 +190,9 @@ public class RegistrationJobsTest extends SdkTestSupport {
         return shadowOf(context).getNextStartedActivity();
     }
 
-    private static <T extends View> List<T> viewsOf(Activity activity, Class<T> type) {
-        List<T> views = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), type, views);
-        return views;
-    }
-
-    private static <T extends View> void collect(View view, Class<T> type, List<T> views) {
-        if (type.isInstance(view)) {
-            views.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), type, views);
-            }
-        }
-    }
-
     private static String read(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    /** An NV21 preview frame showing the QR code of the text. */
-    private static byte[] qrFrame(String text, int width, int height) {
-        try {
-            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height);
-            byte[] frame = new byte[width * height * 3 / 2];
-            Arrays.fill(frame, (byte) 128);
-            for (int y = 0; y < height; y++) {
-                for (int x = 0; x < width; x++) {
-                    frame[y * width + x] = (byte) (matrix.get(x, y) ? 0 : 255);
-                }
-            }
-            return frame;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Keeps the camera whose preview started, to hand it frames. */
-    @Implements(Camera.class)
-    public static class FrameCamera extends ShadowCamera {
-
-        static Camera started;
-
-        @RealObject
-        private Camera camera;
-
-        @Implementation
-        @Override
-        protected void startPreview() {
-            super.startPreview();
-            started = camera;
         }
     }
 

@@ -6,15 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
-
-import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,7 +17,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import net.teldalix.did.SdkTestSupport;
 import net.teldalix.did.common.transaction.TransactionInfo;
-import net.teldalix.did.firebase_service.FirebaseGCMReceiverService;
 import net.teldalix.did.stubs.server.DeviceRecord;
 import net.teldalix.did.stubs.server.PushServer;
 import net.teldalix.did.stubs.server.VoiceServer;
@@ -86,30 +78,6 @@ public class VoiceJobsTest extends SdkTestSupport {
         waitFor(() -> toSay.get() == 0);
     }
 
-    /** Hands the push to the Firebase stand-in and returns the intent of the notification it raised. */
-    private Intent receive(PushServer.Sent sent) {
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.cancelAll();
-        Robolectric.setupService(FirebaseGCMReceiverService.class).onMessageReceived(new RemoteMessage(sent.data));
-        Notification notification = shadowOf(manager).getAllNotifications().get(0);
-        return shadowOf(notification.contentIntent).getSavedIntent();
-    }
-
-    private static Button findButton(View view) {
-        if (view instanceof Button) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button button = findButton(((ViewGroup) view).getChildAt(i));
-                if (button != null) {
-                    return button;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Records one phrase with the record button of the dialog. */
     private void record(Button recordButton, int soundValue) {
         recordButton.performClick();
@@ -151,7 +119,7 @@ public class VoiceJobsTest extends SdkTestSupport {
     public void enrollsAndAuthenticatesThroughTheDialogsOfPushes() {
         Intent enrollment = receive(voiceServer.sendEnrollment(device, "Voice", "Enroll your voice"));
         Activity registration = Robolectric.buildActivity(VoiceRegistrationActivity.class, enrollment).setup().get();
-        Button recordButton = findButton(registration.findViewById(android.R.id.content));
+        Button recordButton = viewsOf(registration, Button.class).get(0);
         for (int phrase = 1; phrase <= VoiceServer.ENROLLMENT_UTTERANCES; phrase++) {
             record(recordButton, phrase);
         }
@@ -159,7 +127,7 @@ public class VoiceJobsTest extends SdkTestSupport {
 
         PushServer.Sent authentication = voiceServer.sendAuthentication(device, "Voice", "Say it");
         Activity transaction = Robolectric.buildActivity(VoiceTransactionActivity.class, receive(authentication)).setup().get();
-        record(findButton(transaction.findViewById(android.R.id.content)), 3);
+        record(viewsOf(transaction, Button.class).get(0), 3);
         waitFor(() -> !transactionCodes.isEmpty());
 
         assertEquals(Arrays.asList("1020"), registrationCodes);

@@ -14,9 +14,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import net.teldalix.did.SdkTestSupport;
 import net.teldalix.did.common.account.Account;
 import net.teldalix.did.common.transaction.TransactionInfo;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class QRCodeAuthControllerTest {
+
+    @Before
+    public void resetSingletons() throws Exception {
+        SdkTestSupport.resetSingletons();
+    }
 
     @Test
     public void unreadableTextIsReportedAsInvalidDataAndOpensNoTransaction() {

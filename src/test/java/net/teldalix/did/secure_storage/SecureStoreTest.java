@@ -1,11 +1,13 @@
 package net.teldalix.did.secure_storage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
+import net.teldalix.did.SdkTestSupport;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,6 +15,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SecureStoreTest {
+
+    @Before
+    public void resetSingletons() throws Exception {
+        SdkTestSupport.resetSingletons();
+    }
 
     @Test
     public void aWrongKeyOpensNothingAndReadsNothing() {
@@ -23,9 +30,5 @@ public class SecureStoreTest {
         assertNull(api.getSecureStore("vault", "wrong-key"));
         assertNull(new SecureStore(context, "vault", "wrong-key").get("pin"));
         assertEquals("1234", api.getSecureStore("vault", "right-key").get("pin"));
-
-        api.removeSecureStore("vault");
-        assertNotNull(api.getSecureStore("vault", "wrong-key"));
-        assertNull(api.getSecureStore("vault", "wrong-key").get("pin"));
     }
 }

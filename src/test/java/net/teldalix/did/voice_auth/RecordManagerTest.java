@@ -14,8 +14,12 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import net.teldalix.did.SdkTestSupport;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +28,11 @@ import org.robolectric.shadows.ShadowAudioRecord;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordManagerTest {
+
+    @Before
+    public void resetSingletons() throws Exception {
+        SdkTestSupport.resetSingletons();
+    }
 
     @After
     public void clearSource() {
@@ -37,6 +46,7 @@ public class RecordManagerTest {
         assertFalse(recordManager.startRecording());
 
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        AtomicInteger reads = new AtomicInteger();
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] audioData, int offset, int size, boolean isBlocking) {
@@ -46,11 +56,12 @@ public class RecordManagerTest {
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
+                reads.incrementAndGet();
                 return size;
             }
         });
         assertTrue(recordManager.startRecording());
-        Thread.sleep(50);
+        SdkTestSupport.waitFor(() -> reads.get() > 0);
         assertTrue(recordManager.stopRecording(-1));
 
         byte[] wav = Files.readAllBytes(new File(recordManager.getFilename(-1)).toPath());

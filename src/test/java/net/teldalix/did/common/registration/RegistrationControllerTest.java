@@ -1,75 +1,51 @@
 package net.teldalix.did.common.registration;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
-import com.cyxtera.did.sdk.data.local.persistence.api.PersistenceFactory;
-
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import net.teldalix.did.dependencyinjection.SdkInjector;
-import net.teldalix.did.qr_auth.task.EnrollmentTask;
+import net.teldalix.did.SdkTestSupport;
 import net.teldalix.did.stubs.server.AuthServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class RegistrationControllerTest {
+public class RegistrationControllerTest extends SdkTestSupport {
 
     private final List<String> responseCodes = new ArrayList<>();
-    private AuthServer server;
-    private Context context;
-    private RegistrationController registrationController;
 
     @Before
-    public void setUp() throws IOException {
-        server = new AuthServer(0);
-        server.start();
-        context = RuntimeEnvironment.getApplication();
-        PersistenceFactory.getNewPersistenceInstance(context).put("registration_id", "push-id");
-        registrationController = SdkInjector.getSdkInjector(context).buildRegistrationController();
+    public void listenToRegistrations() {
+        sdk.receivePushServiceId("push-id");
+        sdk.setDeviceRegistrationServerResponseListener(responseCodes::add);
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private void register(String code) {
-        EnrollmentTask task = new EnrollmentTask(context, server.getRegistrationUrl(code), 0, responseCodes::add, registrationController);
-        task.validateServerResponse(task.connectionRequest());
-    }
-
-    private int accountCount() {
-        return SdkInjector.getSdkInjector(context).buildAccountController().getAccounts().size();
+    private void registerWith(String code, int answers) {
+        sdk.deviceRegistrationByCode(server.getRegistrationUrl(code));
+        waitFor(() -> responseCodes.size() == answers);
     }
 
     @Test
     public void unknownCodeIsNotFoundAndAddsNoAccount() {
-        register("123456789");
+        registerWith("123456789", 1);
 
         assertEquals(Arrays.asList(AuthServer.ACTIVATION_CODE_NOT_FOUND), responseCodes);
-        assertEquals(0, accountCount());
+        assertEquals(0, sdk.getAccounts().size());
     }
 
     @Test
     public void usedCodeIsAlreadyUsedAndAddsNoAccount() {
         String code = server.issueRegistrationCode("Bank");
 
-        register(code);
-        register(code);
+        registerWith(code, 1);
+        registerWith(code, 2);
 
         assertEquals(Arrays.asList(AuthServer.SUCCESS, AuthServer.ACTIVATION_CODE_ALREADY_USED), responseCodes);
-        assertEquals(1, accountCount());
+        assertEquals(1, sdk.getAccounts().size());
     }
 }
