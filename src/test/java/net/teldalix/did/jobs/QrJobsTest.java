@@ -23,6 +23,7 @@ import net.teldalix.did.common.account.Account;
 import net.teldalix.did.qr_auth.transaction.QRCodeScanActivity;
 import net.teldalix.did.qr_auth.transaction.QRCodeTransactionActivity;
 import net.teldalix.did.qr_auth.transaction.QRCodeTransactionViewProperties;
+import net.teldalix.did.stubs.server.PushServer;
 import net.teldalix.did.stubs.server.QrServer;
 
 import org.junit.Test;
@@ -49,7 +50,7 @@ public class QrJobsTest extends SdkTestSupport {
     @Test
     public void scansAndConfirmsOrDeclinesWithTheServersAnswer() throws WriterException {
         Account account = register("Bank");
-        QrServer qrServer = new QrServer(server);
+        QrServer qrServer = new QrServer(new PushServer(server));
         PreviewCameraShadow.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         shadowOf(context).grantPermissions(Manifest.permission.CAMERA);
         QRCodeTransactionViewProperties texts = new QRCodeTransactionViewProperties(context);
@@ -76,7 +77,7 @@ public class QrJobsTest extends SdkTestSupport {
         assertEquals(Arrays.asList("Payment", "Login"), scanned);
         assertEquals(Arrays.asList("1020", "1020"), answers);
         assertEquals("Answered", ShadowToast.getTextOfLatestToast());
-        assertEquals(Boolean.TRUE, toConfirm.authorized);
-        assertEquals(Boolean.FALSE, toDecline.authorized);
+        assertEquals(Boolean.TRUE, toConfirm.sent.authorized);
+        assertEquals(Boolean.FALSE, toDecline.sent.authorized);
     }
 }
