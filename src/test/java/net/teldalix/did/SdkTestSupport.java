@@ -20,6 +20,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import net.teldalix.did.application.DeviceRecognition;
@@ -47,11 +50,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Starts the authentication server stand-in and the SDK as a host app would. The SDK keeps
  * process-wide singletons and static listeners, and Robolectric gives each test a new application,
- * so they are dropped before each test.
+ * so they are dropped before each test. The SDK's background tasks run one after another, as on a
+ * device, on an executor of the test's own, which ends with the test: a task left over would build
+ * the singletons again for the application of the test it started in.
  */
 public abstract class SdkTestSupport {
 
@@ -68,9 +74,12 @@ public abstract class SdkTestSupport {
     protected Application context;
     protected AuthServer server;
     protected DetectID sdk;
+    private ExecutorService backgroundTasks;
 
     @Before
     public void startServerAndSdk() throws Exception {
+        backgroundTasks = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(backgroundTasks);
         resetSingletons();
         context = RuntimeEnvironment.getApplication();
         server = new AuthServer(0);
@@ -106,8 +115,25 @@ public abstract class SdkTestSupport {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws InterruptedException {
+        backgroundTasks.shutdown();
+        try {
+            if (!backgroundTasks.awaitTermination(15, TimeUnit.SECONDS)) {
+                throw new AssertionError("a background task did not end");
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Waits for the background tasks started so far, then runs what they posted to the main thread. */
+    protected void finishBackgroundTasks() {
+        try {
+            backgroundTasks.submit(() -> { }).get(15, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Registers the device by code with a new organization and returns its account. */

@@ -1,16 +1,11 @@
 package net.teldalix.did.inbox;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.AsyncTask;
-import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.teldalix.did.SdkTestSupport;
 import net.teldalix.did.common.account.Account;
@@ -56,11 +51,7 @@ public class InboxPagingTest extends SdkTestSupport {
                 results.add("fail " + description);
             }
         });
-        // The SDK's tasks run one after another: once a later one has run, every answer has been posted.
-        AtomicBoolean tasksDone = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> tasksDone.set(true));
-        waitFor(tasksDone::get);
-        shadowOf(Looper.getMainLooper()).idle();
+        finishBackgroundTasks();
         return results;
     }
 
