@@ -77,14 +77,15 @@ public class CommonController {
     final Tokens tokens;
 
     private final Broadcaster broadcaster;
-    private UpdateDeviceInfoReceiver updateDeviceInfoReceiver;
-    private CreateUniqueFingerprintReceiver createUniqueFingerprintReceiver;
-    private DecryptAndEncryptReceiver decryptAndEncryptReceiver;
+    private static UpdateDeviceInfoReceiver updateDeviceInfoReceiver;
+    private static CreateUniqueFingerprintReceiver createUniqueFingerprintReceiver;
+    private static DecryptAndEncryptReceiver decryptAndEncryptReceiver;
     private NetworkChangeReceiver receiver;
 
 
     /**
-     * Construction registers the local broadcast receivers as a side effect.
+     * Construction registers the local broadcast receivers as a side effect, in place of those an
+     * earlier controller registered.
      */
     @Inject
     public CommonController(

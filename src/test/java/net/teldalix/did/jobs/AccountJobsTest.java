@@ -53,15 +53,19 @@ public class AccountJobsTest extends SdkTestSupport {
     }
 
     @Test
-    public void updatesTheDeviceInformationOnTheServer() {
+    public void updatesTheDeviceInformationOnTheServerOncePerAccount() {
         Account account = register("Bank");
         DeviceRecord device = server.getDevices().get(0);
+        // Builds another controller, as each push does.
+        Robolectric.setupService(InstanceIDListenerService.class).onTokenRefresh();
+        finishBackgroundTasks();
         ShadowBuild.setModel("Phone 2");
         final List<String> answers = new ArrayList<>();
 
         sdk.updateDeviceInformation((accountId, responseCode) -> answers.add(accountId + " " + responseCode));
 
         waitFor(() -> !answers.isEmpty());
+        finishBackgroundTasks();
         assertEquals(Arrays.asList("Bank-" + account.registrationDate + " " + AuthServer.SUCCESS), answers);
         assertEquals("Phone 2", device.model);
     }

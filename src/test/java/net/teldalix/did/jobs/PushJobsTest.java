@@ -133,6 +133,7 @@ public class PushJobsTest extends SdkTestSupport {
 
         PushServer.Sent alert = deliver(pushServer.sendAlert(server.getDevices().get(0), "Login", "New login from Bogota"));
         assertEquals(alert.id, received.get(0).transactionID);
+        assertTrue(sdk.getAccounts().get(0).activePushAlert);
         waitFor(() -> alert.alertStatuses.contains("ARRIVED"));
         Activity dialog = Robolectric.buildActivity(PushAlertActivity.class, contentIntent("Login")).setup().get();
         waitFor(() -> alert.alertStatuses.contains("SEEN"));

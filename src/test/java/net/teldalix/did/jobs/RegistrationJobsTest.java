@@ -126,6 +126,7 @@ public class RegistrationJobsTest extends SdkTestSupport {
         assertTrue(scanner.isFinishing());
         waitFor(() -> sdk.existAccounts());
         assertEquals("Bank", server.getDevice(code).organization);
+        assertEquals(1, sdk.getAccounts().get(0).registrationMethod);
     }
 
     @Test

@@ -268,7 +268,7 @@ public class AccountController
 
 		try
 		{
-			// Returns null if any put fails. The push alert flag is not written.
+			// Returns null if any put fails.
 			JSONObject jsActivation = new JSONObject();
 			jsActivation.put(Account.ORGANIZATION_NAME_TAG, account.organizationName);
 			jsActivation.put(Account.USER_NAME_TAG, account.username);
@@ -277,6 +277,7 @@ public class AccountController
 			jsActivation.put(Account.ACTIVE_PUSH_AUTH_TAG, account.activePushAuth);
 			jsActivation.put(Account.ACTIVE_VOICE_AUTH_TAG, account.activeVoiceAuth);
 			jsActivation.put(Account.ACTIVE_FACE_AUTH_TAG, account.activeFaceAuth);
+			jsActivation.put(Account.ACTIVE_PUSH_ALERT_TAG, account.activePushAlert);
 
 			// A registration date of 0 omits both the date and method tags. jsonToAccount requires
 			// both, so such a record does not read back complete.

@@ -118,9 +118,9 @@ public class QRCodeDeviceRegistrationActivity extends Activity {
 
         if (registrationProvider.regIDValidation()) {
             if (dataIsTheServerUrlAndCode(code) && serverUrlWasNotSetInTheInitMethod(serverUrlFromPersistence)) {
-                registrationProvider.registerDeviceTask(code, 0);
+                registrationProvider.registerDeviceTask(code, 1);
             } else if (dataIsAnActivationCode(code) && serverUrlIsValid(serverUrlFromPersistence)) {
-                registrationProvider.registerDeviceTask(serverUrlFromPersistence + code, 0);
+                registrationProvider.registerDeviceTask(serverUrlFromPersistence + code, 1);
             } else {
                 registrationProvider.onRegistrationError();
             }
