@@ -280,7 +280,7 @@ public class FaceAuthenticationController {
     public void sendFaceAuthenticationProcess(UploadUserFace uploadUserFace, TransactionInfo transactionInfo) {
         long clientDate = persistence.get("push_transaction_client_registration_date", 0L);
         new GenericTask<>(new FaceIDAuthenticationTask(myContext, uploadUserFace, clientDate,
-                faceTransactionServerResponseListener, transactionInfo, accountController)).execute();
+                faceTransactionServerResponseListener, transactionInfo, accountController, persistence)).execute();
     }
 /******************************* UPLOAD **********************************************************/
 }

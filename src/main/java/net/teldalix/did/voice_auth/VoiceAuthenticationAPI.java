@@ -111,6 +111,10 @@ public class VoiceAuthenticationAPI {
 
         if (voiceTransactionInfo != null){
 
+            // The upload is signed with the enrollment's own account.
+            editor.putString("push_transaction_client_name", voiceTransactionInfo.account.organizationName);
+            editor.putLong("push_transaction_client_registration_date", voiceTransactionInfo.account.registrationDate);
+            editor.commit();
             // The transaction ID and response URL both come from the stored enrollment object. The
             // result is whatever voiceRegistrationTask returns.
             return voiceController.voiceRegistrationTask(voiceTransactionInfo.transactionID,voiceTransactionInfo.urlToResponse);
@@ -133,6 +137,12 @@ public class VoiceAuthenticationAPI {
 
                 if (transactionInfo.transactionID != null){
 
+                    // The upload is signed with the transaction's own account; a retry screen
+                    // reopens this transaction.
+                    editor.putString("push_transaction_client_name", transactionInfo.account.organizationName);
+                    editor.putLong("push_transaction_client_registration_date", transactionInfo.account.registrationDate);
+                    editor.putString(VoiceAuthPref.VOICE_AUTHENTICATION_OBJECT, new Gson().toJson(transactionInfo));
+                    editor.commit();
                     return voiceController.voiceAuthenticationTask(transactionInfo.transactionID,transactionInfo.urlToResponse);
 
                 }else {
@@ -402,6 +412,7 @@ public class VoiceAuthenticationAPI {
         editor.putString("VOICE_AUTHENTICATION_SERVER_RESPONSE_CODE_99", viewProperties.SERVER_RESPONSE_CODE_99);
         editor.putString("VOICE_AUTHENTICATION_SERVER_RESPONSE_CODE_1010", viewProperties.SERVER_RESPONSE_CODE_1010);
         editor.putString("VOICE_AUTHENTICATION_SERVER_RESPONSE_CODE_1002", viewProperties.SERVER_RESPONSE_CODE_1002);
+        editor.putString("VOICE_AUTHENTICATION_SERVER_RESPONSE_CODE_1011", viewProperties.SERVER_RESPONSE_CODE_1011);
         editor.putString("VOICE_AUTHENTICATION_SERVER_RESPONSE_CODE_1012", viewProperties.SERVER_RESPONSE_CODE_1012);
         editor.putString("VOICE_AUTHENTICATION_SERVER_RESPONSE_CODE_1040", viewProperties.SERVER_RESPONSE_CODE_1040);
         editor.putString("VOICE_AUTHENTICATION_SERVER_RESPONSE_CODE_1041", viewProperties.SERVER_RESPONSE_CODE_1041);

@@ -506,6 +506,8 @@ public class VoiceAuthenticationController {
                         // enrollment therefore always gets a toast, never a retry prompt.
                         if(retry && !band) {
                             resultIntent.putExtra("retry", message);
+                            // The screen records again for the enrollment it reads from here.
+                            resultIntent.putExtra(VoiceAuthPref.VOICE_ENROLLMENT_OBJECT, preferences.getString(VoiceAuthPref.VOICE_ENROLLMENT_OBJECT, ""));
                         } else {
                             resultIntent.putExtra("toast", message);
                         }
@@ -710,6 +712,8 @@ public class VoiceAuthenticationController {
 
                         if(retry && !band) {
                             resultIntent.putExtra("retry", message);
+                            // The screen records again for the transaction it reads from here.
+                            resultIntent.putExtra(VoiceAuthPref.VOICE_AUTHENTICATION_OBJECT, preferences.getString(VoiceAuthPref.VOICE_AUTHENTICATION_OBJECT, ""));
                         } else {
                             resultIntent.putExtra("toast", message);
                         }

@@ -25,7 +25,9 @@ import net.teldalix.did.common.transaction.TransactionInfo;
 import net.teldalix.did.face_auth.FaceRecognitionViewProperties;
 import net.teldalix.did.face_auth.model.FaceMatchingResponse;
 import net.teldalix.did.face_auth.registration.FaceRegistrationActivity;
+import net.teldalix.did.face_auth.registration.FaceRegistrationViewProperties;
 import net.teldalix.did.face_auth.transaction.FaceAuthenticationActivity;
+import net.teldalix.did.face_auth.transaction.FaceTransactionViewProperties;
 import net.teldalix.did.face_auth.transaction.listener.FaceTransactionServerResponseListener;
 import net.teldalix.did.inbox.listener.TransactionInfoListener;
 import net.teldalix.did.stubs.server.DeviceRecord;
@@ -81,12 +83,17 @@ public class FaceJobsTest extends SdkTestSupport {
         return faceServer.send(device, classifier, "Face", "Show your face", null, null);
     }
 
+    /** The views of the latest dialog that show the text. */
+    private static ArrayList<View> dialogViews(String text) {
+        ArrayList<View> views = new ArrayList<>();
+        ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        return views;
+    }
+
     /** Opens the screen and starts the capture from its dialog. */
     private static void startCapture(Class<? extends Activity> screen, Intent intent) {
         Robolectric.buildActivity(screen, intent).setup();
-        ArrayList<View> buttons = new ArrayList<>();
-        ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView().findViewsWithText(buttons, "Start", View.FIND_VIEWS_WITH_TEXT);
-        buttons.get(0).performClick();
+        dialogViews("Start").get(0).performClick();
     }
 
     private static void showFace(byte[] frame) {
@@ -120,16 +127,35 @@ public class FaceJobsTest extends SdkTestSupport {
 
     @Test
     public void enrollsTheFaceFromAPush() {
+        FaceRegistrationViewProperties texts = new FaceRegistrationViewProperties(context);
+        texts.FACE_TIPS_EXIT_MESSAGE_TEXT_SIZE = 31;
+        sdk.FACE_API.setFaceRegistrationViewProperties(texts);
+
         assertEquals(Arrays.asList("1020"), enroll());
         assertNotNull(faceServer.getEnrolledTemplate(device));
         assertTrue(sdk.getAccounts().get(0).activeFaceAuth);
+        assertEquals(31, (int) new FaceRegistrationViewProperties(context).FACE_TIPS_EXIT_MESSAGE_TEXT_SIZE);
     }
 
     @Test
     public void authenticatesFromAPushTheInboxAndTheApi() {
+        FaceTransactionViewProperties texts = new FaceTransactionViewProperties(context);
+        texts.SERVER_RESPONSE_CODE_1020 = "Face matched";
+        texts.SERVER_RESPONSE_DIALOG_OK = "Done";
+        texts.FACE_TIPS_EXIT_MESSAGE_TEXT_SIZE = 33;
+        sdk.FACE_API.setFaceTransactionViewProperties(texts);
+        sdk.FACE_API.enableFaceTransactionServerResponseAlerts(true);
         enroll();
+        register("Shop");
         PushServer.Sent fromNotification = send(FaceServer.FACE_AUTHENTICATION_REQUEST);
-        authenticate(receive(fromNotification), FACE);
+        Intent notification = receive(fromNotification);
+        // A push of the other account comes before the notification is opened.
+        deliver(pushServer.sendAlert(server.getDevices().get(1), "Login", "New login"));
+        authenticate(notification, FACE);
+        // The server's answer shows with the host's texts.
+        Robolectric.buildActivity(FaceAuthenticationActivity.class, shadowOf(context).getNextStartedActivity()).setup();
+        waitFor(() -> !dialogViews("Face matched").isEmpty());
+        assertEquals(1, dialogViews("Done").size());
 
         PushServer.Sent fromInbox = send(FaceServer.FACE_AUTHENTICATION_REQUEST);
         List<TransactionInfo> inbox = Collections.synchronizedList(new ArrayList<TransactionInfo>());
@@ -157,6 +183,7 @@ public class FaceJobsTest extends SdkTestSupport {
         assertEquals(FaceServer.BIOMETRIC_AUTHENTICATION_SUCCESS, fromNotification.status);
         assertEquals(FaceServer.BIOMETRIC_AUTHENTICATION_SUCCESS, fromInbox.status);
         assertEquals(FaceServer.BIOMETRIC_AUTHENTICATION_SUCCESS, pushServer.getSent(fromApi.transactionID).status);
+        assertEquals(33, (int) new FaceTransactionViewProperties(context).FACE_TIPS_EXIT_MESSAGE_TEXT_SIZE);
     }
 
     @Test

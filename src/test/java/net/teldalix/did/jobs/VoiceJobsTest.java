@@ -22,6 +22,7 @@ import net.teldalix.did.stubs.server.PushServer;
 import net.teldalix.did.stubs.server.VoiceServer;
 import net.teldalix.did.voice_auth.registration.VoiceRegistrationActivity;
 import net.teldalix.did.voice_auth.transaction.VoiceTransactionActivity;
+import net.teldalix.did.voice_auth.transaction.VoiceTransactionViewProperties;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 @RunWith(RobolectricTestRunner.class)
 public class VoiceJobsTest extends SdkTestSupport {
 
+    private PushServer pushServer;
     private VoiceServer voiceServer;
     private DeviceRecord device;
     private final List<String> registrationCodes = Collections.synchronizedList(new ArrayList<String>());
@@ -46,7 +48,8 @@ public class VoiceJobsTest extends SdkTestSupport {
     public void registerWithMicrophone() {
         register("Bank");
         device = server.getDevices().get(0);
-        voiceServer = new VoiceServer(server, new PushServer(server));
+        pushServer = new PushServer(server);
+        voiceServer = new VoiceServer(server, pushServer);
         shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -89,8 +92,12 @@ public class VoiceJobsTest extends SdkTestSupport {
     public void enrollsAndAuthenticatesThroughTheApi() {
         List<TransactionInfo> received = new ArrayList<>();
         sdk.VOICE_API.setVoiceTransactionReceivedListener(received::add);
+        register("Shop");
+        DeviceRecord other = server.getDevices().get(1);
 
         receive(voiceServer.sendEnrollment(device, "Voice", "Enroll your voice"));
+        // Each answer comes after a push of the other account.
+        deliver(pushServer.sendTransaction(other, "Payment", "Pay 10"));
         for (int phrase = 1; phrase <= VoiceServer.ENROLLMENT_UTTERANCES; phrase++) {
             assertTrue(sdk.VOICE_API.startVoiceRegistrationRecording());
             say(phrase);
@@ -100,6 +107,7 @@ public class VoiceJobsTest extends SdkTestSupport {
         waitFor(() -> !registrationCodes.isEmpty());
 
         receive(voiceServer.sendAuthentication(device, "Voice", "Say it"));
+        deliver(pushServer.sendAlert(other, "Login", "New login"));
         for (int phrase : new int[] {9, 2}) {
             int before = transactionCodes.size();
             assertTrue(sdk.VOICE_API.startVoiceTransactionRecording());
@@ -116,8 +124,15 @@ public class VoiceJobsTest extends SdkTestSupport {
     }
 
     @Test
-    public void enrollsAndAuthenticatesThroughTheDialogsOfPushes() {
+    public void enrollsAndAuthenticatesThroughTheDialogsOfPushesWithARetry() {
+        VoiceTransactionViewProperties texts = new VoiceTransactionViewProperties(context);
+        texts.SERVER_RESPONSE_CODE_1011 = "Unknown transaction";
+        sdk.VOICE_API.setVoiceTransactionViewProperties(texts);
+        register("Shop");
+        DeviceRecord other = server.getDevices().get(1);
         Intent enrollment = receive(voiceServer.sendEnrollment(device, "Voice", "Enroll your voice"));
+        // Each screen opens after a push of the other account.
+        deliver(pushServer.sendAlert(other, "Login", "New login"));
         Activity registration = Robolectric.buildActivity(VoiceRegistrationActivity.class, enrollment).setup().get();
         Button recordButton = viewsOf(registration, Button.class).get(0);
         for (int phrase = 1; phrase <= VoiceServer.ENROLLMENT_UTTERANCES; phrase++) {
@@ -126,13 +141,20 @@ public class VoiceJobsTest extends SdkTestSupport {
         waitFor(() -> !registrationCodes.isEmpty());
 
         PushServer.Sent authentication = voiceServer.sendAuthentication(device, "Voice", "Say it");
-        Activity transaction = Robolectric.buildActivity(VoiceTransactionActivity.class, receive(authentication)).setup().get();
-        record(viewsOf(transaction, Button.class).get(0), 3);
+        Intent notification = receive(authentication);
+        deliver(pushServer.sendAlert(other, "Login", "New login"));
+        Activity transaction = Robolectric.buildActivity(VoiceTransactionActivity.class, notification).setup().get();
+        record(viewsOf(transaction, Button.class).get(0), 9);
         waitFor(() -> !transactionCodes.isEmpty());
+        // The answer's screen offers to record again for the same transaction.
+        Activity retry = Robolectric.buildActivity(VoiceTransactionActivity.class, shadowOf(context).getNextStartedActivity()).setup().get();
+        record(viewsOf(retry, Button.class).get(0), 3);
+        waitFor(() -> transactionCodes.size() == 2);
 
         assertEquals(Arrays.asList("1020"), registrationCodes);
         assertTrue(registration.isFinishing());
-        assertEquals(Arrays.asList("1020"), transactionCodes);
+        assertEquals(Arrays.asList(VoiceServer.NOT_MATCHED, "1020"), transactionCodes);
         assertEquals("1020", voiceServer.getResult(authentication.id));
+        assertEquals("Unknown transaction", new VoiceTransactionViewProperties(context).SERVER_RESPONSE_CODE_1011);
     }
 }

@@ -1,9 +1,11 @@
 package net.teldalix.did.face_auth.task;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import net.teldalix.did.application.exceptions.DecryptionException;
+import com.cyxtera.did.sdk.data.local.persistence.api.Persistence;
 import com.cyxtera.did.sdk.encryptor.legacy.api.GeneralEncryptor;
 import com.cyxtera.did.sdk.encryptor.legacy.api.RsaException;
 import com.google.gson.Gson;
@@ -19,10 +21,12 @@ import net.teldalix.did.common.account.AccountController;
 import net.teldalix.did.common.exceptions.VerifySigningException;
 import net.teldalix.did.common.model.generic.IGenericTask;
 import net.teldalix.did.common.transaction.TransactionInfo;
+import net.teldalix.did.common.transaction.TransactionResponse;
 import net.teldalix.did.dependencyinjection.SdkInjector;
 import net.teldalix.did.face_auth.contracts.UploadUserFace;
 import net.teldalix.did.face_auth.model.FaceMatchingResponse;
 import net.teldalix.did.face_auth.model.FaceMatchingResponseFactory;
+import net.teldalix.did.face_auth.transaction.FaceAuthenticationActivity;
 import net.teldalix.did.face_auth.transaction.listener.FaceTransactionServerResponseListener;
 import net.teldalix.did.firebase_service.payload.BusinessRequest;
 import net.teldalix.did.push_auth.PushAuthenticationPreferences;
@@ -44,9 +48,10 @@ public class FaceIDAuthenticationTask implements IGenericTask<String> {
     private TransactionInfo transactionInfo;
     private Account account;
     private AccountController accountController;
+    private Persistence persistence;
     private static final String ACCOUNT_ID_FORMAT = "%s-%s";
 
-    public FaceIDAuthenticationTask(Context myContext, UploadUserFace uploadUserFace, long clientDate, FaceTransactionServerResponseListener faceTransactionServerResponseListener, TransactionInfo transactionInfo, AccountController accountController) {
+    public FaceIDAuthenticationTask(Context myContext, UploadUserFace uploadUserFace, long clientDate, FaceTransactionServerResponseListener faceTransactionServerResponseListener, TransactionInfo transactionInfo, AccountController accountController, Persistence persistence) {
         context = myContext;
         this.clientDate = clientDate;
         this.faceTransactionServerResponseListener = faceTransactionServerResponseListener;
@@ -54,6 +59,7 @@ public class FaceIDAuthenticationTask implements IGenericTask<String> {
         this.uploadUserFace = uploadUserFace;
         this.transactionInfo = transactionInfo;
         this.accountController = accountController;
+        this.persistence = persistence;
         this.encryptHelper = SdkInjector.getSdkInjector(context).buildGeneralEncryptor();
     }
 
@@ -77,6 +83,21 @@ public class FaceIDAuthenticationTask implements IGenericTask<String> {
             throw new DecryptionException(e.getMessage());
         }
         callFaceTransactionServerResponseListener(response);
+        showResponseCodeIfEnabled(response.getResponse().getResponseCodeType());
+    }
+
+    private void showResponseCodeIfEnabled(String serverResponseCode) {
+        // As for registration: the screen shows unless the flag is stored as false, and only a
+        // successful code gets its text as the toast; without it the screen offers a new capture.
+        if (persistence.get("FACE_ENABLE_AUTHENTICATION_NOTIFICATION", true)) {
+            Intent resultIntent = new Intent(context, FaceAuthenticationActivity.class);
+            resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            resultIntent.putExtra("face_authentication_object", new Gson().toJson(transactionInfo));
+            if (TransactionResponse.SUCCESS_TRANSACTION.getValue().equals(serverResponseCode)) {
+                resultIntent.putExtra(FaceAuthenticationActivity.TOAST_KEY, persistence.get("FACE_AUTHENTICATION_SERVER_RESPONSE_CODE_1020", "<FaceTransactionViewProperties.SERVER_RESPONSE_CODE_1020>"));
+            }
+            context.startActivity(resultIntent);
+        }
     }
 
     private void callFaceTransactionServerResponseListener(FaceMatchingResponse response) {

@@ -146,11 +146,11 @@ public class FaceAuthenticationActivity extends Activity implements FaceIDReceiv
             transactionInfo = (new Gson()).fromJson(representation, TransactionInfo.class);
 
             if (extras.containsKey(TOAST_KEY)) {
-                String title = persistence.get("FACE_REGISTRATION_SERVER_RESPONSE_DIALOG_TITLE", "<FaceRegistrationViewProperties.SERVER_RESPONSE_DIALOG_TITLE>");
+                String title = persistence.get("FACE_AUTHENTICATION_SERVER_RESPONSE_DIALOG_TITLE", "<FaceTransactionViewProperties.SERVER_RESPONSE_DIALOG_TITLE>");
 
                 String message = (String) extras.getString(TOAST_KEY);
 
-                String increaseMessage = persistence.get("FACE_REGISTRATION_SERVER_RESPONSE_DIALOG_OK", "<FaceRegistrationViewProperties.SERVER_RESPONSE_DIALOG_OK>");
+                String increaseMessage = persistence.get("FACE_AUTHENTICATION_SERVER_RESPONSE_DIALOG_OK", "<FaceTransactionViewProperties.SERVER_RESPONSE_DIALOG_OK>");
 
                 // The negative text is passed as null, so this dialog offers only the positive
                 // action.
@@ -181,6 +181,9 @@ public class FaceAuthenticationActivity extends Activity implements FaceIDReceiv
             // This assigns the field as well as returning it. With null extras it returns the
             // current field unchanged.
             transactionInfo = (new Gson()).fromJson(value, TransactionInfo.class);
+            // The config request and the upload are signed with this transaction's account.
+            persistence.put("push_transaction_client_name", transactionInfo.account.organizationName);
+            persistence.put("push_transaction_client_registration_date", transactionInfo.account.registrationDate);
         }
 
         return transactionInfo;

@@ -282,7 +282,12 @@ public class VoiceRegistrationActivity extends Activity {
             Gson gson = new Gson();
 
             this.transactionInfo = gson.fromJson(jsonTransaction, TransactionInfo.class);
-
+            if (transactionInfo != null) {
+                // The upload is signed with the enrollment's own account.
+                editor.putString("push_transaction_client_name", transactionInfo.account.organizationName);
+                editor.putLong("push_transaction_client_registration_date", transactionInfo.account.registrationDate);
+                editor.commit();
+            }
         }
     }
 

@@ -216,6 +216,14 @@ public class VoiceTransactionActivity extends Activity {
             // later use checks for null.
             String jsonTransaction = bundle.getString("voice_authentication_object", "");
             transactionInfo = new Gson().fromJson(jsonTransaction, TransactionInfo.class);
+            if (transactionInfo != null) {
+                // The upload is signed with the transaction's own account; a retry screen reopens
+                // this transaction.
+                editor.putString("push_transaction_client_name", transactionInfo.account.organizationName);
+                editor.putLong("push_transaction_client_registration_date", transactionInfo.account.registrationDate);
+                editor.putString(VoiceAuthPref.VOICE_AUTHENTICATION_OBJECT, jsonTransaction);
+                editor.commit();
+            }
         }
     }
 
