@@ -7,12 +7,25 @@ import android.util.SparseArray;
 
 import com.google.android.gms.vision.Detector;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
 public class BarcodeDetector extends Detector<Barcode> {
+
+    /**
+     * ZXing's finder patterns miss a few dense codes that a camera reads; a frame that shows the
+     * code alone on a plain background is then read from the code's corners.
+     */
+    private static final List<Map<DecodeHintType, ?>> HINTS = Arrays.<Map<DecodeHintType, ?>>asList(null,
+            Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE));
 
     private final QRCodeReader reader = new QRCodeReader();
 
@@ -23,14 +36,18 @@ public class BarcodeDetector extends Detector<Barcode> {
     protected SparseArray<Barcode> detect(byte[] nv21, int width, int height) {
         SparseArray<Barcode> barcodes = new SparseArray<>();
         PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(nv21, width, height, 0, 0, width, height, false);
-        try {
-            Barcode barcode = new Barcode();
-            barcode.displayValue = reader.decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
-            barcodes.append(0, barcode);
-        } catch (ReaderException e) {
-            // No readable QR code in this frame.
-        } finally {
-            reader.reset();
+        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
+        for (Map<DecodeHintType, ?> hints : HINTS) {
+            try {
+                Barcode barcode = new Barcode();
+                barcode.displayValue = reader.decode(bitmap, hints).getText();
+                barcodes.append(0, barcode);
+                break;
+            } catch (ReaderException e) {
+                // No QR code read this way in this frame.
+            } finally {
+                reader.reset();
+            }
         }
         return barcodes;
     }
