@@ -146,6 +146,7 @@ public class VoiceJobsTest extends SdkTestSupport {
         Activity transaction = Robolectric.buildActivity(VoiceTransactionActivity.class, notification).setup().get();
         record(viewsOf(transaction, Button.class).get(0), 9);
         waitFor(() -> !transactionCodes.isEmpty());
+        finishBackgroundTasks();
         // The answer's screen offers to record again for the same transaction.
         Activity retry = Robolectric.buildActivity(VoiceTransactionActivity.class, shadowOf(context).getNextStartedActivity()).setup().get();
         record(viewsOf(retry, Button.class).get(0), 3);
