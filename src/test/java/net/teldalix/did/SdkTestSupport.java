@@ -37,6 +37,7 @@ import net.teldalix.did.face_auth.FacePushController;
 import net.teldalix.did.face_auth.boundaries.selfid.FakeTooltipSetup;
 import net.teldalix.did.firebase_service.FirebaseGCMReceiverService;
 import net.teldalix.did.firebase_service.GCMController;
+import net.teldalix.did.libs.AppLifeCycleStatus;
 import net.teldalix.did.otp_auth.TokenController;
 import net.teldalix.did.push_auth.PushAuthController;
 import net.teldalix.did.secure_storage.SecureStorageController;
@@ -65,7 +66,8 @@ public abstract class SdkTestSupport {
             RecordManager.class, VoicePushController.class, FacePushController.class,
             VoiceAuthenticationController.class, FingerprintController.class, LocalBroadcaster.class,
             HttpsConnectionManager.class, DeviceRecognition.class, ForegroundActivityAnalyzer.class,
-            FakeTooltipSetup.class, SecureStorageController.class, LocalBroadcastManager.class};
+            FakeTooltipSetup.class, SecureStorageController.class, LocalBroadcastManager.class,
+            AppLifeCycleStatus.class};
 
     /** Classes that keep listeners or screens of the host in static fields. */
     private static final Class<?>[] STATIC_HOLDERS = {PushAuthController.class,

@@ -17,6 +17,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import net.teldalix.did.SdkTestSupport;
 import net.teldalix.did.common.transaction.TransactionInfo;
+import net.teldalix.did.libs.AppLifeCycleStatus;
+import net.teldalix.did.libs.DIDAppLifeCycleHandler;
 import net.teldalix.did.stubs.server.DeviceRecord;
 import net.teldalix.did.stubs.server.PushServer;
 import net.teldalix.did.stubs.server.VoiceServer;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +124,37 @@ public class VoiceJobsTest extends SdkTestSupport {
         assertEquals(3, voiceServer.getEnrollment(device).size());
         assertEquals(Arrays.asList(VoiceServer.NOT_MATCHED, "1020"), transactionCodes);
         assertTrue(sdk.getAccounts().get(0).activeVoiceAuth);
+    }
+
+    /** Starts recording a phrase on the screen, leaves it and comes back. */
+    private void leaveWhileRecording(ActivityController<?> screen, int soundValue) {
+        viewsOf(screen.get(), Button.class).get(0).performClick();
+        say(soundValue);
+        screen.pause().stop();
+        assertTrue(AppLifeCycleStatus.getInstance().isAppInBackground());
+        screen.restart().resume();
+    }
+
+    @Test
+    public void recordsAnewAfterLeavingTheScreensWhileRecording() {
+        context.registerActivityLifecycleCallbacks(new DIDAppLifeCycleHandler());
+        Intent enrollment = receive(voiceServer.sendEnrollment(device, "Voice", "Enroll your voice"));
+        ActivityController<VoiceRegistrationActivity> registration = Robolectric.buildActivity(VoiceRegistrationActivity.class, enrollment).setup();
+        leaveWhileRecording(registration, 7);
+        for (int phrase = 1; phrase <= VoiceServer.ENROLLMENT_UTTERANCES; phrase++) {
+            record(viewsOf(registration.get(), Button.class).get(0), phrase);
+        }
+        waitFor(() -> !registrationCodes.isEmpty());
+        registration.pause().stop().destroy();
+
+        Intent notification = receive(voiceServer.sendAuthentication(device, "Voice", "Say it"));
+        ActivityController<VoiceTransactionActivity> transaction = Robolectric.buildActivity(VoiceTransactionActivity.class, notification).setup();
+        leaveWhileRecording(transaction, 9);
+        record(viewsOf(transaction.get(), Button.class).get(0), 2);
+        waitFor(() -> !transactionCodes.isEmpty());
+
+        assertEquals(Arrays.asList("1020"), registrationCodes);
+        assertEquals(Arrays.asList("1020"), transactionCodes);
     }
 
     @Test

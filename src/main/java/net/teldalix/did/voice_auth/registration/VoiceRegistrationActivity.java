@@ -1,6 +1,5 @@
 package net.teldalix.did.voice_auth.registration;
 
-import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -530,7 +529,7 @@ public class VoiceRegistrationActivity extends Activity {
 
     /**
      * Leaving the screen aborts a recording in progress and cancels its auto-stop so the timer
-     * cannot fire later.
+     * cannot fire later. The button then starts the clip again.
      */
     @Override
     public void onPause() {
@@ -538,23 +537,25 @@ public class VoiceRegistrationActivity extends Activity {
         if(isRecording){
             customHandler.removeCallbacks(updateTimerThread);
             RecordManager.getInstance(myContext).stopRecording(attemptCount);
+            isRecording = false;
+            recordButton.setText(preferences.getString("voice_enrollment_start_record", "<VoiceRegistrationViewProperties.START>"));
+            recordButton.setTextColor(Color.parseColor(startTextColor));
+            recordButton.setBackgroundColor(Color.parseColor(startBackgroundColor));
         }
     }
 
-    @SuppressLint("MissingSuperCall")
     @Override
     public void onDestroy() {
-        super.onPause();
+        super.onDestroy();
         if(isRecording){
             customHandler.removeCallbacks(updateTimerThread);
             RecordManager.getInstance(myContext).stopRecording(attemptCount);
         }
     }
 
-    @SuppressLint("MissingSuperCall")
     @Override
     public void onStop() {
-        super.onPause();
+        super.onStop();
         if(isRecording){
             customHandler.removeCallbacks(updateTimerThread);
             RecordManager.getInstance(myContext).stopRecording(attemptCount);

@@ -382,10 +382,14 @@ public class VoiceTransactionActivity extends Activity {
     public void onPause() {
         super.onPause();
         // Leaving the screen removes the timer and stops recording with attemptCount, without
-        // submitting.
+        // submitting. The button then starts a new recording.
         if (isRecording) {
             customHandler.removeCallbacks(updateTimerThread);
             RecordManager.getInstance(myContext).stopRecording(attemptCount);
+            isRecording = false;
+            recordButton.setText(preferences.getString("voice_authentication_start_record", "<VoiceTransactionViewProperties.START>"));
+            recordButton.setTextColor(Color.parseColor(startTextColor));
+            recordButton.setBackgroundColor(Color.parseColor(startBackgroundColor));
         }
     }
 
