@@ -27,7 +27,7 @@ public class VoicePushController {
     private Context myContext;
     private SharedPreferences preferences;
     private String CHANNEL_ID = "TeldaLix_Channel";
-    private static VoicePushController INSTANCE = null;
+    private static volatile VoicePushController INSTANCE = null;
     public static final String VOICE_PUSH_VALID_SP = "voice_push_valid";
     private Class<?> registrationActivity;
     private Class<?> authenticationActivity;

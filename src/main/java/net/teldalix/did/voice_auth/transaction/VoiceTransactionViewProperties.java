@@ -126,7 +126,7 @@ public class VoiceTransactionViewProperties {
             // default.
             MESSAGE = preferences.getString("voice_authentication_message", null);
             if (MESSAGE == null)
-                MESSAGE = String.format("<VoiceTransactionViewProperties.MESSAGE>", String.valueOf(preferences.getInt("MAX_RECORDING_TIME", VoiceAuthPref.maxtimerecording)));
+                MESSAGE = String.format("<VoiceTransactionViewProperties.MESSAGE>", String.valueOf(preferences.getInt("MAX_AUTHENTICATION__RECORDING_TIME", VoiceAuthPref.maxtimerecording)));
         }
         return MESSAGE;
     }
