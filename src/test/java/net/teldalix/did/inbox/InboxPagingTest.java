@@ -2,6 +2,8 @@ package net.teldalix.did.inbox;
 
 import static org.junit.Assert.assertEquals;
 
+import com.google.gson.JsonObject;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -11,6 +13,7 @@ import net.teldalix.did.SdkTestSupport;
 import net.teldalix.did.common.account.Account;
 import net.teldalix.did.common.transaction.TransactionInfo;
 import net.teldalix.did.inbox.listener.TransactionInfoListener;
+import net.teldalix.did.stubs.server.AuthServer;
 import net.teldalix.did.stubs.server.PushServer;
 
 import org.junit.Before;
@@ -69,5 +72,14 @@ public class InboxPagingTest extends SdkTestSupport {
         // The alert inbox asked with the factor of transactions.
         sdk.INBOX_API.setupTransactionInbox(pushServer.getInboxUrl(PushServer.INBOX_AUTH), "", "");
         assertEquals(Arrays.asList("fail 98"), inbox(TransactionInfo.TransactionType.PUSH_ALERT, 1));
+
+        // An inbox that answers with another code: the code is passed on.
+        server.addHandler(PushServer.INBOX_PATH + "closed", exchange -> {
+            JsonObject reply = new JsonObject();
+            reply.addProperty("m", AuthServer.answer(PushServer.AUTH_FACTOR_NOT_ENABLED, "AUTH_FACTOR_NOT_ENABLED").toString());
+            AuthServer.respond(exchange, 200, "application/json", reply.toString());
+        });
+        sdk.INBOX_API.setupTransactionInbox(server.getUrl(PushServer.INBOX_PATH + "closed"), "", "");
+        assertEquals(Arrays.asList("fail 1001"), inbox(TransactionInfo.TransactionType.PUSH_ALERT, 1));
     }
 }

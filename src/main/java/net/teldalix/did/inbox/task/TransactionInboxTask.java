@@ -154,6 +154,8 @@ public class TransactionInboxTask implements IGenericTask<String> {
         } catch (JsonSyntaxException e) {
             // A response that is not valid JSON is reported as a generic failure
             transactionInfoListener.onResponseFail(FAIL_RESPONSE_99);
+        } catch (DecryptionException e) {
+            transactionInfoListener.onResponseFail(FAIL_RESPONSE_99);
         }
     }
 
@@ -161,6 +163,7 @@ public class TransactionInboxTask implements IGenericTask<String> {
 
         String accountID = String.format(STRING_FORMAT_DATE, account.organizationName, account.registrationDate);
         RSAPrivateKey prvDeviceKey = encryptor.readRSAPrivateKeyFromFile(accountID, "DevicePrivateKeyFileName");
+        RSAPublicKey pblDIDKey = encryptor.readRSAPublicKeyFromFile(accountID, "DIDPublicKeyFileName");
 
         Gson gson = new Gson();
 
@@ -172,7 +175,7 @@ public class TransactionInboxTask implements IGenericTask<String> {
                 totalNumberOfPages = payLoadInbox.pagination.totalPages;
                 totalRecords = payLoadInbox.pagination.totalRecords;
 
-                createTransactionInfoListFromPayloadResponse(lstTransactions, prvDeviceKey, payLoadInbox);
+                createTransactionInfoListFromPayloadResponse(lstTransactions, prvDeviceKey, pblDIDKey, payLoadInbox);
 
                 transactionInfoListener.onResponseSuccessful(lstTransactions, totalNumberOfPages, totalRecords);
             } else {
@@ -182,6 +185,8 @@ public class TransactionInboxTask implements IGenericTask<String> {
                     } else {
                         transactionInfoListener.onResponseFail(FAIL_RESPONSE);
                     }
+                } else {
+                    transactionInfoListener.onResponseFail(payLoadInbox.response.responseCodeType);
                 }
             }
         } else {
@@ -189,7 +194,7 @@ public class TransactionInboxTask implements IGenericTask<String> {
         }
     }
 
-    private void createTransactionInfoListFromPayloadResponse(List<TransactionInfo> lstTransactions, RSAPrivateKey prvDeviceKey, PayloadResponse payLoadInbox) {
+    private void createTransactionInfoListFromPayloadResponse(List<TransactionInfo> lstTransactions, RSAPrivateKey prvDeviceKey, RSAPublicKey pblDIDKey, PayloadResponse payLoadInbox) {
         for (PushRegistry pushRegistry : payLoadInbox.registries) {
             TransactionInfo transactionInfo = new TransactionInfo();
 
@@ -197,6 +202,11 @@ public class TransactionInboxTask implements IGenericTask<String> {
                 String decryptKey = getDecryptKey(prvDeviceKey, pushRegistry);
 
                 String metaDataString = encryptor.decryptAESData(pushRegistry.m, decryptKey);
+
+                // An entry whose signature the DID key does not verify is left out, as a push is.
+                if (!encryptor.rsaValidateSigning(pushRegistry.s, metaDataString, pblDIDKey)) {
+                    continue;
+                }
 
                 BusinessMessage businessMessage = new Gson().fromJson(metaDataString, BusinessMessage.class);
 
