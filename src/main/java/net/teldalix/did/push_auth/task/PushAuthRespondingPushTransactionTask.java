@@ -88,9 +88,10 @@ public class PushAuthRespondingPushTransactionTask implements IGenericTask<Strin
 		}
 		catch (Exception e)
 		{
-			// On a parse failure the raw reply is toasted even if toasts are turned off, and the
-			// listener is not called.
-			toastMessage(serverResponse, true);
+			// A reply that cannot be read, such as the connection's own "99" after a failed
+			// request, is reported as a service error.
+			toastMessage(getMessageResponse(TransactionResponse.SERVICE_ERROR.getValue()), persistence.get("showTransactionResponseAlerts", true));
+			onPushTransactionServerResponse(TransactionResponse.SERVICE_ERROR.getValue());
 			LogUtils.logWarningWithPriority(this.getClass().getSimpleName(), "validateServerResponse", e.getMessage(), LogMessagePriority.NOT_IMPORTANT_NOT_URGENT);
 		}
 	}
