@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -165,5 +167,43 @@ public class PushJobsTest extends SdkTestSupport {
             }
         }
         throw new AssertionError("no action " + title);
+    }
+
+    @Test
+    public void answerTheServerFailsIsReportedAsAServiceError() throws Exception {
+        List<String> codes = new ArrayList<>();
+        sdk.PUSH_API.setPushTransactionServerResponseListener(codes::add);
+        sdk.PUSH_API.enablePushTransactionServerResponseAlerts(false);
+        JsonObject gone = new JsonObject();
+        gone.addProperty("respondTo", server.getUrl(AuthServer.BASE_PATH + "gone/"));
+
+        deliver(pushServer.send(server.getDevices().get(0), PushServer.PUSH_AUTHENTICATION, "Payment", "Pay 10 to Alice", gone));
+        ShadowToast.reset();
+        click(Robolectric.buildActivity(PushTransactionActivity.class, contentIntent("Payment")).setup().get(), "Confirm");
+        waitFor(() -> !codes.isEmpty());
+
+        assertEquals("[99]", codes.toString());
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void screensOpenedWithoutExtrasAnswerTheStoredTransaction() throws Exception {
+        Intent noExtras = new Intent(context, PushTransactionActivity.class);
+        PushServer.Sent payment = deliver(pushServer.sendTransaction(server.getDevices().get(0), "Payment", "Pay 10 to Alice"));
+        click(Robolectric.buildActivity(PushTransactionActivity.class, noExtras).setup().get(), "Confirm");
+        waitFor(() -> payment.authorized != null);
+        assertEquals(Boolean.TRUE, payment.authorized);
+
+        PushServer.Sent refund = deliver(pushServer.sendTransaction(server.getDevices().get(0), "Refund", "Refund 5 to Bob"));
+        click(Robolectric.buildActivity(PushTransactionActivity.class, noExtras).setup().get(), "Decline");
+        waitFor(() -> refund.authorized != null);
+        assertEquals(Boolean.FALSE, refund.authorized);
+
+        // An alert's URL is not stored with it: nothing is reported for it.
+        PushServer.Sent alert = deliver(pushServer.sendAlert(server.getDevices().get(0), "Login", "New login from Bogota"));
+        Activity alertScreen = Robolectric.buildActivity(PushAlertActivity.class, new Intent(context, PushAlertActivity.class)).setup().get();
+        click(alertScreen, "<PushAlertViewProperties.APPROVE>");
+        finishBackgroundTasks();
+        assertEquals("[ARRIVED]", alert.alertStatuses.toString());
     }
 }

@@ -38,8 +38,8 @@ import org.json.JSONObject;
 
 /**
  * Shows a received push alert in one of three ways: a custom layout whose resource IDs are read
- * from persistence, the app's own CustomPushAlertView, or a built-in scrolling layout. On every
- * creation the alert is reported as SEEN.
+ * from persistence, the app's own CustomPushAlertView, or a built-in scrolling layout. An alert
+ * parsed from the extras is reported as SEEN on creation.
  */
 public class PushAlertActivity extends Activity {
 
@@ -220,8 +220,12 @@ public class PushAlertActivity extends Activity {
         // Read back from persistence, so a launch that stores no new id sees the id left by an
         // earlier alert, or null once it has been cleared.
         alertMsgId = this.persistence.get("transactionAlert_id", null);
-        this.pushAuthController.respondingPushAlertStatusTask(alertMsgId, PushAlertStatus.SEEN,
-                transactionInfo.urlToResponse);
+        // Without a parsed alert its URL is unknown: the stored "targetURL" is shared with pushes
+        // that arrive later.
+        if (transactionInfo != null) {
+            this.pushAuthController.respondingPushAlertStatusTask(alertMsgId, PushAlertStatus.SEEN,
+                    transactionInfo.urlToResponse);
+        }
 
         if(buttonsHandler){
 
@@ -336,13 +340,13 @@ public class PushAlertActivity extends Activity {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Approval is sent only for a non-empty alert id, but every press clears
-                // "push_valid" and closes the activity.
+                // Approval is sent only for a non-empty alert id and, without a listener, a parsed
+                // alert, but every press clears "push_valid" and closes the activity.
                 if (alertMsgId != null && alertMsgId.length() > 0) {
                     // The listener path leaves the stored transaction fields in place.
                     if (pushAlertActionListener != null && onListener) {
                         pushAlertActionListener.onAprovePushAlert();
-                    } else {
+                    } else if (transactionInfo != null) {
                         pushAuthController.respondingPushAlertStatusTask(alertMsgId, PushAlertStatus.APPROVED,
                                 transactionInfo.urlToResponse);
 

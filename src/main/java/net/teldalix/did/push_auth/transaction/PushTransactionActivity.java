@@ -91,7 +91,7 @@ public class PushTransactionActivity extends Activity
 			{
 				try{
 					// If parsing fails, transactionInfo stays null and push_valid is not set. The
-					// ID and texts below still come from whatever was stored before.
+					// ID, texts and answer URL still come from whatever was stored before.
 					jsonObject = new JSONObject(bundle.getString("jsonobject"));
 					transactionInfo = pushAuthController.JSONObjectToDIDtransactionInfo(jsonObject);
 					transactionInfo.biometricTransactionType = TransactionInfo.BiometricTransactionType.NONE;
@@ -361,7 +361,7 @@ public class PushTransactionActivity extends Activity
 					}
 					else
 					{
-						pushAuthController.confirmPushTransactionAction(transactionId, transactionInfo.urlToResponse,onListener);						
+						pushAuthController.confirmPushTransactionAction(transactionId, transactionInfo != null ? transactionInfo.urlToResponse : preferences.getString("targetURL", null),onListener);						
 						// Clears the stored transaction so a later launch without extras has no ID
 						// to act on.
 						editor.putString(PushAuthenticationPreferences.PUSH_TRANSACTION_SUBJECT_SP, null);
@@ -388,7 +388,7 @@ public class PushTransactionActivity extends Activity
 					}
 					else
 					{
-						pushAuthController.declinePushTransactionAction(transactionId, transactionInfo.urlToResponse,onListener);
+						pushAuthController.declinePushTransactionAction(transactionId, transactionInfo != null ? transactionInfo.urlToResponse : preferences.getString("targetURL", null),onListener);
 						editor.putString(PushAuthenticationPreferences.PUSH_TRANSACTION_SUBJECT_SP, null);
 						editor.putString("transaction_message", null);
 						editor.putString("transaction_id", null);
