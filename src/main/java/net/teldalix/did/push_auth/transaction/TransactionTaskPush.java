@@ -48,8 +48,9 @@ public class TransactionTaskPush extends TransactionTask {
             Gson gson = new Gson();
             BusinessResponse businessResponse = gson.fromJson(json, BusinessResponse.class);
             // The code stays a string and is compared against each TransactionResponse value
-            // below.
-            _SERVER_RESPONSE_CODE_ = businessResponse.response.responseCodeType;
+            // below. An empty reply or one without a response object is a service error.
+            _SERVER_RESPONSE_CODE_ = businessResponse != null && businessResponse.response != null
+                    ? businessResponse.response.responseCodeType : TransactionResponse.SERVICE_ERROR.getValue();
             String toastMessage = null;
             // Calling equals on the known value means a null code simply matches nothing. Any code
             // outside these eight leaves toastMessage null.
