@@ -143,7 +143,9 @@ public class ConnectionHelper {
         String serverResponseString = null;
         if (is200Or500) {
             StringBuilder result = new StringBuilder();
-            InputStream in = new BufferedInputStream(httpUrlConClient.getInputStream());
+            // A 500 carries its body on the error stream; getInputStream throws for it.
+            InputStream in = new BufferedInputStream(httpUrlConClient.getResponseCode() == 500
+                    ? httpUrlConClient.getErrorStream() : httpUrlConClient.getInputStream());
             // No charset is given, so the platform default charset decodes the body.
             BufferedReader reader = new BufferedReader(new InputStreamReader(in));
             String line;
@@ -251,7 +253,8 @@ public class ConnectionHelper {
 
     private String getResponse(HttpURLConnection httpUrlConClient) throws IOException {
         StringBuilder result = new StringBuilder();
-        InputStream in = new BufferedInputStream(httpUrlConClient.getInputStream());
+        InputStream in = new BufferedInputStream(httpUrlConClient.getResponseCode() == 500
+                ? httpUrlConClient.getErrorStream() : httpUrlConClient.getInputStream());
         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
         String line;
         while ((line = reader.readLine()) != null) {

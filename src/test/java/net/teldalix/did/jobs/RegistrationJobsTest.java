@@ -222,4 +222,28 @@ public class RegistrationJobsTest extends SdkTestSupport {
         @Direct
         InputStream openRawResource(int id);
     }
+
+    @Test
+    public void reportsTheCodeOfAServerErrorAnswer() {
+        String reachedMaxDevices = RegistrationServerResponse.REACHED_MAX_DEVICES.getValue();
+        server.addHandler(AuthServer.REGISTRATION_PATH + "full", exchange -> AuthServer.respond(exchange, 500,
+                "application/json", AuthServer.answer(reachedMaxDevices, "REACHED_MAX_DEVICES").toString()));
+        sdk.receivePushServiceId("push-id");
+        sdk.setDeviceRegistrationServerResponseListener(registrationCodes::add);
+
+        sdk.deviceRegistrationByCode(server.getRegistrationUrl("full"));
+        waitFor(() -> !registrationCodes.isEmpty());
+        assertEquals(Arrays.asList(reachedMaxDevices), registrationCodes);
+
+        // The account URL of a registered device answers its update the same way.
+        register("Bank");
+        String parameterMissing = RegistrationServerResponse.PARAMETER_MISSING.getValue();
+        server.addHandler(AuthServer.REGISTRATION_PATH + server.getDevices().get(0).code, exchange -> AuthServer.respond(exchange, 500,
+                "application/json", AuthServer.answer(parameterMissing, "PARAMETER_MISSING").toString()));
+        final List<String> answers = new ArrayList<>();
+        sdk.updateDeviceInformation((accountId, responseCode) -> answers.add(responseCode));
+        waitFor(() -> !answers.isEmpty());
+        finishBackgroundTasks();
+        assertEquals(Arrays.asList(parameterMissing), answers);
+    }
 }
