@@ -362,8 +362,8 @@ public class DeviceRecognition implements com.cyxtera.did.sdk.encryptor.devicere
 	
 	
 	/**
-	 * Build.getSerial() is used only from API 26 with READ_PHONE_STATE granted. Every other case
-	 * uses Build.SERIAL.
+	 * Build.getSerial() is used only from API 26 with READ_PHONE_STATE granted, unless it refuses.
+	 * Every other case uses Build.SERIAL.
 	 */
 	@SuppressLint("HardwareIds")
 	private String retrieveSerial(){		
@@ -372,7 +372,12 @@ public class DeviceRecognition implements com.cyxtera.did.sdk.encryptor.devicere
 		
 		  if (ActivityCompat.checkSelfPermission(myContext, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED ) {
 			  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			  serialTemp= Build.getSerial();
+			  try {
+				  serialTemp= Build.getSerial();
+			  } catch (SecurityException e) {
+				  // From Android 10 on the serial is kept for privileged apps.
+				  serialTemp=Build.SERIAL;
+			  }
 			}
 		  
 			  else

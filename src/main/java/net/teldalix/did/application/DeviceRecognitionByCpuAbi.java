@@ -168,8 +168,8 @@ public class DeviceRecognitionByCpuAbi {
 	}
 
 	/**
-	 * Build.getSerial() is used only from API 26 with READ_PHONE_STATE granted. Otherwise
-	 * Build.SERIAL is used.
+	 * Build.getSerial() is used only from API 26 with READ_PHONE_STATE granted, unless it refuses.
+	 * Otherwise Build.SERIAL is used.
 	 */
 	@SuppressLint("HardwareIds")
 	private String retrieveSerial(){
@@ -178,7 +178,12 @@ public class DeviceRecognitionByCpuAbi {
 
 		if (ActivityCompat.checkSelfPermission(myContext, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED ) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-				serialTemp= Build.getSerial();
+				try {
+					serialTemp= Build.getSerial();
+				} catch (SecurityException e) {
+					// From Android 10 on the serial is kept for privileged apps.
+					serialTemp=Build.SERIAL;
+				}
 			}
 
 			else

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Build;
 import android.hardware.Camera;
 import android.view.SurfaceView;
 import android.webkit.WebView;
@@ -29,6 +30,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.teldalix.did.DetectID;
 import net.teldalix.did.SdkTestSupport;
 import net.teldalix.did.common.account.Account;
 import net.teldalix.did.common.listener.SdkSupportVersionResponseListener;
@@ -48,6 +50,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowResources;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
@@ -245,5 +248,27 @@ public class RegistrationJobsTest extends SdkTestSupport {
         waitFor(() -> !answers.isEmpty());
         finishBackgroundTasks();
         assertEquals(Arrays.asList(parameterMissing), answers);
+    }
+
+    @Test
+    @Config(shadows = RefusedSerial.class)
+    public void registersWithThePhoneStatePermission() throws Exception {
+        // The host app starts with the permission granted.
+        shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        resetSingletons();
+        sdk = DetectID.sdk(context);
+        sdk.initWithDIDServer(server.getServerDidUrl());
+
+        assertEquals("Bank", register("Bank").organizationName);
+    }
+
+    /** Android 10 and later refuse the serial to apps that are not privileged. */
+    @Implements(Build.class)
+    public static class RefusedSerial extends ShadowBuild {
+
+        @Implementation
+        protected static String getSerial() {
+            throw new SecurityException("The user does not meet the requirements to access device identifiers.");
+        }
     }
 }
