@@ -42,9 +42,9 @@ import javax.crypto.spec.SecretKeySpec;
 import net.teldalix.did.dependencyinjection.SdkInjector;
 
 /**
- * Stores key material as app-private files and keeps one "protectKeys" flag in the "preferences"
- * SharedPreferences file. That single flag decides, for every key file read later, whether its
- * contents are decrypted with the device fingerprint.
+ * Stores key material as app-private files. A "protectKeys-" flag per key file in the "preferences"
+ * SharedPreferences file tells whether its contents are decrypted with the device fingerprint;
+ * files without one follow the "protectKeys" flag.
  */
 @Deprecated
 public class EncryptHelper implements GeneralEncryptor {
@@ -55,7 +55,7 @@ public class EncryptHelper implements GeneralEncryptor {
 
     /**
      * Mode 0 is Context.MODE_PRIVATE. One editor is created here and reused by every method that
-     * writes the "protectKeys" flag.
+     * writes the "protectKeys-" flags.
      */
     public EncryptHelper(Context context) {
         this.myContext = context;
@@ -76,7 +76,7 @@ public class EncryptHelper implements GeneralEncryptor {
         //Get fingerprint key from device
         DeviceRecognition device = SdkInjector.getSdkInjector(myContext).buildDeviceRecognition();
 
-        // The fingerprint is followed by a 40-char hex SHA-1 of a random number, so two calls on
+        // The fingerprint is followed by a 40-char hex SHA-1 of 20 random bytes, so two calls on
         // the same device give different keys.
         String initialKey = device.getDeviceFingerprintKey() + getSecureRandom();
 
@@ -89,15 +89,14 @@ public class EncryptHelper implements GeneralEncryptor {
         String number = null;
         try {
             SecureRandom prng = new SecureRandom();
-            // nextInt(99000) returns 0..98999, so n falls in 1000..99999 and always has 4 or 5
-            // decimal digits.
-            int n = prng.nextInt(99000) + 1000;
-            String randomNum = Integer.valueOf(n).toString();
+            // 20 random bytes, so the key is as hard to guess as a random 128-bit one.
+            byte[] randomNum = new byte[20];
+            prng.nextBytes(randomNum);
 
             //Generate SHA1 hashing
             MessageDigest sha = MessageDigest.getInstance("SHA-1");
             // SHA-1 yields 20 bytes, which hexEncode turns into 40 chars.
-            byte[] result = sha.digest(randomNum.getBytes());
+            byte[] result = sha.digest(randomNum);
             number = hexEncode(result);
         } catch (NoSuchAlgorithmException ex) {
             ex.printStackTrace();
@@ -342,9 +341,10 @@ public class EncryptHelper implements GeneralEncryptor {
                                  String privateKeyFileName, String publicKeyFileName) {
 
         // commit() writes synchronously, and it happens before the files are written. It is not
-        // undone if saving fails. The flag is global, so the value stored here also decides how
-        // previously stored RSA and DSA key files are read.
-        this.editor.putBoolean("protectKeys", protectKeys);
+        // undone if saving fails. Each file gets its own flag, so key files stored earlier are
+        // still read the way they were written.
+        this.editor.putBoolean(getProtectKeysTag(clientID, privateKeyFileName), protectKeys);
+        this.editor.putBoolean(getProtectKeysTag(clientID, publicKeyFileName), protectKeys);
         this.editor.commit();
 
         try {
@@ -395,8 +395,9 @@ public class EncryptHelper implements GeneralEncryptor {
      */
     public void createRSAPairKey(boolean protectKeys, RSAPrivateKey prvDeviceKey, RSAPublicKey pblDeviceKey,
                                  String clientID, String privateKeyFileName, String publicKeyFileName) {
-        // Same global flag rule as the AccountPairKey overload.
-        this.editor.putBoolean("protectKeys", protectKeys);
+        // Same flag rule as the AccountPairKey overload.
+        this.editor.putBoolean(getProtectKeysTag(clientID, privateKeyFileName), protectKeys);
+        this.editor.putBoolean(getProtectKeysTag(clientID, publicKeyFileName), protectKeys);
         this.editor.commit();
 
         try {
@@ -425,6 +426,23 @@ public class EncryptHelper implements GeneralEncryptor {
             Log.e("PUSH_AUTH_API", "RSA key pair error");
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The name of the flag of a key file: "protectKeys-" and the file name as saveRSAKey builds it.
+     */
+    private String getProtectKeysTag(String clientID, String fileName) {
+        if (clientID != null && clientID.length() > 0) {
+            fileName = String.format("%s-%s", clientID, fileName);
+        }
+        return "protectKeys-" + fileName;
+    }
+
+    /**
+     * A file stored without its own flag follows the "protectKeys" flag, true when never written.
+     */
+    private boolean isKeyFileProtected(String protectKeysTag) {
+        return prefs.getBoolean(protectKeysTag, prefs.getBoolean("protectKeys", true));
     }
 
     /**
@@ -470,8 +488,8 @@ public class EncryptHelper implements GeneralEncryptor {
     public RSAPublicKey readRSAPublicKeyFromFile(String clientName, String publicKeyFileName) {
         RSAPublicKey publicKey = null;
 
-        // When the flag was never written, the file is treated as encrypted.
-        boolean protectRSAKeys = prefs.getBoolean("protectKeys", true);
+        // When no flag was ever written, the file is treated as encrypted.
+        boolean protectRSAKeys = isKeyFileProtected(getProtectKeysTag(clientName, publicKeyFileName));
 
         FileInputStream fis = null;
         ObjectInputStream ois = null;
@@ -510,9 +528,9 @@ public class EncryptHelper implements GeneralEncryptor {
             try {
                 if (ois != null) {
                     ois.close();
-                    if (fis != null)
-                        fis.close();
                 }
+                if (fis != null)
+                    fis.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -529,7 +547,7 @@ public class EncryptHelper implements GeneralEncryptor {
         FileInputStream fis = null;
         ObjectInputStream ois = null;
         RSAPrivateKey privateKey = null;
-        boolean protectRSAKeys = prefs.getBoolean("protectKeys", true);
+        boolean protectRSAKeys = isKeyFileProtected(getProtectKeysTag(accountID, privateKeyFileName));
 
         //Use accountID if not null
         if (accountID != null && accountID.length() > 0) {
@@ -561,9 +579,9 @@ public class EncryptHelper implements GeneralEncryptor {
             try {
                 if (ois != null) {
                     ois.close();
-                    if (fis != null)
-                        fis.close();
                 }
+                if (fis != null)
+                    fis.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -574,7 +592,7 @@ public class EncryptHelper implements GeneralEncryptor {
 
     /**
      * PKCS#1 v1.5 padding limits content to the key length in bytes minus 11. With a 2048-bit key
-     * that is 256 - 11 = 245 UTF-8 bytes.
+     * that is 256 - 11 = 245 UTF-8 bytes. It returns null on any failure.
      */
     public String rsaEncrypt(String content, Key RSAKey) {
         Cipher c;
@@ -585,6 +603,7 @@ public class EncryptHelper implements GeneralEncryptor {
             encodedBytes = c.doFinal(content.getBytes("UTF-8"));
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         String encryptContent = android.util.Base64.encodeToString(encodedBytes, Base64.DEFAULT);
@@ -680,11 +699,13 @@ public class EncryptHelper implements GeneralEncryptor {
     }
 
     /**
-     * Always writes the flag and stores all eight DSA values as decimal text, each encrypted with
-     * the fingerprint when protectKeys is set.
+     * Always writes the files' flags and stores all eight DSA values as decimal text, each
+     * encrypted with the fingerprint when protectKeys is set.
      */
     public void createDSAPairKey(boolean protectKeys, int keySize, String privateKeyFileName, String publicKeyFileName) {
-        this.editor.putBoolean("protectKeys", protectKeys);
+        // The DSA files are named as saveDSAKey names them with clientName "".
+        this.editor.putBoolean(getProtectKeysTag(null, String.format("%s-%s", "", privateKeyFileName)), protectKeys);
+        this.editor.putBoolean(getProtectKeysTag(null, String.format("%s-%s", "", publicKeyFileName)), protectKeys);
         this.editor.commit();
 
         try {
@@ -784,7 +805,7 @@ public class EncryptHelper implements GeneralEncryptor {
         FileInputStream fis = null;
         ObjectInputStream ois = null;
         DSAPublicKey publicKey = null;
-        boolean protectDSAKeys = prefs.getBoolean("protectKeys", true);
+        boolean protectDSAKeys = isKeyFileProtected(getProtectKeysTag(null, String.format("%s-%s", clientName, publicKeyFileName)));
 
         try {
             // The prefix is always added here, with no null or empty check. This matches
@@ -825,9 +846,9 @@ public class EncryptHelper implements GeneralEncryptor {
             try {
                 if (ois != null) {
                     ois.close();
-                    if (fis != null)
-                        fis.close();
                 }
+                if (fis != null)
+                    fis.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -843,7 +864,7 @@ public class EncryptHelper implements GeneralEncryptor {
         FileInputStream fis = null;
         ObjectInputStream ois = null;
         DSAPrivateKey privateKey = null;
-        boolean protectDSAKeys = prefs.getBoolean("protectKeys", true);
+        boolean protectDSAKeys = isKeyFileProtected(getProtectKeysTag(null, String.format("%s-%s", clientName, privateKeyFileName)));
 
         try {
             fis = myContext.openFileInput(String.format("%s-%s", clientName, privateKeyFileName));
@@ -880,9 +901,9 @@ public class EncryptHelper implements GeneralEncryptor {
             try {
                 if (ois != null) {
                     ois.close();
-                    if (fis != null)
-                        fis.close();
                 }
+                if (fis != null)
+                    fis.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
