@@ -78,6 +78,7 @@ public class DeviceRecognition implements com.cyxtera.did.sdk.encryptor.devicere
 	private String deviceFingerPrint;
 	private String deviceFingerPrintFinal;
 	private String deviceSharedFingerPrint;
+	private String deviceSyncID;
 	
 	private static DeviceRecognition instance=null;
 	
@@ -133,6 +134,8 @@ public class DeviceRecognition implements com.cyxtera.did.sdk.encryptor.devicere
 		
 		if(deviceSharedFingerPrint==null){
 		
+		values= new ArrayList<String>();
+		attributes= new ArrayList<String>();
 		getDeviceDataDSBFormat();
 		
 		generateKnwonAttributesValues();
@@ -196,20 +199,22 @@ public class DeviceRecognition implements com.cyxtera.did.sdk.encryptor.devicere
 	 */
 	public String getDevicesyncID(){
 		
-		if(deviceSharedFingerPrint==null){
+		if(deviceSyncID==null){
 		
+		values= new ArrayList<String>();
+		attributes= new ArrayList<String>();
 		getDeviceDataDSBFormat();
 		
 		generateKnwonAttributesValues();
 		
 		String deviceID=createDeviceFingerPrint();
-		deviceSharedFingerPrint = getHashSHA256(deviceID);
+		deviceSyncID = getHashSHA256(deviceID);
 		
-		return deviceSharedFingerPrint;
+		return deviceSyncID;
 		
 		}
 		else
-			return deviceSharedFingerPrint;
+			return deviceSyncID;
 	}
 	
 	/**
@@ -503,7 +508,7 @@ public class DeviceRecognition implements com.cyxtera.did.sdk.encryptor.devicere
 	
 	  /**
 	   * True when the build tags contain "test-keys", Superuser.apk exists, or any of the three
-	   * "which su" commands can be launched.
+	   * "which su" commands finds su.
 	   */
 	  public static boolean isDeviceRooted() { 
 	        String buildTags = Build.TAGS; 
@@ -524,14 +529,14 @@ public class DeviceRecognition implements com.cyxtera.did.sdk.encryptor.devicere
 	    } 
 
 	    /**
-	     * True when exec starts the process without throwing. Exit status and output are never
-	     * read.
+	     * True when the command runs and exits with status 0. Its output is never read.
 	     */
 	    private static boolean canExecuteCommand(String command) { 
 	        boolean executedSuccesfully;
 			try {
-	            Runtime.getRuntime().exec(command); 
-	            executedSuccesfully = true; 
+	            Process process = Runtime.getRuntime().exec(command);
+	            executedSuccesfully = process.waitFor() == 0;
+	            process.destroy();
 	        } catch (Exception ignored) { 
 	            executedSuccesfully = false; 
 	        } 

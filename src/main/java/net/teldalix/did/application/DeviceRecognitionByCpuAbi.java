@@ -293,8 +293,8 @@ public class DeviceRecognitionByCpuAbi {
 	}
 
 	/**
-	 * True when the build tags contain "test-keys", Superuser.apk exists, or "which su" launches
-	 * without an exception. Exit status is not checked.
+	 * True when the build tags contain "test-keys", Superuser.apk exists, or "which su" finds su,
+	 * exiting with status 0.
 	 */
 	public static boolean isDeviceRooted() {
 		String buildTags = Build.TAGS;
@@ -317,8 +317,9 @@ public class DeviceRecognitionByCpuAbi {
 	private static boolean canExecuteCommand(String command) {
 		boolean executedSuccesfully;
 		try {
-			Runtime.getRuntime().exec(command);
-			executedSuccesfully = true;
+			Process process = Runtime.getRuntime().exec(command);
+			executedSuccesfully = process.waitFor() == 0;
+			process.destroy();
 		} catch (Exception ignored) {
 			executedSuccesfully = false;
 		}
