@@ -122,7 +122,7 @@ public class Localization {
     public static final String VOICE_REGISTRATION_SERVER_RESPONSE_CODE_1002 = "<VoiceRegistrationViewProperties.SERVER_RESPONSE_CODE_1002>";
     public static final String VOICE_REGISTRATION_SERVER_RESPONSE_CODE_1011 = "<VoiceRegistrationViewProperties.SERVER_RESPONSE_CODE_1011>";
     public static final String VOICE_REGISTRATION_SERVER_RESPONSE_CODE_1012 = "<VoiceRegistrationViewProperties.SERVER_RESPONSE_CODE_1012>";
-    public static final String VOICE_REGISTRATION_SERVER_RESPONSE_CODE_1014 = "<VoiceRegistrationViewProperties.SERVER_RESPONSE_CODE_1013>";
+    public static final String VOICE_REGISTRATION_SERVER_RESPONSE_CODE_1014 = "<VoiceRegistrationViewProperties.SERVER_RESPONSE_CODE_1014>";
     public static final String VOICE_REGISTRATION_SERVER_RESPONSE_CODE_1020 = "<VoiceRegistrationViewProperties.SERVER_RESPONSE_CODE_1020>";
     public static final String VOICE_REGISTRATION_SERVER_RESPONSE_CODE_1040 = "<VoiceRegistrationViewProperties.SERVER_RESPONSE_CODE_1040>";
     public static final String VOICE_REGISTRATION_SERVER_RESPONSE_CODE_1041 = "<VoiceRegistrationViewProperties.SERVER_RESPONSE_CODE_1041>";

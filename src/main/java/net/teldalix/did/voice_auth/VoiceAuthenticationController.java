@@ -452,7 +452,7 @@ public class VoiceAuthenticationController {
                             message = preferences.getString("VOICE_REGISTRATION_SERVER_RESPONSE_CODE_1012", "<VoiceRegistrationViewProperties.SERVER_RESPONSE_CODE_1012>");
                             break;
                         case 1014:
-                            message = preferences.getString("VOICE_REGISTRATION_SERVER_RESPONSE_CODE_1014", "<VoiceRegistrationViewProperties.SERVER_RESPONSE_CODE_1013>");
+                            message = preferences.getString("VOICE_REGISTRATION_SERVER_RESPONSE_CODE_1014", "<VoiceRegistrationViewProperties.SERVER_RESPONSE_CODE_1014>");
                             break;
                         case 1020:
                             message = preferences.getString( "VOICE_REGISTRATION_SERVER_RESPONSE_CODE_1020", "<VoiceRegistrationViewProperties.SERVER_RESPONSE_CODE_1020>");

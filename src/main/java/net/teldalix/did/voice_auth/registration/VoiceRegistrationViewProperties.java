@@ -247,7 +247,7 @@ public class VoiceRegistrationViewProperties {
 
     private String getSERVER_RESPONSE_CODE_1014() {
         if (SERVER_RESPONSE_CODE_1014 == null) {
-            SERVER_RESPONSE_CODE_1014 = preferences.getString("VOICE_REGISTRATION_SERVER_RESPONSE_CODE_1014", "<VoiceRegistrationViewProperties.SERVER_RESPONSE_CODE_1013>");
+            SERVER_RESPONSE_CODE_1014 = preferences.getString("VOICE_REGISTRATION_SERVER_RESPONSE_CODE_1014", "<VoiceRegistrationViewProperties.SERVER_RESPONSE_CODE_1014>");
         }
         return SERVER_RESPONSE_CODE_1014;
     }
