@@ -52,7 +52,7 @@ public class DetectID extends CommonAPI {
         return INSTANCE;
     }
 
-    private static void createInstance(Context context) {
+    private static synchronized void createInstance(Context context) {
         // Runs once per class loader. After INSTANCE is set, none of these builders or controllers
         // are created again.
         if (INSTANCE == null) {

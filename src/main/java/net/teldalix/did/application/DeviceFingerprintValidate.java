@@ -140,21 +140,20 @@ public class DeviceFingerprintValidate {
                 account.organizationName = jsAccount.getString(Account.ORGANIZATION_NAME_TAG);
                 account.registrationDate = jsAccount.getLong(Account.REGISTRATION_DATE_TAG);
                 account.registrationMethod = jsAccount.getInt(Account.REGISTRATION_METHOD_TAG);
-                // The tag is searched in the raw text, so a match inside a value also triggers a
-                // read. If that read throws, the remaining optional fields keep their defaults.
-                if ( rawAccount.contains(Account.USER_NAME_TAG) ) {
+                // Optional fields are read only when the object has their key.
+                if ( jsAccount.has(Account.USER_NAME_TAG) ) {
                     account.username = jsAccount.getString(Account.USER_NAME_TAG);
                 }
-                if ( rawAccount.contains(Account.ACTIVE_PUSH_AUTH_TAG) ) {
+                if ( jsAccount.has(Account.ACTIVE_PUSH_AUTH_TAG) ) {
                     account.activePushAuth = jsAccount.getBoolean(Account.ACTIVE_PUSH_AUTH_TAG);
                 }
-                if ( rawAccount.contains(Account.ACTIVE_OTP_AUTH_TAG) ) {
+                if ( jsAccount.has(Account.ACTIVE_OTP_AUTH_TAG) ) {
                     account.activeOTPAuth = jsAccount.getBoolean(Account.ACTIVE_OTP_AUTH_TAG);
                 }
-                if ( rawAccount.contains(Account.ACTIVE_QR_AUTH_TAG) ) {
+                if ( jsAccount.has(Account.ACTIVE_QR_AUTH_TAG) ) {
                     account.activeQRAuth = jsAccount.getBoolean(Account.ACTIVE_QR_AUTH_TAG);
                 }
-                if ( rawAccount.contains(Account.ACTIVE_PUSH_ALERT_TAG) ) {
+                if ( jsAccount.has(Account.ACTIVE_PUSH_ALERT_TAG) ) {
                     account.activePushAlert = jsAccount.getBoolean(Account.ACTIVE_PUSH_ALERT_TAG);
                 }
             } catch (JSONException e) {

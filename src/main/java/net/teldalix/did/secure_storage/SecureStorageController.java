@@ -18,7 +18,7 @@ public class SecureStorageController {
     private DeviceRecognition identificator;
     private String machineID;
 
-    private static SecureStorageController INSTANCE = null;
+    private static volatile SecureStorageController INSTANCE = null;
 
     /**
      * Later calls ignore the context argument; only the first call's context is used.
