@@ -78,6 +78,7 @@ public class DeviceRecognition implements com.cyxtera.did.sdk.encryptor.devicere
 	private String deviceFingerPrint;
 	private String deviceFingerPrintFinal;
 	private String deviceSharedFingerPrint;
+	private String deviceSyncID;
 	
 	private static DeviceRecognition instance=null;
 	
@@ -133,6 +134,8 @@ public class DeviceRecognition implements com.cyxtera.did.sdk.encryptor.devicere
 		
 		if(deviceSharedFingerPrint==null){
 		
+		values= new ArrayList<String>();
+		attributes= new ArrayList<String>();
 		getDeviceDataDSBFormat();
 		
 		generateKnwonAttributesValues();
@@ -196,20 +199,22 @@ public class DeviceRecognition implements com.cyxtera.did.sdk.encryptor.devicere
 	 */
 	public String getDevicesyncID(){
 		
-		if(deviceSharedFingerPrint==null){
+		if(deviceSyncID==null){
 		
+		values= new ArrayList<String>();
+		attributes= new ArrayList<String>();
 		getDeviceDataDSBFormat();
 		
 		generateKnwonAttributesValues();
 		
 		String deviceID=createDeviceFingerPrint();
-		deviceSharedFingerPrint = getHashSHA256(deviceID);
+		deviceSyncID = getHashSHA256(deviceID);
 		
-		return deviceSharedFingerPrint;
+		return deviceSyncID;
 		
 		}
 		else
-			return deviceSharedFingerPrint;
+			return deviceSyncID;
 	}
 	
 	/**
@@ -362,8 +367,8 @@ public class DeviceRecognition implements com.cyxtera.did.sdk.encryptor.devicere
 	
 	
 	/**
-	 * Build.getSerial() is used only from API 26 with READ_PHONE_STATE granted. Every other case
-	 * uses Build.SERIAL.
+	 * Build.getSerial() is used only from API 26 with READ_PHONE_STATE granted, unless it refuses.
+	 * Every other case uses Build.SERIAL.
 	 */
 	@SuppressLint("HardwareIds")
 	private String retrieveSerial(){		
@@ -372,7 +377,12 @@ public class DeviceRecognition implements com.cyxtera.did.sdk.encryptor.devicere
 		
 		  if (ActivityCompat.checkSelfPermission(myContext, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED ) {
 			  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			  serialTemp= Build.getSerial();
+			  try {
+				  serialTemp= Build.getSerial();
+			  } catch (SecurityException e) {
+				  // From Android 10 on the serial is kept for privileged apps.
+				  serialTemp=Build.SERIAL;
+			  }
 			}
 		  
 			  else
@@ -498,7 +508,7 @@ public class DeviceRecognition implements com.cyxtera.did.sdk.encryptor.devicere
 	
 	  /**
 	   * True when the build tags contain "test-keys", Superuser.apk exists, or any of the three
-	   * "which su" commands can be launched.
+	   * "which su" commands finds su.
 	   */
 	  public static boolean isDeviceRooted() { 
 	        String buildTags = Build.TAGS; 
@@ -519,14 +529,14 @@ public class DeviceRecognition implements com.cyxtera.did.sdk.encryptor.devicere
 	    } 
 
 	    /**
-	     * True when exec starts the process without throwing. Exit status and output are never
-	     * read.
+	     * True when the command runs and exits with status 0. Its output is never read.
 	     */
 	    private static boolean canExecuteCommand(String command) { 
 	        boolean executedSuccesfully;
 			try {
-	            Runtime.getRuntime().exec(command); 
-	            executedSuccesfully = true; 
+	            Process process = Runtime.getRuntime().exec(command);
+	            executedSuccesfully = process.waitFor() == 0;
+	            process.destroy();
 	        } catch (Exception ignored) { 
 	            executedSuccesfully = false; 
 	        } 

@@ -168,8 +168,8 @@ public class DeviceRecognitionByCpuAbi {
 	}
 
 	/**
-	 * Build.getSerial() is used only from API 26 with READ_PHONE_STATE granted. Otherwise
-	 * Build.SERIAL is used.
+	 * Build.getSerial() is used only from API 26 with READ_PHONE_STATE granted, unless it refuses.
+	 * Otherwise Build.SERIAL is used.
 	 */
 	@SuppressLint("HardwareIds")
 	private String retrieveSerial(){
@@ -178,7 +178,12 @@ public class DeviceRecognitionByCpuAbi {
 
 		if (ActivityCompat.checkSelfPermission(myContext, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED ) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-				serialTemp= Build.getSerial();
+				try {
+					serialTemp= Build.getSerial();
+				} catch (SecurityException e) {
+					// From Android 10 on the serial is kept for privileged apps.
+					serialTemp=Build.SERIAL;
+				}
 			}
 
 			else
@@ -288,8 +293,8 @@ public class DeviceRecognitionByCpuAbi {
 	}
 
 	/**
-	 * True when the build tags contain "test-keys", Superuser.apk exists, or "which su" launches
-	 * without an exception. Exit status is not checked.
+	 * True when the build tags contain "test-keys", Superuser.apk exists, or "which su" finds su,
+	 * exiting with status 0.
 	 */
 	public static boolean isDeviceRooted() {
 		String buildTags = Build.TAGS;
@@ -312,8 +317,9 @@ public class DeviceRecognitionByCpuAbi {
 	private static boolean canExecuteCommand(String command) {
 		boolean executedSuccesfully;
 		try {
-			Runtime.getRuntime().exec(command);
-			executedSuccesfully = true;
+			Process process = Runtime.getRuntime().exec(command);
+			executedSuccesfully = process.waitFor() == 0;
+			process.destroy();
 		} catch (Exception ignored) {
 			executedSuccesfully = false;
 		}
