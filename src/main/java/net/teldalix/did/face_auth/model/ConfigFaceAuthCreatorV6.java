@@ -73,7 +73,7 @@ public class ConfigFaceAuthCreatorV6 implements ConfigFaceAuthCreator {
 
         // When the enrollment configuration reports empty, no properties object is built and the
         // method returns null, so callers must handle a null result.
-        if (!enrollmentConfig.isEmpty()) {
+        if (enrollmentConfig != null && !enrollmentConfig.isEmpty()) {
             configFace = new LivenessConfigProperties();
 
             // When no font is stored, the liveness library's own default typography resource is
@@ -150,7 +150,7 @@ public class ConfigFaceAuthCreatorV6 implements ConfigFaceAuthCreator {
 
         // This mirrors the registration flow but reads FACE_AUTHENTICATION_* keys. Changes to one
         // flow usually need the same change in the other.
-        if (!authenticationConfig.isEmpty()) {
+        if (authenticationConfig != null && !authenticationConfig.isEmpty()) {
             int fontResourceId = persistence.get("FACE_AUTHENTICATION_LIVENESS_FONT", new LivenessTypography().getResourceId());
             String livenessShapeBackgroundColor = persistence.get("FACE_AUTHENTICATION_LIVENESS_SHAPE_BACKGROUND_COLOR", "#66FFFFFF");
             // Every setter in this chain must return the same properties instance, because

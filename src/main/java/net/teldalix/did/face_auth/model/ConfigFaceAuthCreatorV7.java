@@ -39,7 +39,7 @@ public class ConfigFaceAuthCreatorV7 implements ConfigFaceAuthCreator {
         LivenessConfigProperties livenessConfigProperties = null;
         final String jsonGestures = persistence.get("FACE_REGISTRATION_GESTURES_AVAILABLE", "");
         final Enrollment enrollmentGesture = new Gson().fromJson(jsonGestures, Enrollment.class);
-        if (!enrollmentGesture.isEmpty()) {
+        if (enrollmentGesture != null && !enrollmentGesture.isEmpty()) {
             livenessConfigProperties = new LivenessConfigProperties();
             // One font resource id is shared by the tip messages, the success message and every
             // gesture text.
@@ -91,7 +91,7 @@ public class ConfigFaceAuthCreatorV7 implements ConfigFaceAuthCreator {
         LivenessConfigProperties livenessConfigProperties = null;
         final String jsonGestures = persistence.get("FACE_AUTHENTICATION_GESTURES_AVAILABLE", "");
         final Authentication authenticationGesture = new Gson().fromJson(jsonGestures, Authentication.class);
-        if (!authenticationGesture.isEmpty()) {
+        if (authenticationGesture != null && !authenticationGesture.isEmpty()) {
             livenessConfigProperties = new LivenessConfigProperties();
             final int fontText = persistence.get("FACE_AUTHENTICATION_LIVENESS_FONT", new LivenessTypography().getResourceId());
             final String shapeBackgroundColor = persistence.get("FACE_AUTHENTICATION_LIVENESS_SHAPE_BACKGROUND_COLOR", "#66FFFFFF");

@@ -79,4 +79,13 @@ public class ConfigFaceAuthCreatorTest {
         assertEquals(expected, gestures(config));
         assertNull(creator.createRegistrationConfigFaceAuth(persistence, transactionInfo));
     }
+
+    @Test
+    public void bothVersionsGiveNoConfigWhenNoGesturesAreStored() {
+        for (int version : new int[]{6, 7}) {
+            ConfigFaceAuthCreator creator = ConfigFaceAuthCreatorFactory.getCreator(version);
+            assertNull(creator.createRegistrationConfigFaceAuth(persistence, new TransactionInfo()));
+            assertNull(creator.createAuthenticationConfigFaceAuth(persistence, new TransactionInfo()));
+        }
+    }
 }
