@@ -13,6 +13,8 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 
+import com.google.gson.JsonObject;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,6 +68,7 @@ public class FaceJobsTest extends SdkTestSupport {
         shadowOf(context).grantPermissions(Manifest.permission.CAMERA);
         FaceRecognitionViewProperties buttons = new FaceRecognitionViewProperties(context);
         buttons.BUTTON_START_FACE_PROCESS_TEXT = "Start";
+        buttons.BUTTON_CANCEL_FACE_PROCESS_TEXT = "Cancel";
         sdk.FACE_API.setFaceRecognitionViewProperties(buttons);
         sdk.FACE_API.setFaceTransactionServerResponseListener(new FaceTransactionServerResponseListener() {
             @Override
@@ -83,6 +86,15 @@ public class FaceJobsTest extends SdkTestSupport {
         return faceServer.send(device, classifier, "Face", "Show your face", null, null);
     }
 
+    /** A face push whose config URL has no token. */
+    private PushServer.Sent sendWithoutConfigToken(String classifier) {
+        JsonObject config = new JsonObject();
+        config.addProperty("url", server.getUrl(FaceServer.CONFIG_PATH));
+        JsonObject metadata = new JsonObject();
+        metadata.add("config", config);
+        return pushServer.send(device, classifier, "Face", "Show your face", metadata);
+    }
+
     /** The views of the latest dialog that show the text. */
     private static ArrayList<View> dialogViews(String text) {
         ArrayList<View> views = new ArrayList<>();
@@ -91,9 +103,10 @@ public class FaceJobsTest extends SdkTestSupport {
     }
 
     /** Opens the screen and starts the capture from its dialog. */
-    private static void startCapture(Class<? extends Activity> screen, Intent intent) {
-        Robolectric.buildActivity(screen, intent).setup();
+    private static Activity startCapture(Class<? extends Activity> screen, Intent intent) {
+        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
         dialogViews("Start").get(0).performClick();
+        return activity;
     }
 
     private static void showFace(byte[] frame) {
@@ -219,5 +232,27 @@ public class FaceJobsTest extends SdkTestSupport {
         assertEquals(Arrays.asList(enrollment.id, authentication.id), notFound);
         assertNull(faceServer.getEnrolledTemplate(device));
         assertTrue(answers.isEmpty());
+    }
+
+    @Test
+    public void closesTheRegistrationScreenOnCancelAndWhenItsAccountKeysAreGone() {
+        Activity cancelled = Robolectric.buildActivity(FaceRegistrationActivity.class, receive(send(FaceServer.FACE_ENROLLMENT_REQUEST))).setup().get();
+        dialogViews("Cancel").get(0).performClick();
+        assertTrue(cancelled.isFinishing());
+
+        // The account, and its keys with it, is removed before its push is opened.
+        Intent enrollment = receive(send(FaceServer.FACE_ENROLLMENT_REQUEST));
+        sdk.removeAccount(account);
+        assertTrue(startCapture(FaceRegistrationActivity.class, enrollment).isFinishing());
+    }
+
+    @Test
+    public void closesTheScreensWithoutATransactionOrAStoredConfig() {
+        assertTrue(Robolectric.buildActivity(FaceRegistrationActivity.class).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(FaceAuthenticationActivity.class).setup().get().isFinishing());
+
+        // Without a config token the screens take the stored config, and none is stored yet.
+        assertTrue(startCapture(FaceRegistrationActivity.class, receive(sendWithoutConfigToken(FaceServer.FACE_ENROLLMENT_REQUEST))).isFinishing());
+        assertTrue(startCapture(FaceAuthenticationActivity.class, receive(sendWithoutConfigToken(FaceServer.FACE_AUTHENTICATION_REQUEST))).isFinishing());
     }
 }

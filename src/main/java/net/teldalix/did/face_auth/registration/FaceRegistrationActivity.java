@@ -96,7 +96,10 @@ public class FaceRegistrationActivity extends Activity implements FaceIDReceiveC
     }
 
     private void startProcess() {
-        if (isFirstProcess()) {
+        if (transactionInfo == null) {
+            // Without a transaction there is nothing to register.
+            finish();
+        } else if (isFirstProcess()) {
             showConfirmDialog();
         } else {
             configLiveness();
@@ -139,6 +142,7 @@ public class FaceRegistrationActivity extends Activity implements FaceIDReceiveC
                             @Override
                             public void onDialogNegativeClick(AlertDialog dialog) {
                                 dialog.dismiss();
+                                finish();
                             }
                         }).build().show();
             }
@@ -200,6 +204,7 @@ public class FaceRegistrationActivity extends Activity implements FaceIDReceiveC
 
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage(), e);
+                    finish();
                 }
 
             } else {
@@ -288,8 +293,11 @@ public class FaceRegistrationActivity extends Activity implements FaceIDReceiveC
     public void onReceiveServerConfig() {
       
         configFaceID();
-        // configFaceID must run first, because activityLogic calls start on the api it creates.
-        activityLogic();
+        // configFaceID must run first, because activityLogic calls start on the api it creates;
+        // without a liveness config it creates none and finishes.
+        if (api != null) {
+            activityLogic();
+        }
     }
 
     @Override

@@ -72,7 +72,10 @@ public class FaceAuthenticationActivity extends Activity implements FaceIDReceiv
     }
 
     private void startProcess() {
-        if (isFirstProcess()) {
+        if (transactionInfo == null) {
+            // Without a transaction there is nothing to authenticate.
+            finish();
+        } else if (isFirstProcess()) {
             showConfirmDialog();
         } else {
             configLiveness();
@@ -118,8 +121,8 @@ public class FaceAuthenticationActivity extends Activity implements FaceIDReceiv
                         .withDIDAlertDialogListener(new DIDAlertDialog.DIDAlertDialogListener() {
                             @Override
                             public void onDialogPositiveClick(AlertDialog dialog) {
-                                // The negative button only dismisses, which leaves the activity
-                                // open with no capture started.
+                                // The negative button dismisses and closes the activity with no
+                                // capture started.
                                 configLiveness();
                                 dialog.dismiss();
 
@@ -128,6 +131,7 @@ public class FaceAuthenticationActivity extends Activity implements FaceIDReceiv
                             @Override
                             public void onDialogNegativeClick(AlertDialog dialog) {
                                 dialog.dismiss();
+                                finish();
                             }
                         }).build().show();
             }
@@ -231,6 +235,7 @@ public class FaceAuthenticationActivity extends Activity implements FaceIDReceiv
 	                genericTask.execute();
 	            	}catch(Exception e){
 	            		Log.e(TAG, e.getMessage(), e);
+	            		finish();
 	            	}
             }else {
                 // Without a stored client name no request is made, and the capture is configured
@@ -354,7 +359,9 @@ public class FaceAuthenticationActivity extends Activity implements FaceIDReceiv
         // configFaceID must run before activityLogic, because activityLogic and the response
         // dialog both call api.start() on the instance created there.
         configFaceID();
-        activityLogic();
+        if (api != null) {
+            activityLogic();
+        }
 
     }
 
