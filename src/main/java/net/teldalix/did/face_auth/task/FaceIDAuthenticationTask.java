@@ -129,8 +129,8 @@ public class FaceIDAuthenticationTask implements IGenericTask<String> {
     }
 
     private FaceMatchingResponse buildGeneralFaceResponse(String serverResponse) {
+        // A plain answer is neither decrypted nor signature-checked, so it enables no account.
         FaceMatchingResponse response = FaceMatchingResponseFactory.buildGeneralFaceMatchingResponse(serverResponse, transactionInfo);
-        enableAccount(account, response.getResponse().getResponseCodeType());
         return response;
     }
 
