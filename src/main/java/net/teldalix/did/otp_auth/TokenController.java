@@ -180,8 +180,8 @@ public class TokenController {
 	}
 	
 	/**
-	 * Returns "" when nothing is stored for the account. The step is multiplied by 1000 before
-	 * use, e.g. 30 becomes 30000.
+	 * Returns "" when nothing readable is stored for the account. The step is multiplied by 1000
+	 * before use, e.g. 30 becomes 30000.
 	 */
 	public String getTokenValueByAccount(Account account){
 		String tokenValue = "";
@@ -194,7 +194,9 @@ public class TokenController {
 		if (clientTokenID != null && rawToken != null) {
 			String jsonToken = aesEncryptor.decryptAESData(rawToken);
 			Token token = jsonToToken(jsonToken);
-            tokenValue = otpController.configureTOPT(token.seed, token.timeStepSize * 1000, token.size);
+			if (token != null) {
+				tokenValue = otpController.configureTOPT(token.seed, token.timeStepSize * 1000, token.size);
+			}
 		}
 
 		return tokenValue;
@@ -234,10 +236,12 @@ public class TokenController {
 	}
 
 	/**
-	 * Every field is required. A missing or mistyped field returns an empty Token with null
-	 * strings and zero ints, never null.
+	 * Every field is required. Null text, or a missing or mistyped field, returns null.
 	 */
 	public Token jsonToToken(String jsonToken){
+		if (jsonToken == null) {
+			return null;
+		}
 		try {
 			Token token = new Token();
 			JSONObject jsActivation = new JSONObject(jsonToken);
@@ -251,7 +255,7 @@ public class TokenController {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return new Token();
+		return null;
 	}
 
 	/**
@@ -277,7 +281,7 @@ public class TokenController {
 	/**
 	 * The input is decrypted with OTPAuthPreferences.KEY, then saved re-encrypted under the device
 	 * key and keyed by the token's own clientName. Returns null for null input, failed decryption,
-	 * or text without "seed".
+	 * or text that is not a whole token.
 	 */
 	public Token registerTokenBySeed(long registrationDate, String rawToken){
 
@@ -288,7 +292,9 @@ public class TokenController {
 
 				Token token = jsonToToken(jsonToken);
 
-				saveToken(token, token.clientName, registrationDate);
+				if (token != null) {
+					saveToken(token, token.clientName, registrationDate);
+				}
 				return token;
 			} 		
 		}

@@ -6,13 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.widget.ProgressBar;
 
+import com.cyxtera.did.sdk.data.local.persistence.api.Persistence;
+import com.cyxtera.did.sdk.data.local.persistence.api.PersistenceFactory;
+
 import net.teldalix.did.SdkTestSupport;
 import net.teldalix.did.common.account.Account;
+import net.teldalix.did.otp_auth.OTPAuthPreferences;
+import net.teldalix.did.otp_auth.Token;
+import net.teldalix.did.otp_auth.TokenController;
 import net.teldalix.did.otp_auth.ocra.OtpToken;
 import net.teldalix.did.otp_auth.totp.TokenView;
 import net.teldalix.did.stubs.server.DeviceRecord;
@@ -61,6 +68,25 @@ public class OtpJobsTest extends SdkTestSupport {
         // Milliseconds into the step: the first tick may put the bar 100 ms ahead of the clock, and a
         // slow machine leaves it behind.
         assertTrue(Math.floorMod(System.currentTimeMillis() - bar.getProgress() + 200, 30000) < 2000);
+    }
+
+    @Test
+    public void storedTokensThatCannotBeReadShowNoTokenInsteadOfFailing() {
+        Account account = register("Bank");
+        Persistence persistence = PersistenceFactory.getNewPersistenceInstance(context);
+        persistence.put(OTPAuthPreferences.CURRENT_ACCOUNT_TOKEN, "Bank");
+        assertEquals(0, new TokenView(context).getChildCount());
+        persistence.put(OTPAuthPreferences.CURRENT_ACCOUNT_TOKEN, "Bank");
+        assertEquals(0, new TokenView(context, null).getChildCount());
+
+        // Stored under another device key, then a token without its fields.
+        TokenController tokenController = TokenController.getInstance(context);
+        context.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
+                .putString(String.format("%s-%s-%s", account.organizationName, account.registrationDate,
+                        OTPAuthPreferences.TOKEN_ACCOUNT_SP), "00ff").commit();
+        assertEquals("", tokenController.getTokenValueByAccount(account));
+        tokenController.saveToken(new Token(), account.organizationName, account.registrationDate);
+        assertEquals("", tokenController.getTokenValueByAccount(account));
     }
 
     @Test

@@ -87,9 +87,9 @@ public class TokenView extends LinearLayout {
             accountController = SdkInjector.getSdkInjector(
                     context.getApplicationContext()).buildAccountController();
         if (!isInEditMode()) {
-            // The stored current token is shown only if some account's token has the same client
-            // name. Otherwise the stored value is cleared, and with no accounts it is cleared too.
-            // A null value with existing accounts leaves everything untouched.
+            // The stored current token is shown only if it can be read and some account's token
+            // has the same client name. Otherwise the stored value is cleared, and with no accounts
+            // it is cleared too. A null value with existing accounts leaves everything untouched.
             String tokenJSON = persistence.get(OTPAuthPreferences.CURRENT_ACCOUNT_TOKEN, null);
             List<Account> accounts = accountController.getAccounts();
             if (null != tokenJSON && accounts.size() > 0) {
@@ -98,7 +98,7 @@ public class TokenView extends LinearLayout {
                 for (Account account : accounts) {
                     AccountParameters accountParameters = getAccountParameters(account, accountController);
                     Token firstActivation = tokens.getTokenByAccount(accountParameters);
-                    if (null != firstActivation) {
+                    if (null != firstActivation && null != token) {
                         if (firstActivation.getClientName().equals(token.getClientName())) {
                             validAcount = true;
                         }
@@ -137,7 +137,7 @@ public class TokenView extends LinearLayout {
                     AccountParameters accountParameters = getAccountParameters(account, accountController);
                     Token firstActivation = tokens.getTokenByAccount(accountParameters);
 
-                    if (null != firstActivation) {
+                    if (null != firstActivation && null != token) {
                         if (firstActivation.getClientName().equals(token.getClientName())) {
                             validAcount = true;
                         }
