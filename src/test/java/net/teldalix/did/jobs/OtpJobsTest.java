@@ -10,10 +10,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.cyxtera.did.sdk.data.local.persistence.api.Persistence;
 import com.cyxtera.did.sdk.data.local.persistence.api.PersistenceFactory;
+
+import java.time.Duration;
 
 import net.teldalix.did.SdkTestSupport;
 import net.teldalix.did.common.account.Account;
@@ -67,6 +70,25 @@ public class OtpJobsTest extends SdkTestSupport {
         assertEquals(30000, bar.getMax());
         // Milliseconds into the step: the first tick may put the bar 100 ms ahead of the clock, and a
         // slow machine leaves it behind.
+        assertTrue(Math.floorMod(System.currentTimeMillis() - bar.getProgress() + 200, 30000) < 2000);
+    }
+
+    @Test
+    public void tokenViewStopsItsCounterOffTheScreenAndStartsItAgainWhenShown() {
+        Account account = register("Bank");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TokenView view = sdk.OTP_API.getTokenView(account);
+        activity.setContentView(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        ProgressBar bar = (ProgressBar) view.getChildAt(1);
+
+        ((ViewGroup) view.getParent()).removeView(view);
+        int stopped = bar.getProgress();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        assertEquals(stopped, bar.getProgress());
+
+        activity.setContentView(view);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Math.floorMod(System.currentTimeMillis() - bar.getProgress() + 200, 30000) < 2000);
     }
 

@@ -10,7 +10,7 @@ import net.teldalix.did.otp_auth.wheel_gui.WheelView;
 
 /**
  * Advances the progress bar every tick. When a step ends it shows the next TOTP and starts a new
- * counter for a full step.
+ * counter for a full step. stop, called on the first counter, cancels whichever one is running.
  */
 public class TOTPCounter extends CountDownTimer {
 
@@ -20,6 +20,9 @@ public class TOTPCounter extends CountDownTimer {
     private Token activation;
     private ProgressBar bar;
     private Context myContext;
+    // The counter TokenView started, and the one now running in its place.
+    private TOTPCounter first = this;
+    private TOTPCounter current = this;
 
     public TOTPCounter(Context context, long millisInFuture, long countDownInterval,
                        ProgressBar _bar, Token _activation, WheelView[] _tokenView) {
@@ -47,7 +50,13 @@ public class TOTPCounter extends CountDownTimer {
         bar.setProgress(0);
         // Each finished counter starts its successor for a full step, and the bar restarts at 0.
         TOTPCounter s = new TOTPCounter(myContext, activation.getTimeStepSize(), 100, bar, activation, tokenView);    //countdown again
+        s.first = first;
+        first.current = s;
         s.start();
+    }
+
+    public void stop() {
+        current.cancel();
     }
 
     @Override

@@ -45,6 +45,7 @@ public class TokenView extends LinearLayout {
     private LinearLayout wheelContainer;
     private Token accountToken;
     private TOTPController otpController;
+    private TOTPCounter barCounter;
 
     private ProgressBar bar;
     private static final int MAX_WIDTH = 480;
@@ -403,7 +404,30 @@ public class TokenView extends LinearLayout {
 
         // The first counter runs for the step minus currentIntervalTime, and its bar starts at
         // currentIntervalTime. After that, each counter covers a full step.
-        TOTPCounter barCounter = new TOTPCounter(myContext, accountToken.getTimeStepSize() - currentIntervalTime, 100, bar, accountToken, tokenView);
+        barCounter = new TOTPCounter(myContext, accountToken.getTimeStepSize() - currentIntervalTime, 100, bar, accountToken, tokenView);
         barCounter.start();
+    }
+
+    /**
+     * A view shown again after it left the screen shows the current TOTP and counts again.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (accountToken != null && barCounter == null) {
+            configureTokenChange();
+        }
+    }
+
+    /**
+     * The counter stops while the view is off the screen.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        if (barCounter != null) {
+            barCounter.stop();
+            barCounter = null;
+        }
+        super.onDetachedFromWindow();
     }
 }
