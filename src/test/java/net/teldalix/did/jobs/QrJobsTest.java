@@ -23,6 +23,7 @@ import net.teldalix.did.common.account.Account;
 import net.teldalix.did.qr_auth.transaction.QRCodeScanActivity;
 import net.teldalix.did.qr_auth.transaction.QRCodeTransactionActivity;
 import net.teldalix.did.qr_auth.transaction.QRCodeTransactionViewProperties;
+import net.teldalix.did.stubs.server.AuthServer;
 import net.teldalix.did.stubs.server.PushServer;
 import net.teldalix.did.stubs.server.QrServer;
 
@@ -79,5 +80,18 @@ public class QrJobsTest extends SdkTestSupport {
         assertEquals("Answered", ShadowToast.getTextOfLatestToast());
         assertEquals(Boolean.TRUE, toConfirm.sent.authorized);
         assertEquals(Boolean.FALSE, toDecline.sent.authorized);
+    }
+
+    @Test
+    public void registrationAnswerWithoutItsResponseReachesTheListenerAsAServiceError() {
+        server.addHandler("/unavailable/", exchange -> AuthServer.respond(exchange, 200, "application/json", "{}"));
+        List<String> codes = Collections.synchronizedList(new ArrayList<String>());
+        sdk.setDeviceRegistrationServerResponseListener(codes::add);
+        sdk.receivePushServiceId("push-id-Bank");
+
+        sdk.QR_API.getRegistrationController().registerDeviceTask(server.getUrl("/unavailable/"), 1);
+
+        waitFor(() -> !codes.isEmpty());
+        assertEquals(Collections.singletonList("99"), codes);
     }
 }

@@ -102,9 +102,8 @@ public class EnrollmentTask implements IGenericTask<ServerResponse> {
 
     @Nullable
     private String getActivationServerCode(ServerResponse serverResponse) {
-        // serverResponse.response must be non-null; otherwise the exception ends in the log and no
-        // listener call.
-        String activationServerCode = serverResponse.response.responseCodeType;
+        // No response object means no code, the same as a response that carries none.
+        String activationServerCode = serverResponse.response != null ? serverResponse.response.responseCodeType : null;
         if (activationServerCode == null){
             LogUtils.logWarningWithPriority(getClass().getCanonicalName(), "validateServerResponse", "Error to register Device by bad Url Format or unable server conection", LogMessagePriority.IMPORTANT_AND_NOT_URGENT);
         }
