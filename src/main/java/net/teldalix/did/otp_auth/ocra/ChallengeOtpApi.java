@@ -36,9 +36,10 @@ public class ChallengeOtpApi {
         this.context = context;
         this.accountController = accountController;
         this.tokens = tokens;
-        // Runs after the fields are assigned, so the Tokens built here replaces the one passed to
-        // the constructor; token lookups always use the injector's persistence and encryptor.
-        initDependencies();
+        // Without a Tokens passed in, one is built on the injector's persistence and encryptor.
+        if (this.tokens == null) {
+            initDependencies();
+        }
     }
 
     /*

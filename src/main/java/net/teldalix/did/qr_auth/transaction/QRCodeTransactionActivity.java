@@ -374,6 +374,14 @@ public class QRCodeTransactionActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The connectivity check may still be running; its dialog must not outlive the screen.
+		if (progress != null && progress.isShowing())
+			progress.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 		// Every exit path cancels notification id 1001. It must match the id the transaction

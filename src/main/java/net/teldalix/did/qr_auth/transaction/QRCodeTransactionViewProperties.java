@@ -115,7 +115,7 @@ public class QRCodeTransactionViewProperties {
 
     private String getSERVER_RESPONSE_CODE_96() {
         if (SERVER_RESPONSE_CODE_96 == null) {
-            SERVER_RESPONSE_CODE_96 = preferences.getString("QR_SERVER_RESPONSE_CODE_96", "<QRCodeTransactionViewProperties.SERVER_RESPONSE_CODE_98>");
+            SERVER_RESPONSE_CODE_96 = preferences.getString("QR_SERVER_RESPONSE_CODE_96", "<QRCodeTransactionViewProperties.SERVER_RESPONSE_CODE_96>");
         }
         return SERVER_RESPONSE_CODE_96;
     }
