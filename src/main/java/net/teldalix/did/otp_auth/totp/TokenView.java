@@ -45,6 +45,7 @@ public class TokenView extends LinearLayout {
     private LinearLayout wheelContainer;
     private Token accountToken;
     private TOTPController otpController;
+    private TOTPCounter barCounter;
 
     private ProgressBar bar;
     private static final int MAX_WIDTH = 480;
@@ -87,9 +88,9 @@ public class TokenView extends LinearLayout {
             accountController = SdkInjector.getSdkInjector(
                     context.getApplicationContext()).buildAccountController();
         if (!isInEditMode()) {
-            // The stored current token is shown only if some account's token has the same client
-            // name. Otherwise the stored value is cleared, and with no accounts it is cleared too.
-            // A null value with existing accounts leaves everything untouched.
+            // The stored current token is shown only if it can be read and some account's token
+            // has the same client name. Otherwise the stored value is cleared, and with no accounts
+            // it is cleared too. A null value with existing accounts leaves everything untouched.
             String tokenJSON = persistence.get(OTPAuthPreferences.CURRENT_ACCOUNT_TOKEN, null);
             List<Account> accounts = accountController.getAccounts();
             if (null != tokenJSON && accounts.size() > 0) {
@@ -98,7 +99,7 @@ public class TokenView extends LinearLayout {
                 for (Account account : accounts) {
                     AccountParameters accountParameters = getAccountParameters(account, accountController);
                     Token firstActivation = tokens.getTokenByAccount(accountParameters);
-                    if (null != firstActivation) {
+                    if (null != firstActivation && null != token) {
                         if (firstActivation.getClientName().equals(token.getClientName())) {
                             validAcount = true;
                         }
@@ -137,7 +138,7 @@ public class TokenView extends LinearLayout {
                     AccountParameters accountParameters = getAccountParameters(account, accountController);
                     Token firstActivation = tokens.getTokenByAccount(accountParameters);
 
-                    if (null != firstActivation) {
+                    if (null != firstActivation && null != token) {
                         if (firstActivation.getClientName().equals(token.getClientName())) {
                             validAcount = true;
                         }
@@ -403,7 +404,30 @@ public class TokenView extends LinearLayout {
 
         // The first counter runs for the step minus currentIntervalTime, and its bar starts at
         // currentIntervalTime. After that, each counter covers a full step.
-        TOTPCounter barCounter = new TOTPCounter(myContext, accountToken.getTimeStepSize() - currentIntervalTime, 100, bar, accountToken, tokenView);
+        barCounter = new TOTPCounter(myContext, accountToken.getTimeStepSize() - currentIntervalTime, 100, bar, accountToken, tokenView);
         barCounter.start();
+    }
+
+    /**
+     * A view shown again after it left the screen shows the current TOTP and counts again.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (accountToken != null && barCounter == null) {
+            configureTokenChange();
+        }
+    }
+
+    /**
+     * The counter stops while the view is off the screen.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        if (barCounter != null) {
+            barCounter.stop();
+            barCounter = null;
+        }
+        super.onDetachedFromWindow();
     }
 }
