@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -165,5 +166,30 @@ public class PushJobsTest extends SdkTestSupport {
             }
         }
         throw new AssertionError("no action " + title);
+    }
+
+    @Test
+    public void withoutAnEnrolledFingerprintOrASensorTheNotificationDoesNotConfirm() throws Exception {
+        FingerprintTransactionViewProperties fingerprintProperties = new FingerprintTransactionViewProperties(context);
+        fingerprintProperties.ACTIVE_PUSH_TRANSACTION = true;
+        fingerprintProperties.TRANSACTION_NOT_AUTHORIZED_BY_FINGERPRINT = "Not authorized";
+        sdk.setFingerprintTransactionViewProperties(fingerprintProperties);
+        ShadowFingerprintManager fingerprintManager = Shadow.extract(context.getSystemService(FingerprintManager.class));
+        fingerprintManager.setIsHardwareDetected(true);
+
+        PushServer.Sent payment = deliver(pushServer.sendTransaction(server.getDevices().get(0), "Payment", "Pay 10 to Alice"));
+        action(notification("Payment"), "Confirm").send();
+        waitFor(() -> shadowOf(context).peekNextStartedActivity() != null);
+        Intent fingerprint = shadowOf(context).getNextStartedActivity();
+        assertTrue(Robolectric.buildActivity(FingerprintAuthenticationActivity.class, fingerprint).create().get().isFinishing());
+        assertEquals("Not authorized", ShadowToast.getTextOfLatestToast());
+
+        // A device without the fingerprint system feature has no fingerprint service.
+        ShadowServiceManager.setServiceAvailability(Context.FINGERPRINT_SERVICE, false);
+        ShadowToast.reset();
+        assertTrue(Robolectric.buildActivity(FingerprintAuthenticationActivity.class, fingerprint).create().get().isFinishing());
+        assertEquals("Not authorized", ShadowToast.getTextOfLatestToast());
+        finishBackgroundTasks();
+        assertNull(payment.authorized);
     }
 }

@@ -80,14 +80,14 @@ public class FingerprintAuthenticationActivity extends Activity implements Finge
 
 		boolean registry = extras.getBoolean(FingerprintPreferences.FINGERPRINT_REGISTRY_ENABLE);
 
-		if (!fingerprintManager.hasEnrolledFingerprints() || !fingerprintManager.isHardwareDetected()) {
-			// Without enrollment screen or sensor, authentication is skipped as successful
-			if(registry && fingerprintManager.isHardwareDetected()){
+		if (fingerprintManager == null || !fingerprintManager.hasEnrolledFingerprints() || !fingerprintManager.isHardwareDetected()) {
+			// Without enrollment screen or sensor, authentication fails
+			if(registry && fingerprintManager != null && fingerprintManager.isHardwareDetected()){
 				content.addView(titleRegistryGUIConfiguration());
 				content.addView(messageRegistryGUIConfiguration());
 				content.addView(buttonRegistryGUIConfiguration());
 			}else{
-				FingerprintController.getInstance(myContext).successFingerprint();
+				FingerprintController.getInstance(myContext).failedFingerprint();
 				finish();
 				return;
 			}
@@ -356,8 +356,10 @@ public class FingerprintAuthenticationActivity extends Activity implements Finge
 			if(enablePasscode){
 				passCodeButton.setVisibility(View.VISIBLE);
 			}
-			else
+			else {
 				FingerprintController.getInstance(myContext).failedFingerprint();
+				finish();
+			}
 		}
 
 	}
