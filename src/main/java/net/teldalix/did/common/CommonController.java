@@ -612,13 +612,16 @@ public class CommonController {
 
 
     /**
-     * this method stores the current sdk version
+     * this method stores the current sdk version and asks for a device information update while
+     * the device fingerprint has not been updated
      */
     void validateDeviceFingerprintUpdateStatus() {
 
-        // Despite the name, this only stores the fixed SDK version string, overwriting it on each
-        // initialization.
         persistence.put("sdk_version", "7.3.0");
+
+        if (hasNotUpdatedFingerprint(myContext)) {
+            updateDeviceInformation();
+        }
     }
 
 

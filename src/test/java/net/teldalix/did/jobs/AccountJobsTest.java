@@ -92,6 +92,20 @@ public class AccountJobsTest extends SdkTestSupport {
         waitFor(() -> token.equals(device.phoneId));
     }
 
+    @Test
+    public void startingTheSdkUpdatesAnAccountTheDeviceInformationWasNotUpdatedFor() {
+        Account account = register("Bank");
+        DeviceRecord device = server.getDevices().get(0);
+        context.getSharedPreferences("preferences", 0).edit()
+                .remove("Bank-" + account.registrationDate + "-updatedAccountTag").commit();
+        ShadowBuild.setModel("Phone 2");
+
+        sdk.initWithDIDServer(server.getServerDidUrl());
+
+        waitFor(() -> "Phone 2".equals(device.model));
+        finishBackgroundTasks();
+    }
+
     private List<String> organizations() {
         List<String> names = new ArrayList<>();
         for (Account account : sdk.getAccounts()) {
