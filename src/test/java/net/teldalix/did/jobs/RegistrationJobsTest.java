@@ -222,4 +222,13 @@ public class RegistrationJobsTest extends SdkTestSupport {
         @Direct
         InputStream openRawResource(int id);
     }
+
+    @Test
+    public void theQrCodeScreenStartsNoCameraWithoutTheCameraPermission() {
+        shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        sdk.deviceRegistrationByQRCode();
+        Activity scanner = Robolectric.buildActivity(QRCodeDeviceRegistrationActivity.class, nextStartedActivity()).setup().get();
+
+        assertTrue(viewsOf(scanner, SurfaceView.class).isEmpty());
+    }
 }

@@ -70,8 +70,6 @@ public class CameraControllerImpl implements CameraController {
 
     @TargetApi(Build.VERSION_CODES.M)
     private boolean cameraPermissionIsDenied() {
-        return context.checkSelfPermission(android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                &&
-                context.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+        return context.checkSelfPermission(android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED;
     }
 }
