@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.view.SurfaceView;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -34,6 +35,7 @@ import net.teldalix.did.common.account.Account;
 import net.teldalix.did.common.listener.SdkSupportVersionResponseListener;
 import net.teldalix.did.common.model.contract.InitParams;
 import net.teldalix.did.common.registration.DeviceRegistrationActivity;
+import net.teldalix.did.common.registration.RegistrationViewProperties;
 import net.teldalix.did.common.registration.agreement.AgreementActivity;
 import net.teldalix.did.common.registration.agreement.AgreementBroadcast;
 import net.teldalix.did.common.registration.model.RegistrationServerResponse;
@@ -49,6 +51,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowResources;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -230,5 +233,18 @@ public class RegistrationJobsTest extends SdkTestSupport {
         Activity scanner = Robolectric.buildActivity(QRCodeDeviceRegistrationActivity.class, nextStartedActivity()).setup().get();
 
         assertTrue(viewsOf(scanner, SurfaceView.class).isEmpty());
+    }
+
+    @Test
+    public void anAgreementLinkWithoutReadableContentShowsTheCodeError() {
+        RegistrationViewProperties properties = new RegistrationViewProperties(context);
+        properties.SERVER_RESPONSE_CODE_99 = "Not a valid code";
+        sdk.setRegistrationViewProperties(properties);
+
+        for (String link : new String[]{"net.teldalix.did://agreement", "net.teldalix.did://agreement?x"}) {
+            ShadowToast.reset();
+            Robolectric.buildActivity(AgreementBroadcast.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
+            assertEquals("Not a valid code", ShadowToast.getTextOfLatestToast());
+        }
     }
 }

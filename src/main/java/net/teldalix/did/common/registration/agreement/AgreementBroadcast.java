@@ -30,6 +30,14 @@ public class AgreementBroadcast extends Activity {
             processIntent(getIntent());
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (agreementActivity == this) {
+            agreementActivity = null;
+        }
+    }
+
     void processIntent(Intent intent) {
         Uri data = intent.getData();
         String url = data.getQuery();
@@ -47,8 +55,7 @@ public class AgreementBroadcast extends Activity {
         }
         catch (Exception e) {
             // Retry the decoding without a trailing padding character
-            String lastValue = url.substring(url.length() - 1);
-            if (lastValue.equals("=")) {
+            if (url != null && url.endsWith("=")) {
                 url = url.substring(0, url.length() - 1);
             }
 
@@ -65,9 +72,10 @@ public class AgreementBroadcast extends Activity {
 
             }
             catch (Exception ex) {
-                String notValidCodeMessage = "<RegistrationViewProperties.SERVER_RESPONSE_CODE_99>";
+                String notValidCodeMessage = preferences.getString("DEVICE_REGISTRATION_SERVER_RESPONSE_CODE_99", "<RegistrationViewProperties.SERVER_RESPONSE_CODE_99>");
                 Toast.makeText(myContext, notValidCodeMessage, Toast.LENGTH_SHORT).show();
-                e.printStackTrace();
+                ex.printStackTrace();
+                finish();
             }
         }
     }
