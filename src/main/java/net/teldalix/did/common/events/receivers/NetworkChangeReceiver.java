@@ -12,6 +12,7 @@ import net.teldalix.did.utils.LogUtils;
 import com.cyxtera.did.sdk.encryptor.devicerecognition.api.DeviceRecognition;
 
 import net.teldalix.did.dependencyinjection.SdkInjector;
+import net.teldalix.did.services.UpdateDeviceInformationService;
 
 /**
  * Listens for connectivity changes to decide whether device information still needs updating.
@@ -38,9 +39,11 @@ public class NetworkChangeReceiver extends BroadcastReceiver{
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (manager != null) {
             for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+                if (UpdateDeviceInformationService.class.getName().equals(service.service.getClassName())) {
                     return false;
                 }
             }
+        }
         return true;
     }
 
