@@ -96,6 +96,7 @@ public class AccountJobsTest extends SdkTestSupport {
     public void startingTheSdkUpdatesAnAccountTheDeviceInformationWasNotUpdatedFor() {
         Account account = register("Bank");
         DeviceRecord device = server.getDevices().get(0);
+        finishBackgroundTasks();
         context.getSharedPreferences("preferences", 0).edit()
                 .remove("Bank-" + account.registrationDate + "-updatedAccountTag").commit();
         ShadowBuild.setModel("Phone 2");
