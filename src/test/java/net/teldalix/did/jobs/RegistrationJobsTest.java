@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Build;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.view.SurfaceView;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -36,6 +37,7 @@ import net.teldalix.did.common.account.Account;
 import net.teldalix.did.common.listener.SdkSupportVersionResponseListener;
 import net.teldalix.did.common.model.contract.InitParams;
 import net.teldalix.did.common.registration.DeviceRegistrationActivity;
+import net.teldalix.did.common.registration.RegistrationViewProperties;
 import net.teldalix.did.common.registration.agreement.AgreementActivity;
 import net.teldalix.did.common.registration.agreement.AgreementBroadcast;
 import net.teldalix.did.common.registration.model.RegistrationServerResponse;
@@ -52,6 +54,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowResources;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -269,6 +272,28 @@ public class RegistrationJobsTest extends SdkTestSupport {
         @Implementation
         protected static String getSerial() {
             throw new SecurityException("The user does not meet the requirements to access device identifiers.");
+        }
+    }
+
+    @Test
+    public void theQrCodeScreenStartsNoCameraWithoutTheCameraPermission() {
+        shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        sdk.deviceRegistrationByQRCode();
+        Activity scanner = Robolectric.buildActivity(QRCodeDeviceRegistrationActivity.class, nextStartedActivity()).setup().get();
+
+        assertTrue(viewsOf(scanner, SurfaceView.class).isEmpty());
+    }
+
+    @Test
+    public void anAgreementLinkWithoutReadableContentShowsTheCodeError() {
+        RegistrationViewProperties properties = new RegistrationViewProperties(context);
+        properties.SERVER_RESPONSE_CODE_99 = "Not a valid code";
+        sdk.setRegistrationViewProperties(properties);
+
+        for (String link : new String[]{"net.teldalix.did://agreement", "net.teldalix.did://agreement?x"}) {
+            ShadowToast.reset();
+            Robolectric.buildActivity(AgreementBroadcast.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
+            assertEquals("Not a valid code", ShadowToast.getTextOfLatestToast());
         }
     }
 }
