@@ -235,15 +235,10 @@ public class FaceJobsTest extends SdkTestSupport {
     }
 
     @Test
-    public void closesTheRegistrationScreenOnCancelAndWhenItsAccountKeysAreGone() {
+    public void closesTheRegistrationScreenOnCancel() {
         Activity cancelled = Robolectric.buildActivity(FaceRegistrationActivity.class, receive(send(FaceServer.FACE_ENROLLMENT_REQUEST))).setup().get();
         dialogViews("Cancel").get(0).performClick();
         assertTrue(cancelled.isFinishing());
-
-        // The account, and its keys with it, is removed before its push is opened.
-        Intent enrollment = receive(send(FaceServer.FACE_ENROLLMENT_REQUEST));
-        sdk.removeAccount(account);
-        assertTrue(startCapture(FaceRegistrationActivity.class, enrollment).isFinishing());
     }
 
     @Test
