@@ -315,21 +315,20 @@ public class AccountController
 				// throws, and the exception is caught below.
 				account.registrationDate = jsAccount.getLong(Account.REGISTRATION_DATE_TAG);
 				account.registrationMethod = jsAccount.getInt(Account.REGISTRATION_METHOD_TAG);
-				// Optional flags are read only when the tag text appears anywhere in the raw
-				// string, not only as a key.
-				if(rawAccount.contains(Account.USER_NAME_TAG))
+				// Optional flags are read only when the object has their key.
+				if(jsAccount.has(Account.USER_NAME_TAG))
 					account.username =  jsAccount.getString(Account.USER_NAME_TAG);
-				if(rawAccount.contains(Account.ACTIVE_PUSH_AUTH_TAG))
+				if(jsAccount.has(Account.ACTIVE_PUSH_AUTH_TAG))
 					account.activePushAuth =  jsAccount.getBoolean(Account.ACTIVE_PUSH_AUTH_TAG);
-				if(rawAccount.contains(Account.ACTIVE_OTP_AUTH_TAG))
+				if(jsAccount.has(Account.ACTIVE_OTP_AUTH_TAG))
 					account.activeOTPAuth =  jsAccount.getBoolean(Account.ACTIVE_OTP_AUTH_TAG);
-				if(rawAccount.contains(Account.ACTIVE_QR_AUTH_TAG))
+				if(jsAccount.has(Account.ACTIVE_QR_AUTH_TAG))
 					account.activeQRAuth =  jsAccount.getBoolean(Account.ACTIVE_QR_AUTH_TAG);
-				if(rawAccount.contains(Account.ACTIVE_PUSH_ALERT_TAG))
+				if(jsAccount.has(Account.ACTIVE_PUSH_ALERT_TAG))
 					account.activePushAlert =  jsAccount.getBoolean(Account.ACTIVE_PUSH_ALERT_TAG);
-				if(rawAccount.contains(Account.ACTIVE_VOICE_AUTH_TAG))
+				if(jsAccount.has(Account.ACTIVE_VOICE_AUTH_TAG))
 					account.activeVoiceAuth =  jsAccount.getBoolean(Account.ACTIVE_VOICE_AUTH_TAG);
-				if(rawAccount.contains(Account.ACTIVE_FACE_AUTH_TAG))
+				if(jsAccount.has(Account.ACTIVE_FACE_AUTH_TAG))
 					account.activeFaceAuth =  jsAccount.getBoolean(Account.ACTIVE_FACE_AUTH_TAG);
 
 			} catch (JSONException e) {
