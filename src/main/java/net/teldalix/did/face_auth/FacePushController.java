@@ -14,7 +14,7 @@ import net.teldalix.did.voice_auth.VoicePushController;
  */
 public class FacePushController extends VoicePushController {
 
-    private static FacePushController INSTANCE = null;
+    private static volatile FacePushController INSTANCE = null;
 
     public static FacePushController getInstance(Context context) {
         // Only the first context passed is kept.
