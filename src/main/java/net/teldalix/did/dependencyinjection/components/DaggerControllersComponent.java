@@ -37,31 +37,31 @@ public final class DaggerControllersComponent implements ControllersComponent {
     public Context getContext() {
         // Methods are not @Nullable. If the delegate returns null, checkNotNull throws
         // NullPointerException with this message.
-        return (Context) Preconditions.checkNotNull(this.sdkComponent.getContext(), "Cannot return null from a non-@Nullable component method");
+        return Preconditions.checkNotNull(this.sdkComponent.getContext(), "Cannot return null from a non-@Nullable component method");
     }
 
     public GeneralEncryptor buildGeneralEncryptor() {
-        return (GeneralEncryptor) Preconditions.checkNotNull(this.sdkComponent.buildGeneralEncryptor(), "Cannot return null from a non-@Nullable component method");
+        return Preconditions.checkNotNull(this.sdkComponent.buildGeneralEncryptor(), "Cannot return null from a non-@Nullable component method");
     }
 
     public DeviceRecognition buildDeviceRecognition() {
-        return (DeviceRecognition) Preconditions.checkNotNull(this.sdkComponent.buildDeviceRecognition(), "Cannot return null from a non-@Nullable component method");
+        return Preconditions.checkNotNull(this.sdkComponent.buildDeviceRecognition(), "Cannot return null from a non-@Nullable component method");
     }
 
     public Persistence buildPersistence() {
-        return (Persistence) Preconditions.checkNotNull(this.sdkComponent.buildPersistence(), "Cannot return null from a non-@Nullable component method");
+        return Preconditions.checkNotNull(this.sdkComponent.buildPersistence(), "Cannot return null from a non-@Nullable component method");
     }
 
     public AccountController buildAccountController() {
-        return (AccountController) Preconditions.checkNotNull(this.sdkComponent.buildAccountController(), "Cannot return null from a non-@Nullable component method");
+        return Preconditions.checkNotNull(this.sdkComponent.buildAccountController(), "Cannot return null from a non-@Nullable component method");
     }
 
     public CommonController buildCommonController() {
-        return (CommonController) Preconditions.checkNotNull(this.sdkComponent.buildCommonController(), "Cannot return null from a non-@Nullable component method");
+        return Preconditions.checkNotNull(this.sdkComponent.buildCommonController(), "Cannot return null from a non-@Nullable component method");
     }
 
     public RegistrationController buildRegistrationController() {
-        return (RegistrationController) Preconditions.checkNotNull(this.sdkComponent.buildRegistrationController(), "Cannot return null from a non-@Nullable component method");
+        return Preconditions.checkNotNull(this.sdkComponent.buildRegistrationController(), "Cannot return null from a non-@Nullable component method");
     }
 
     public static final class Builder {
@@ -86,7 +86,7 @@ public final class DaggerControllersComponent implements ControllersComponent {
          * A null argument is rejected here by checkNotNull, not later at build.
          */
         public DaggerControllersComponent.Builder sdkComponent(SdkComponent sdkComponent) {
-            this.sdkComponent = (SdkComponent) Preconditions.checkNotNull(sdkComponent);
+            this.sdkComponent = Preconditions.checkNotNull(sdkComponent);
             return this;
         }
     }

@@ -120,7 +120,7 @@ public final class DaggerSdkComponent implements SdkComponent {
          * A null module is rejected immediately by checkNotNull.
          */
         public DaggerSdkComponent.Builder sdkModule(SdkModule sdkModule) {
-            this.sdkModule = (SdkModule) Preconditions.checkNotNull(sdkModule);
+            this.sdkModule = Preconditions.checkNotNull(sdkModule);
             return this;
         }
 
@@ -128,7 +128,7 @@ public final class DaggerSdkComponent implements SdkComponent {
          * A null module is rejected immediately. To get the default, leave this unset.
          */
         public DaggerSdkComponent.Builder controllersModule(ControllersModule controllersModule) {
-            this.controllersModule = (ControllersModule) Preconditions.checkNotNull(controllersModule);
+            this.controllersModule = Preconditions.checkNotNull(controllersModule);
             return this;
         }
     }
