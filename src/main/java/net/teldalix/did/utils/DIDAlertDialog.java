@@ -121,9 +121,8 @@ public class DIDAlertDialog extends AlertDialog {
 
     private void buildButtons(final AlertDialog alertDialog) {
         buildPositiveButton(alertDialog);
-        // Despite its name, this creates the negative button, and only when the negative text is
-        // non-empty.
-        buildPositiveButtonIfText(alertDialog);
+        // This creates the negative button, and only when the negative text is non-empty.
+        buildNegativeButtonIfText(alertDialog);
     }
 
     private void buildPositiveButton(final AlertDialog alertDialog) {
@@ -138,7 +137,7 @@ public class DIDAlertDialog extends AlertDialog {
         });
     }
 
-    private void buildPositiveButtonIfText(final AlertDialog alertDialog) {
+    private void buildNegativeButtonIfText(final AlertDialog alertDialog) {
         if(hasNegativeButtonText()) {
             negativeButton = AlertDialogHelper.createButton(negativeButtonText, context, new View.OnClickListener() {
                 @Override
