@@ -164,7 +164,7 @@ public class DeviceFingerprintValidate {
         return account;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public String[] setAbis(){
         listAbi = Build.SUPPORTED_ABIS;
         return listAbi;

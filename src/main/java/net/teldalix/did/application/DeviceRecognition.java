@@ -306,7 +306,7 @@ public class DeviceRecognition implements com.cyxtera.did.sdk.encryptor.devicere
 	/**
 	 * Returns null when SUPPORTED_ABIS is empty.
 	 */
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private String setCpuabi(){
 		String cpuabi = null;
 		if (Build.SUPPORTED_ABIS.length > 0){
