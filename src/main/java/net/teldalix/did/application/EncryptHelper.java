@@ -59,7 +59,7 @@ public class EncryptHelper implements GeneralEncryptor {
      */
     public EncryptHelper(Context context) {
         this.myContext = context;
-        this.prefs = myContext.getSharedPreferences("preferences", 0);
+        this.prefs = myContext.getSharedPreferences("preferences", Context.MODE_PRIVATE);
         this.editor = prefs.edit();
     }
 

@@ -59,7 +59,7 @@ public class SecureStorageController {
     public SecureStore getSecureStore(String storeName, String key) {
         // Each store is its own SharedPreferences file, named after the store and opened in
         // private mode (0).
-        SharedPreferences sPref = myContext.getSharedPreferences(storeName, 0);
+        SharedPreferences sPref = myContext.getSharedPreferences(storeName, Context.MODE_PRIVATE);
 
         String control_key = sPref.getString("store_id", "");
         SecureStore secureStore = new SecureStore(this.myContext,storeName,key);
@@ -92,7 +92,7 @@ public class SecureStorageController {
     public void removeSecureStorage(String storeID){
         // This also clears "store_id", so the next getSecureStore with any key re-creates the
         // store.
-        SharedPreferences sPref = myContext.getSharedPreferences(storeID, 0);
+        SharedPreferences sPref = myContext.getSharedPreferences(storeID, Context.MODE_PRIVATE);
         SharedPreferences.Editor savePref = sPref.edit();
         savePref.clear();
         savePref.commit();
@@ -108,7 +108,7 @@ public class SecureStorageController {
      */
     @Deprecated
     public void putOnStore(String storeName, String tag, String thing,String key){
-        SharedPreferences sPref = myContext.getSharedPreferences(storeName, 0);
+        SharedPreferences sPref = myContext.getSharedPreferences(storeName, Context.MODE_PRIVATE);
         String control_key = sPref.getString("store_id", "");
 
         SharedPreferences.Editor savePref = sPref.edit();
@@ -127,7 +127,7 @@ public class SecureStorageController {
     }
     @Deprecated
     public String getFromStore(String storeName, String tag, String key){
-        SharedPreferences sPref = myContext.getSharedPreferences(storeName, 0);
+        SharedPreferences sPref = myContext.getSharedPreferences(storeName, Context.MODE_PRIVATE);
         String control_key = sPref.getString("store_id", "");
         String thing = null;
 
@@ -150,7 +150,7 @@ public class SecureStorageController {
 
     @Deprecated
     public void removeFromStore(String storeName, String tag){
-        SharedPreferences sPref = myContext.getSharedPreferences(storeName, 0);
+        SharedPreferences sPref = myContext.getSharedPreferences(storeName, Context.MODE_PRIVATE);
         String control_key = sPref.getString("store_id", "");
         SharedPreferences.Editor savePref = sPref.edit();
 
