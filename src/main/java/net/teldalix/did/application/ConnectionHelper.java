@@ -136,7 +136,7 @@ public class ConnectionHelper {
         int httpResponseCode = getHttpResponseCode(deviceJson, useApiV7, httpUrlConClient);
         // Only 200 and 500 get a read attempt. Any other status yields null, which
         // getServerResponse turns into code 88.
-        return getStringResponse(httpUrlConClient, httpResponseCode == 200 || httpResponseCode == 500);
+        return getStringResponse(httpUrlConClient, httpResponseCode == HttpURLConnection.HTTP_OK || httpResponseCode == HttpURLConnection.HTTP_INTERNAL_ERROR);
     }
 
     private String getStringResponse(HttpURLConnection httpUrlConClient, boolean is200Or500) throws IOException {
@@ -144,7 +144,7 @@ public class ConnectionHelper {
         if (is200Or500) {
             StringBuilder result = new StringBuilder();
             // A 500 carries its body on the error stream; getInputStream throws for it.
-            InputStream in = new BufferedInputStream(httpUrlConClient.getResponseCode() == 500
+            InputStream in = new BufferedInputStream(httpUrlConClient.getResponseCode() == HttpURLConnection.HTTP_INTERNAL_ERROR
                     ? httpUrlConClient.getErrorStream() : httpUrlConClient.getInputStream());
             // No charset is given, so the platform default charset decodes the body.
             BufferedReader reader = new BufferedReader(new InputStreamReader(in));
@@ -253,7 +253,7 @@ public class ConnectionHelper {
 
     private String getResponse(HttpURLConnection httpUrlConClient) throws IOException {
         StringBuilder result = new StringBuilder();
-        InputStream in = new BufferedInputStream(httpUrlConClient.getResponseCode() == 500
+        InputStream in = new BufferedInputStream(httpUrlConClient.getResponseCode() == HttpURLConnection.HTTP_INTERNAL_ERROR
                 ? httpUrlConClient.getErrorStream() : httpUrlConClient.getInputStream());
         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
         String line;
@@ -314,7 +314,7 @@ public class ConnectionHelper {
     private String processConfigDetectIdResponse(HttpURLConnection httpUrlConClient) throws IOException {
         String response = null;
         int responseCode = httpUrlConClient.getResponseCode();
-        if (responseCode == 200) {
+        if (responseCode == HttpURLConnection.HTTP_OK) {
             response = getResponse(httpUrlConClient);
         }
         return response;
@@ -325,7 +325,7 @@ public class ConnectionHelper {
         String response = null;
         int responseCode = httpUrlConClient.getResponseCode();
         // Unlike processConfigDetectIdResponse, a 500 also gets a read attempt.
-        if (responseCode == 200 || responseCode == 500) {
+        if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
             response = getResponse(httpUrlConClient);
         }
         return response;
@@ -333,7 +333,7 @@ public class ConnectionHelper {
 
     private String processConfirmTransactionResponse(HttpURLConnection httpUrlConClient) throws IOException {
         int responseCode = httpUrlConClient.getResponseCode();
-        if (responseCode == 200) {
+        if (responseCode == HttpURLConnection.HTTP_OK) {
             return getResponse(httpUrlConClient);
         }
         LogUtils.logWarningWithPriority(getClass().getSimpleName(),
@@ -384,13 +384,13 @@ public class ConnectionHelper {
         int responseCode = httpUrlConClient.getResponseCode();
 
         switch (responseCode) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 return getResponse(httpUrlConClient);
-            case 400:
+            case HttpURLConnection.HTTP_BAD_REQUEST:
                 return TransactionResponse.PARAMETER_MISSING.getValue();
             case 422:
                 return TransactionResponse.INVALID_DATA.getValue();
-            case 500:
+            case HttpURLConnection.HTTP_INTERNAL_ERROR:
                 return TransactionResponse.SERVICE_ERROR.getValue();
 
             default:
@@ -409,7 +409,7 @@ public class ConnectionHelper {
             String response = multipart.finish();
             // finish() is compared with the text "406". On a match, a second connection without
             // the extra headers is built and every file is added again.
-            if (response.equals(String.valueOf(406))) {
+            if (response.equals(String.valueOf(HttpURLConnection.HTTP_NOT_ACCEPTABLE))) {
                 multipart = buildMultiPartConnectionWithoutHeader(stringBody, faceData, server, FACETEMPLATES);
                 response = multipart.finish();
             }
@@ -500,7 +500,7 @@ public class ConnectionHelper {
         String response = null;
         HttpURLConnection httpUrlConClient = getHttpURLConnectionForGetRequest(server);
         int responseCode = httpUrlConClient.getResponseCode();
-        if (responseCode == 200) {
+        if (responseCode == HttpURLConnection.HTTP_OK) {
             response = getResponse(httpUrlConClient);
         }
         return response;
