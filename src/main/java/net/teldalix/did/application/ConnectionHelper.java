@@ -170,14 +170,14 @@ public class ConnectionHelper {
         // With a null body no output stream is opened. The POST is then sent empty when the
         // response code is requested.
         if (deviceJson != null) {
-            getOutputStream(deviceJson, httpUrlConClient, UTF_8);
+            writeRequestBody(deviceJson, httpUrlConClient, UTF_8);
 
         }
         // Asking for the response code sends the request if it has not been sent yet.
         return httpUrlConClient.getResponseCode();
     }
 
-    private void getOutputStream(String transaccionInfo, HttpURLConnection httpUrlConClient, String charsetName) throws IOException {
+    private void writeRequestBody(String transaccionInfo, HttpURLConnection httpUrlConClient, String charsetName) throws IOException {
         OutputStream os = httpUrlConClient.getOutputStream();
         OutputStreamWriter osw = new OutputStreamWriter(os, charsetName);
         osw.write(transaccionInfo);
@@ -246,8 +246,8 @@ public class ConnectionHelper {
         HttpURLConnection httpUrlConClient = getHttpURLConnectionForPostRequest(server);
         // Headers must be set before the body is written, since properties cannot change after the
         // connection is connected.
-        getDetectIdPostHeaders(httpUrlConClient, versionHeader);
-        readStream(transactionInfo, httpUrlConClient);
+        setDetectIdPostHeaders(httpUrlConClient, versionHeader);
+        writeRequestBody(transactionInfo, httpUrlConClient);
         return processConfigDetectIdResponse(httpUrlConClient);
     }
 
@@ -266,9 +266,9 @@ public class ConnectionHelper {
     @Nullable
     private String getDeviceRegisterFromPostRequest(String urlCode, String deviceJson) throws IOException {
         HttpURLConnection httpUrlConClient = getHttpURLConnectionForPostRequest(urlCode);
-        getDetectIdPostHeaders(httpUrlConClient, APPLICATION_VND_DETECTID_V6);
+        setDetectIdPostHeaders(httpUrlConClient, APPLICATION_VND_DETECTID_V6);
         if (deviceJson != null) {
-            readStream(deviceJson, httpUrlConClient);
+            writeRequestBody(deviceJson, httpUrlConClient);
         }
         return processPostResponse(httpUrlConClient);
     }
@@ -278,7 +278,7 @@ public class ConnectionHelper {
         HttpURLConnection httpUrlConClient = getHttpURLConnectionForPostRequest(urlCode);
         setHeaders(httpUrlConClient);
         if (deviceJson != null) {
-            readStream(deviceJson, httpUrlConClient);
+            writeRequestBody(deviceJson, httpUrlConClient);
         }
         return processPostResponse(httpUrlConClient);
     }
@@ -287,14 +287,14 @@ public class ConnectionHelper {
         HttpURLConnection httpUrlConClient = getHttpURLConnectionForPostRequest(server);
         httpUrlConClient.setReadTimeout(TIME_OUT_READING);
         setHeaders(httpUrlConClient);
-        readStream(transactionInfo, httpUrlConClient);
+        writeRequestBody(transactionInfo, httpUrlConClient);
         return processConfirmTransactionResponse(httpUrlConClient);
     }
 
     private String getTransactionPushFromPostRequest(String transactionInfo, String server) throws IOException {
         HttpURLConnection httpUrlConClient = getHttpURLConnectionForPostRequest(server);
         setHeaders(httpUrlConClient);
-        readStream(transactionInfo, httpUrlConClient);
+        writeRequestBody(transactionInfo, httpUrlConClient);
         return processTransactionPushResponse(httpUrlConClient);
     }
 
@@ -302,7 +302,7 @@ public class ConnectionHelper {
      * Writes the string as the UTF-8 request body and closes the stream. Callers set every header
      * before this call.
      */
-    private void readStream(String transaccionInfo, HttpURLConnection httpUrlConClient) throws IOException {
+    private void writeRequestBody(String transaccionInfo, HttpURLConnection httpUrlConClient) throws IOException {
         OutputStream os = httpUrlConClient.getOutputStream();
         OutputStreamWriter osw = new OutputStreamWriter(os, UTF_8);
         osw.write(transaccionInfo);
@@ -348,10 +348,10 @@ public class ConnectionHelper {
      * Plain JSON Accept, used for the transaction calls and the update-register call.
      */
     private void setHeaders(HttpURLConnection httpUrlConClient) {
-        getDetectIdPostHeaders(httpUrlConClient, APPLICATION_JSON);
+        setDetectIdPostHeaders(httpUrlConClient, APPLICATION_JSON);
     }
 
-    private void getDetectIdPostHeaders(HttpURLConnection httpUrlConClient, String acceptMiddleware) {
+    private void setDetectIdPostHeaders(HttpURLConnection httpUrlConClient, String acceptMiddleware) {
         httpUrlConClient.setRequestProperty(CONTENT_TYPE, APPLICATION_JSON);
         httpUrlConClient.setRequestProperty(ACCEPT, acceptMiddleware);
         httpUrlConClient.setRequestProperty(USER_AGENT, DETECT_ID);
