@@ -435,10 +435,8 @@ public class ConnectionHelper {
     private MultipartConnection buildMultiPartConnection(String stringBody, List<File> faceData, String server, String fileName) throws IOException {
         MultipartConnection multipart = MultipartConnection.getInstance(server, UTF_8, myContext);
         multipart.addFormField("JSON_MESSAGE", stringBody);
-        int i = 0;
-        for (File futterances : faceData){
-            addMultiPartFile(multipart, futterances, fileName);
-            i++;
+        for (File uploadFile : faceData){
+            addMultiPartFile(multipart, uploadFile, fileName);
         }
         return multipart;
     }
@@ -447,10 +445,8 @@ public class ConnectionHelper {
     private MultipartConnection buildMultiPartConnectionWithoutHeader(String stringBody, List<File> faceData, String server, String fileName) throws IOException {
         MultipartConnection multipart = MultipartConnection.getInstanceWithoutHeaders(server, UTF_8, myContext);
         multipart.addFormField("JSON_MESSAGE", stringBody);
-        int i = 0;
-        for (File futterances : faceData){
-            addMultiPartFile(multipart, futterances, fileName);
-            i++;
+        for (File uploadFile : faceData){
+            addMultiPartFile(multipart, uploadFile, fileName);
         }
         return multipart;
     }
@@ -459,9 +455,9 @@ public class ConnectionHelper {
      * A file that fails to attach is logged and skipped, and the upload continues with the
      * remaining parts.
      */
-    private void addMultiPartFile(MultipartConnection multipart, File futterances, String fileName) {
+    private void addMultiPartFile(MultipartConnection multipart, File uploadFile, String fileName) {
         try {
-            multipart.addFilePart(fileName, futterances);
+            multipart.addFilePart(fileName, uploadFile);
         } catch (IOException e) {
             Log.e(TAG, e.getMessage(), e);
         }
