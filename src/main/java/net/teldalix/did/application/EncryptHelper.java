@@ -80,9 +80,7 @@ public class EncryptHelper implements GeneralEncryptor {
         // the same device give different keys.
         String initialKey = device.getDeviceFingerprintKey() + getSecureRandom();
 
-        String md5Hash = getHashMD5(initialKey);
-
-        return md5Hash;
+        return getHashMD5(initialKey);
     }
 
     private String getSecureRandom() {
@@ -167,8 +165,7 @@ public class EncryptHelper implements GeneralEncryptor {
         try {
             Cipher CIPHER = Cipher.getInstance("AES");
             CIPHER.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(bts, "AES"));
-            byte[] buffer = CIPHER.doFinal(dataToEncrypt);
-            return buffer;
+            return CIPHER.doFinal(dataToEncrypt);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -664,10 +661,9 @@ public class EncryptHelper implements GeneralEncryptor {
     public byte[] rsaSigning(byte[] content, RSAPrivateKey prvRSAKey) {
         byte[] signatureBytes = null;
         try {
-            byte[] data = content;
             java.security.Signature sig = java.security.Signature.getInstance("SHA1WithRSA");
             sig.initSign(prvRSAKey);
-            sig.update(data);
+            sig.update(content);
             signatureBytes = sig.sign();
         } catch (Exception e) {
             e.printStackTrace();
@@ -926,8 +922,7 @@ public class EncryptHelper implements GeneralEncryptor {
             path = fileName;
 
         File file = new File(dir, path);
-        boolean deleted = file.delete();
-        return deleted;
+        return file.delete();
     }
 
     /**
@@ -974,9 +969,7 @@ public class EncryptHelper implements GeneralEncryptor {
             e.printStackTrace();
         }
 
-        String hash = convertToHex(md.digest());
-
-        return hash;
+        return convertToHex(md.digest());
     }
 
     /**
