@@ -832,9 +832,9 @@ public class EncryptHelper implements GeneralEncryptor {
             BigInteger q = new BigInteger(pblQ);
             BigInteger g = new BigInteger(pblG);
             KeyFactory key_factory = KeyFactory.getInstance("DSA");
-            DSAPublicKeySpec rsaPublicKeySpec = new DSAPublicKeySpec(y, p, q, g);
+            DSAPublicKeySpec dsaPublicKeySpec = new DSAPublicKeySpec(y, p, q, g);
 
-            publicKey = (DSAPublicKey) key_factory.generatePublic(rsaPublicKeySpec);
+            publicKey = (DSAPublicKey) key_factory.generatePublic(dsaPublicKeySpec);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -887,9 +887,9 @@ public class EncryptHelper implements GeneralEncryptor {
             BigInteger g = new BigInteger(pblG);
 
             KeyFactory keyFactory = KeyFactory.getInstance("DSA");
-            DSAPrivateKeySpec dsaPublicKeySpec = new DSAPrivateKeySpec(x, p, q, g);
+            DSAPrivateKeySpec dsaPrivateKeySpec = new DSAPrivateKeySpec(x, p, q, g);
 
-            privateKey = (DSAPrivateKey) keyFactory.generatePrivate(dsaPublicKeySpec);
+            privateKey = (DSAPrivateKey) keyFactory.generatePrivate(dsaPrivateKeySpec);
 
         } catch (Exception e) {
             e.printStackTrace();
