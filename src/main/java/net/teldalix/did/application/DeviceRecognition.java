@@ -250,7 +250,7 @@ public class DeviceRecognition implements com.cyxtera.did.sdk.encryptor.devicere
 			cpuAbiTemp= Build.CPU_ABI;
 		}
 		else
-			cpuAbiTemp = setCpuabi();
+			cpuAbiTemp = getSupportedCpuAbi();
 
 		// Reached when SUPPORTED_ABIS was empty.
 		if(cpuAbiTemp==null)
@@ -307,7 +307,7 @@ public class DeviceRecognition implements com.cyxtera.did.sdk.encryptor.devicere
 	 * Returns null when SUPPORTED_ABIS is empty.
 	 */
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
-	private String setCpuabi(){
+	private String getSupportedCpuAbi(){
 		String cpuabi = null;
 		if (Build.SUPPORTED_ABIS.length > 0){
 			cpuabi = Build.SUPPORTED_ABIS[0];
@@ -324,7 +324,7 @@ public class DeviceRecognition implements com.cyxtera.did.sdk.encryptor.devicere
 			cpuAbiTemp= Build.CPU_ABI;
 		}
 		else{
-			cpuAbiTemp= setCpuabi();
+			cpuAbiTemp= getSupportedCpuAbi();
 		}
 
 		if(cpuAbiTemp==null)
