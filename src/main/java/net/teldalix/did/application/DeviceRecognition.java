@@ -556,8 +556,6 @@ public class DeviceRecognition implements com.cyxtera.did.sdk.encryptor.devicere
 				values= new ArrayList<String>();
 				attributes= new ArrayList<String>();
 
-				attributes= new ArrayList<String>();
-
 				getDeviceData();
 
 				generateKnwonAttributesValues();
