@@ -88,8 +88,7 @@ public class DeviceRecognitionByCpuAbi {
 		generateKnwonAttributesValues();
 
 		String deviceID=createDeviceFingerPrint();
-		String fingerprintHash = getHashSHA1(deviceID);
-		return fingerprintHash;
+		return getHashSHA1(deviceID);
 
 	}
 	public String getDeviceFingerprintKey(){
