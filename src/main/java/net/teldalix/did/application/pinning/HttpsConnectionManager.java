@@ -168,13 +168,12 @@ public class HttpsConnectionManager {
 
 		try {
 			cf = CertificateFactory.getInstance("X.509");
-			InputStream caInput = certificateEntry;
 			Certificate ca;
 
 			try {
 				
 				// One stream may hold several certificates.
-				Collection c = cf.generateCertificates(caInput);
+				Collection c = cf.generateCertificates(certificateEntry);
 		        Iterator i = c.iterator();
 		        String alias="ca";
 		        
@@ -190,7 +189,7 @@ public class HttpsConnectionManager {
 
 			} finally {
 				// The caller's stream is always closed here, whether or not parsing succeeds.
-				caInput.close();
+				certificateEntry.close();
 			}
 
 			// Reached only after every entry is stored. A parse failure skips the rebuild and
