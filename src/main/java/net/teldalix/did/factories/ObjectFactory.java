@@ -14,14 +14,14 @@ public class ObjectFactory<T> {
         factories.put(GeneralEncryptor.class, new GeneralEncryptorFactory());
     }
 
-    public static <V,A> V getObject (Class<V> instance, A... args) throws InstantiationException,
+    public static <V,A> V getObject (Class<V> objectClass, A... args) throws InstantiationException,
             IllegalAccessException{
 
-        if (factories.containsKey(instance)) {
-            return (V) factories.get(instance).create(args);
+        if (factories.containsKey(objectClass)) {
+            return (V) factories.get(objectClass).create(args);
         } else {
             // Unregistered classes need a public no-argument constructor, and args are ignored.
-            return instance.newInstance();
+            return objectClass.newInstance();
         }
     }
 
