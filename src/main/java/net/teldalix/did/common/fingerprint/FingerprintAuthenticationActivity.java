@@ -351,7 +351,7 @@ public class FingerprintAuthenticationActivity extends Activity implements Finge
 	@Override
 	public void onError(int errMsgId, String error) {
 		// 7: sensor locked out after too many failed attempts
-		if(errMsgId == 7){
+		if(errMsgId == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT){
 			boolean enablePasscode = extras.getBoolean(FingerprintPreferences.FINGERPRINT_PASSCODE_ENABLE);
 			if(enablePasscode){
 				passCodeButton.setVisibility(View.VISIBLE);

@@ -122,7 +122,7 @@ public class FingerprintUtilHelper extends FingerprintManager.AuthenticationCall
     public void onAuthenticationError(final int errMsgId, final CharSequence errString) {
         if (!mSelfCancelled) {
             // Error 7 (lockout) shows the configured lockout message instead of the system one.
-            if(errMsgId == 7){
+            if(errMsgId == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT){
                 // restore is false, so the lockout text and alert icon stay instead of reverting
                 // to the idle prompt.
                 showError(extras.getString("fingerp_state_lockout"), false);
@@ -150,7 +150,7 @@ public class FingerprintUtilHelper extends FingerprintManager.AuthenticationCall
         // Codes 4 and 5 are the "too slow" and "too fast" acquisition hints. Both show the
         // configured not-detected text; other hints show the system text. All of them revert after
         // 600 ms.
-        if(helpMsgId == 5 || helpMsgId == 4)
+        if(helpMsgId == FingerprintManager.FINGERPRINT_ACQUIRED_TOO_FAST || helpMsgId == FingerprintManager.FINGERPRINT_ACQUIRED_TOO_SLOW)
             showError(extras.getString("fingerp_state_error_detected"), true);
         else
             showError(helpString, true);
