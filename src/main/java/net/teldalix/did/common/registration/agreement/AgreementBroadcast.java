@@ -24,7 +24,7 @@ public class AgreementBroadcast extends Activity {
             super.onCreate(savedInstanceState);
             agreementActivity = this;
             myContext = this;
-            preferences = myContext.getSharedPreferences("preferences", 0);
+            preferences = myContext.getSharedPreferences("preferences", MODE_PRIVATE);
             registrationController = DetectID.sdk(myContext.getApplicationContext()).QR_API.getRegistrationController();
 
             processIntent(getIntent());
@@ -42,7 +42,7 @@ public class AgreementBroadcast extends Activity {
         Uri data = intent.getData();
         String url = data.getQuery();
         try{
-            byte[] decodeContent = Base64.decode(url.getBytes(), 0);
+            byte[] decodeContent = Base64.decode(url.getBytes(), Base64.DEFAULT);
             url = new String (decodeContent);
             Log.d("AGREEMENT", url);
             if(url.contains("decline_agreement")){
@@ -60,7 +60,7 @@ public class AgreementBroadcast extends Activity {
             }
 
             try{
-                byte[] decodeContent = Base64.decode(url.getBytes(), 0);
+                byte[] decodeContent = Base64.decode(url.getBytes(), Base64.DEFAULT);
                 url = new String (decodeContent);
                 Log.d("AGREEMENT", url);
                 if(url.contains("decline_agreement")){
