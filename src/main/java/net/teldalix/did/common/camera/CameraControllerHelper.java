@@ -22,7 +22,7 @@ import java.io.IOException;
 public class CameraControllerHelper {
 
     @NonNull
-    Detector.Processor<Barcode> getBarcodeDetector(final CameraListener cameraListener) {
+    Detector.Processor<Barcode> getBarcodeProcessor(final CameraListener cameraListener) {
         return new Detector.Processor<Barcode>() {
             @Override
             public void release() {

@@ -44,7 +44,7 @@ public class CameraControllerImpl implements CameraController {
         // latest one, so releaseCamera stops only that one.
         BarcodeDetector barcodeDetector = new BarcodeDetector.Builder(context).build();
 
-        barcodeDetector.setProcessor(helper.getBarcodeDetector(cameraListener));
+        barcodeDetector.setProcessor(helper.getBarcodeProcessor(cameraListener));
         mCameraSource = helper.getCameraSource(context, width, height, barcodeDetector);
 
         // The camera starts only when this view's surface is created, which is after the view is
