@@ -64,43 +64,35 @@ public class RegistrationViewProperties {
      * so setting a public field to null later does not trigger a reload.
      */
     private String getTITLE (){
-        String string = TITLE;
-        if (string == null) {
+        if (TITLE == null) {
             // Text title from properties
-            string = preferences.getString("registration_dialog_title", "<RegistrationViewProperties.TITLE>");
-            TITLE = string;
+            TITLE = preferences.getString("registration_dialog_title", "<RegistrationViewProperties.TITLE>");
         }
-        return string;
+        return TITLE;
     }
 
     private String getMESSAGE (){
-        String string = MESSAGE;
-        if (string == null) {
+        if (MESSAGE == null) {
             // Text message from properties
-            string = preferences.getString("registration_dialog_message", "<RegistrationViewProperties.MESSAGE>");
-            MESSAGE = string;
+            MESSAGE = preferences.getString("registration_dialog_message", "<RegistrationViewProperties.MESSAGE>");
         }
-        return string;
+        return MESSAGE;
     }
 
     private String getCONFIRM (){
-        String string = CONFIRM;
-        if (string == null){
+        if (CONFIRM == null){
             // Text confirm button from properties
-            string = preferences.getString("registration_dialog_accept_button", "<RegistrationViewProperties.CONFIRM>");
-            CONFIRM = string;
+            CONFIRM = preferences.getString("registration_dialog_accept_button", "<RegistrationViewProperties.CONFIRM>");
         }
-        return string;
+        return CONFIRM;
     }
 
     private String getCANCEL (){
-        String string = CANCEL;
-        if (string == null){
+        if (CANCEL == null){
         // Text cancel button from properties
-        string = preferences.getString("registration_dialog_cancel_button", "<RegistrationViewProperties.CANCEL>");
-        CANCEL = string;
+        CANCEL = preferences.getString("registration_dialog_cancel_button", "<RegistrationViewProperties.CANCEL>");
         }
-        return string;
+        return CANCEL;
     }
 
     /**
@@ -108,92 +100,74 @@ public class RegistrationViewProperties {
      * example, code 98 uses DEVICE_REGISTRATION_SERVER_RESPONSE_CODE_98.
      */
     private String getSERVER_RESPONSE_CODE_98 (){
-        String string = SERVER_RESPONSE_CODE_98;
-        if (string == null){
+        if (SERVER_RESPONSE_CODE_98 == null){
             // Server response message from properties
-            string = preferences.getString("DEVICE_REGISTRATION_SERVER_RESPONSE_CODE_98", "<RegistrationViewProperties.SERVER_RESPONSE_CODE_98>");
-            SERVER_RESPONSE_CODE_98 = string;
+            SERVER_RESPONSE_CODE_98 = preferences.getString("DEVICE_REGISTRATION_SERVER_RESPONSE_CODE_98", "<RegistrationViewProperties.SERVER_RESPONSE_CODE_98>");
         }
-        return string;
+        return SERVER_RESPONSE_CODE_98;
     }
 
     private String getSERVER_RESPONSE_CODE_99 (){
-        String string = SERVER_RESPONSE_CODE_99;
-        if (string == null){
+        if (SERVER_RESPONSE_CODE_99 == null){
             // Server response message from properties
-            string = preferences.getString("DEVICE_REGISTRATION_SERVER_RESPONSE_CODE_99", "<RegistrationViewProperties.SERVER_RESPONSE_CODE_99>");
-            SERVER_RESPONSE_CODE_99 = string;
+            SERVER_RESPONSE_CODE_99 = preferences.getString("DEVICE_REGISTRATION_SERVER_RESPONSE_CODE_99", "<RegistrationViewProperties.SERVER_RESPONSE_CODE_99>");
         }
-        return string;
+        return SERVER_RESPONSE_CODE_99;
     }
 
     private String getSERVER_RESPONSE_CODE_1002 (){
-        String string = SERVER_RESPONSE_CODE_1002;
-        if (string == null){
+        if (SERVER_RESPONSE_CODE_1002 == null){
             // Server response message from properties
-            string = preferences.getString("DEVICE_REGISTRATION_SERVER_RESPONSE_CODE_1002", "<RegistrationViewProperties.SERVER_RESPONSE_CODE_1002>");
-            SERVER_RESPONSE_CODE_1002 = string;
+            SERVER_RESPONSE_CODE_1002 = preferences.getString("DEVICE_REGISTRATION_SERVER_RESPONSE_CODE_1002", "<RegistrationViewProperties.SERVER_RESPONSE_CODE_1002>");
         }
-        return string;
+        return SERVER_RESPONSE_CODE_1002;
     }
 
     private String getSERVER_RESPONSE_CODE_1010 (){
-        String string = SERVER_RESPONSE_CODE_1010;
-        if (string == null){
+        if (SERVER_RESPONSE_CODE_1010 == null){
             // Server response message from properties
-            string = preferences.getString("DEVICE_REGISTRATION_SERVER_RESPONSE_CODE_1010", "<RegistrationViewProperties.SERVER_RESPONSE_CODE_1010>");
-            SERVER_RESPONSE_CODE_1010 = string;
+            SERVER_RESPONSE_CODE_1010 = preferences.getString("DEVICE_REGISTRATION_SERVER_RESPONSE_CODE_1010", "<RegistrationViewProperties.SERVER_RESPONSE_CODE_1010>");
         }
-        return string;
+        return SERVER_RESPONSE_CODE_1010;
     }
 
     private String getSERVER_RESPONSE_CODE_1011 (){
-        String string = SERVER_RESPONSE_CODE_1011;
-        if (string == null){
+        if (SERVER_RESPONSE_CODE_1011 == null){
             // Server response message from properties
-            string = preferences.getString("DEVICE_REGISTRATION_SERVER_RESPONSE_CODE_1011", "<RegistrationViewProperties.SERVER_RESPONSE_CODE_1011>");
-            SERVER_RESPONSE_CODE_1011 = string;
+            SERVER_RESPONSE_CODE_1011 = preferences.getString("DEVICE_REGISTRATION_SERVER_RESPONSE_CODE_1011", "<RegistrationViewProperties.SERVER_RESPONSE_CODE_1011>");
         }
-        return string;
+        return SERVER_RESPONSE_CODE_1011;
     }
 
     private String getSERVER_RESPONSE_CODE_1012 (){
-        String string = SERVER_RESPONSE_CODE_1012;
-        if (string == null){
+        if (SERVER_RESPONSE_CODE_1012 == null){
             // Server response message from properties
-            string = preferences.getString("DEVICE_REGISTRATION_SERVER_RESPONSE_CODE_1012", "<RegistrationViewProperties.SERVER_RESPONSE_CODE_1012>");
-            SERVER_RESPONSE_CODE_1012 = string;
+            SERVER_RESPONSE_CODE_1012 = preferences.getString("DEVICE_REGISTRATION_SERVER_RESPONSE_CODE_1012", "<RegistrationViewProperties.SERVER_RESPONSE_CODE_1012>");
         }
-        return string;
+        return SERVER_RESPONSE_CODE_1012;
     }
 
     private String getSERVER_RESPONSE_CODE_1013 (){
-        String string = SERVER_RESPONSE_CODE_1013;
-        if (string == null){
+        if (SERVER_RESPONSE_CODE_1013 == null){
             // Server response message from properties
-            string = preferences.getString("DEVICE_REGISTRATION_SERVER_RESPONSE_CODE_1013", "<RegistrationViewProperties.SERVER_RESPONSE_CODE_1013>");
-            SERVER_RESPONSE_CODE_1013 = string;
+            SERVER_RESPONSE_CODE_1013 = preferences.getString("DEVICE_REGISTRATION_SERVER_RESPONSE_CODE_1013", "<RegistrationViewProperties.SERVER_RESPONSE_CODE_1013>");
         }
-        return string;
+        return SERVER_RESPONSE_CODE_1013;
     }
 
     private String getSERVER_RESPONSE_CODE_1014 (){
-        String string = SERVER_RESPONSE_CODE_1014;
-        if (string == null){
+        if (SERVER_RESPONSE_CODE_1014 == null){
             // Server response message from properties
-            string = preferences.getString("DEVICE_REGISTRATION_SERVER_RESPONSE_CODE_1014", "<RegistrationViewProperties.SERVER_RESPONSE_CODE_1014>");
-            SERVER_RESPONSE_CODE_1014 = string;
+            SERVER_RESPONSE_CODE_1014 = preferences.getString("DEVICE_REGISTRATION_SERVER_RESPONSE_CODE_1014", "<RegistrationViewProperties.SERVER_RESPONSE_CODE_1014>");
         }
-        return string;
+        return SERVER_RESPONSE_CODE_1014;
     }
 
     private String getSERVER_RESPONSE_CODE_1020 (){
-        String string = SERVER_RESPONSE_CODE_1020;
-        if (string == null){
+        if (SERVER_RESPONSE_CODE_1020 == null){
             // Server response message from properties
-            string = preferences.getString("DEVICE_REGISTRATION_SERVER_RESPONSE_CODE_1020", "<RegistrationViewProperties.SERVER_RESPONSE_CODE_1020>");
-            SERVER_RESPONSE_CODE_1020 = string;
+            SERVER_RESPONSE_CODE_1020 = preferences.getString("DEVICE_REGISTRATION_SERVER_RESPONSE_CODE_1020", "<RegistrationViewProperties.SERVER_RESPONSE_CODE_1020>");
         }
-        return string;
+        return SERVER_RESPONSE_CODE_1020;
     }
 }
