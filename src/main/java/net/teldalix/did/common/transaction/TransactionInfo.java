@@ -52,8 +52,8 @@ public class TransactionInfo {
 
         private int value;
 
-        TransactionStatus(int i) {
-            value = i;
+        TransactionStatus(int value) {
+            this.value = value;
         }
 
         public int getValue() {
@@ -86,8 +86,8 @@ public class TransactionInfo {
 
         private int value;
 
-        TransactionType(int i) {
-            value = i;
+        TransactionType(int value) {
+            this.value = value;
         }
 
         public int getValue() {
@@ -122,8 +122,8 @@ public class TransactionInfo {
 
         private int value;
 
-        BiometricTransactionType(int i) {
-            value = i;
+        BiometricTransactionType(int value) {
+            this.value = value;
         }
 
         public int getValue() {
