@@ -129,11 +129,11 @@ public class CommonAPI {
 
 	/**
 	 * This api validates the registration code given and then register the device
-	 * @param stringValue
+	 * @param code
 	 */
-	public void deviceRegistrationByCode(String stringValue) {
+	public void deviceRegistrationByCode(String code) {
 		// A null code throws NullPointerException here.
-		stringValue = stringValue.trim();
+		code = code.trim();
 		String serverPrePath = persistence.get("server_did", "");
 
 		// The branch order matters. A marker in the code wins over the stored server path, and the
@@ -141,27 +141,27 @@ public class CommonAPI {
 		// nothing happens.
 		if (registrationController.regIDValidation()) {
 
-			if (stringValue.contains("mobile-authentication-terms-agreement")) {
-				initLicenseAgreementActivity(stringValue);
-			} else if (stringValue.contains("mobileServices")) {
-				registrationController.registerDeviceTask(stringValue, 0);
-			} else if (!stringValue.contains("mobile-authentication-terms-agreement") && serverPrePath.contains("mobile-authentication-terms-agreement")) {
+			if (code.contains("mobile-authentication-terms-agreement")) {
+				initLicenseAgreementActivity(code);
+			} else if (code.contains("mobileServices")) {
+				registrationController.registerDeviceTask(code, 0);
+			} else if (!code.contains("mobile-authentication-terms-agreement") && serverPrePath.contains("mobile-authentication-terms-agreement")) {
 				// The stored server path is put in front of the code exactly as stored, with no
 				// separator added.
-				initLicenseAgreementActivity(persistence.get("server_did", "")+stringValue);
-			} else if (!stringValue.contains("mobileServices") && serverPrePath.contains("mobileServices")) {
-				registrationController.registerDeviceTask(persistence.get("server_did", "")+stringValue, 0);
+				initLicenseAgreementActivity(persistence.get("server_did", "")+code);
+			} else if (!code.contains("mobileServices") && serverPrePath.contains("mobileServices")) {
+				registrationController.registerDeviceTask(persistence.get("server_did", "")+code, 0);
 			}
 		}
 	}
 
 
-	private void initLicenseAgreementActivity(String stringValue) {
+	private void initLicenseAgreementActivity(String agreementUrl) {
 		Intent intent = new Intent();
 		// NEW_TASK is required to start an activity from a context that is not an Activity.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setClass(myContext, AgreementActivity.class);
-		intent.putExtra("agreementURL", stringValue);
+		intent.putExtra("agreementURL", agreementUrl);
 		intent.putExtra("registration_method", 0);
 		myContext.startActivity(intent);
 	}
