@@ -67,8 +67,7 @@ public class ConfigFaceAuthCreatorV6 implements ConfigFaceAuthCreator {
     public LivenessConfigProperties createRegistrationConfigFaceAuth(Persistence persistence, TransactionInfo transactionInfo) {
         LivenessConfigProperties configFace = null;
         Gson gson = new Gson();
-        String defaultValue = "";
-        String stringConfigRegistration = persistence.get("FACE_REGISTRATION_GESTURES_AVAILABLE", defaultValue);
+        String stringConfigRegistration = persistence.get("FACE_REGISTRATION_GESTURES_AVAILABLE", "");
         Enrollment enrollmentConfig = gson.fromJson(stringConfigRegistration, Enrollment.class);
 
         // When the enrollment configuration reports empty, no properties object is built and the
@@ -144,9 +143,8 @@ public class ConfigFaceAuthCreatorV6 implements ConfigFaceAuthCreator {
     public LivenessConfigProperties createAuthenticationConfigFaceAuth(Persistence persistence, TransactionInfo transactionInfo) {
         LivenessConfigProperties configFace = null;
         Gson gson = new Gson();
-        String defaultValue = "";
-        String stringConfigRegistration = persistence.get("FACE_AUTHENTICATION_GESTURES_AVAILABLE", defaultValue);
-        Authentication authenticationConfig = gson.fromJson(stringConfigRegistration, Authentication.class);
+        String stringConfigAuthentication = persistence.get("FACE_AUTHENTICATION_GESTURES_AVAILABLE", "");
+        Authentication authenticationConfig = gson.fromJson(stringConfigAuthentication, Authentication.class);
 
         // This mirrors the registration flow but reads FACE_AUTHENTICATION_* keys. Changes to one
         // flow usually need the same change in the other.
@@ -307,16 +305,16 @@ public class ConfigFaceAuthCreatorV6 implements ConfigFaceAuthCreator {
      * @return <code>null</code> if the gesture isn't found otherwise the last matching message
      */
     private GestureMessage findGestureMessage(ArrayList<GestureMessage> gesturesAvailable, Gesture gesture) {
-        GestureMessage gestureMessageFond = null;
+        GestureMessage gestureMessageFound = null;
 
         // The loop does not stop at the first match, so the last matching message wins.
         for (GestureMessage gestureMessage : gesturesAvailable) {
             if (gestureMessage.getGesture().equals(gesture)) {
-                gestureMessageFond = gestureMessage;
+                gestureMessageFound = gestureMessage;
             }
         }
 
-        return gestureMessageFond;
+        return gestureMessageFound;
     }
 
     /**
