@@ -43,7 +43,7 @@ public class ConfigFaceAuthCreatorV7 implements ConfigFaceAuthCreator {
             livenessConfigProperties = new LivenessConfigProperties();
             // One font resource id is shared by the tip messages, the success message and every
             // gesture text.
-            final int fontText = persistence.get("FACE_REGISTRATION_LIVENESS_FONT", new LivenessTypography().getResourceId());
+            final int fontResourceId = persistence.get("FACE_REGISTRATION_LIVENESS_FONT", new LivenessTypography().getResourceId());
             final String shapeBackgroundColor = persistence.get("FACE_REGISTRATION_LIVENESS_SHAPE_BACKGROUND_COLOR", "#66FFFFFF");
             // The TIPS_ keys have no flow prefix, so changing them changes registration and
             // authentication alike.
@@ -60,7 +60,7 @@ public class ConfigFaceAuthCreatorV7 implements ConfigFaceAuthCreator {
                     persistence.get("FACE_REGISTRATION_SUCCESS_MESSAGE_TEXT", "<FaceRegistrationViewProperties.FACE_SUCCESS_MESSAGE_TEXT>"),
                     persistence.get("FACE_REGISTRATION_TIPS_MESSAGE_TEXT_COLOR", "#00263A"),
                     persistence.get("FACE_REGISTRATION_SUCCESS_MESSAGE_PROGRESS_BAR_COLOR", "#2AA5DE"),
-                    fontText,
+                    fontResourceId,
                     persistence.get("FACE_REGISTRATION_TIPS_TOO_CLOSE_MESSAGE_TEXT_SIZE", 25),
                     persistence.get("FACE_REGISTRATION_TIPS_EXIT_MESSAGE_TEXT_SIZE", 25),
                     persistence.get("FACE_REGISTRATION_SUCCESS_MESSAGE_TEXT_SIZE", 25)  );
@@ -74,7 +74,7 @@ public class ConfigFaceAuthCreatorV7 implements ConfigFaceAuthCreator {
             final int gestureTextSize = persistence.get("FACE_REGISTRATION_GESTURE_TEXT_SIZE", 25);
             // The output keeps the order of transactionInfo.gestures, and a repeated id gives a
             // repeated entry. An empty array gives an empty gesture list, not null.
-            ArrayList<GestureMessage> gesturesAvailable = buildGestureMessages(transactionInfo.gestures, gesturesTextMap, gesturesGifMap, persistence.get("FACE_REGISTRATION_GESTURE_COLOR", "#00263A"), fontText, gestureTextSize);
+            ArrayList<GestureMessage> gesturesAvailable = buildGestureMessages(transactionInfo.gestures, gesturesTextMap, gesturesGifMap, persistence.get("FACE_REGISTRATION_GESTURE_COLOR", "#00263A"), fontResourceId, gestureTextSize);
             livenessConfigProperties.setGestures(gesturesAvailable);
         }
 
@@ -93,7 +93,7 @@ public class ConfigFaceAuthCreatorV7 implements ConfigFaceAuthCreator {
         final Authentication authenticationGesture = new Gson().fromJson(jsonGestures, Authentication.class);
         if (authenticationGesture != null && !authenticationGesture.isEmpty()) {
             livenessConfigProperties = new LivenessConfigProperties();
-            final int fontText = persistence.get("FACE_AUTHENTICATION_LIVENESS_FONT", new LivenessTypography().getResourceId());
+            final int fontResourceId = persistence.get("FACE_AUTHENTICATION_LIVENESS_FONT", new LivenessTypography().getResourceId());
             final String shapeBackgroundColor = persistence.get("FACE_AUTHENTICATION_LIVENESS_SHAPE_BACKGROUND_COLOR", "#66FFFFFF");
             livenessConfigProperties.setChallengeDuration(authenticationGesture.challengeDuration)
                     .setProgressBar(new LivenessProgressBar(new LivenessColor(persistence.get("FACE_AUTHENTICATION_PROGRESS_BAR_COLOR", "#2AA5DE"))))
@@ -105,7 +105,7 @@ public class ConfigFaceAuthCreatorV7 implements ConfigFaceAuthCreator {
                     persistence.get("FACE_AUTHENTICATION_SUCCESS_MESSAGE_TEXT", "<FaceTransactionViewProperties.FACE_SUCCESS_MESSAGE_TEXT>"),
                     persistence.get("FACE_AUTHENTICATION_TIPS_MESSAGE_TEXT_COLOR", "#00263A"),
                     persistence.get("FACE_AUTHENTICATION_SUCCESS_MESSAGE_PROGRESS_BAR_COLOR", "#2AA5DE"),
-                    fontText,
+                    fontResourceId,
                     persistence.get("FACE_AUTHENTICATION_TIPS_TOO_CLOSE_MESSAGE_TEXT_SIZE", 25),
                     persistence.get("FACE_AUTHENTICATION_TIPS_EXIT_MESSAGE_TEXT_SIZE", 25),
                     persistence.get("FACE_AUTHENTICATION_SUCCESS_MESSAGE_TEXT_SIZE", 25)  );
@@ -114,7 +114,7 @@ public class ConfigFaceAuthCreatorV7 implements ConfigFaceAuthCreator {
             //Configuration of gestures
             Map<GestureType, String> gesturesTextMap = buildGestureTypeStringMap(persistence, false);
             Map<GestureType, Integer> gesturesGifMap = buildGestureTypeGifMap(persistence, false);
-            ArrayList<GestureMessage> gesturesAvailable = buildGestureMessages(transactionInfo.gestures, gesturesTextMap, gesturesGifMap, persistence.get("FACE_AUTHENTICATION_GESTURE_COLOR", "#00263A"), fontText, persistence.get("FACE_AUTHENTICATION_GESTURE_TEXT_SIZE", 25));
+            ArrayList<GestureMessage> gesturesAvailable = buildGestureMessages(transactionInfo.gestures, gesturesTextMap, gesturesGifMap, persistence.get("FACE_AUTHENTICATION_GESTURE_COLOR", "#00263A"), fontResourceId, persistence.get("FACE_AUTHENTICATION_GESTURE_TEXT_SIZE", 25));
             livenessConfigProperties.setGestures(gesturesAvailable);
        }
         return livenessConfigProperties;
@@ -122,17 +122,17 @@ public class ConfigFaceAuthCreatorV7 implements ConfigFaceAuthCreator {
 
     /**
      * The too-close and exit messages share messageTextColor but take separate sizes. The success
-     * message is coloured with the value passed as successProgressBarText. All three texts use the
+     * message is coloured with the value passed as successProgressBarColor. All three texts use the
      * same font id.
      */
     private void configLivenessMessages(LivenessConfigProperties livenessConfigProperties, String nearbyMessageText, String exitMessageText, String successMessageText,
-                                          String messageTextColor, String successProgressBarText, int fontText, int nearbyTextSize, int messageTextSize, int successTextSize) {
+                                          String messageTextColor, String successProgressBarColor, int fontResourceId, int nearbyTextSize, int exitTextSize, int successTextSize) {
         livenessConfigProperties.setNearbyMessage(
-                new LivenessText(nearbyMessageText).setColor(new LivenessColor(messageTextColor)).setSize(nearbyTextSize).setTypography(new LivenessTypography().setResourceId(fontText)))
-                .setExitMessage(new LivenessText(exitMessageText).setColor(new LivenessColor(messageTextColor)).setSize(messageTextSize).setTypography(new LivenessTypography().setResourceId(fontText)))
+                new LivenessText(nearbyMessageText).setColor(new LivenessColor(messageTextColor)).setSize(nearbyTextSize).setTypography(new LivenessTypography().setResourceId(fontResourceId)))
+                .setExitMessage(new LivenessText(exitMessageText).setColor(new LivenessColor(messageTextColor)).setSize(exitTextSize).setTypography(new LivenessTypography().setResourceId(fontResourceId)))
                 .setSuccessMessage(
-                        new LivenessText(successMessageText).setColor(new LivenessColor(successProgressBarText)).setSize(successTextSize)
-                                .setTypography(new LivenessTypography().setResourceId(fontText)));
+                        new LivenessText(successMessageText).setColor(new LivenessColor(successProgressBarColor)).setSize(successTextSize)
+                                .setTypography(new LivenessTypography().setResourceId(fontResourceId)));
     }
 
     @NonNull
@@ -178,12 +178,12 @@ public class ConfigFaceAuthCreatorV7 implements ConfigFaceAuthCreator {
      * Each GestureType name must also be a Gesture constant, or Gesture.valueOf throws
      * IllegalArgumentException and no list is returned.
      */
-    private ArrayList<GestureMessage> buildGestureMessages(int[] gesturesId, Map<GestureType, String> gesturesTextMap, Map<GestureType, Integer> gestureGifMap, String color, int fontText, int textSize) {
+    private ArrayList<GestureMessage> buildGestureMessages(int[] gesturesId, Map<GestureType, String> gesturesTextMap, Map<GestureType, Integer> gestureGifMap, String color, int fontResourceId, int textSize) {
         ArrayList<GestureMessage> gesturesAvailable = new ArrayList<>();
         for (int gestureId : gesturesId) {
-            GestureType name = GestureType.getById(gestureId);
-            gesturesAvailable.add(new GestureMessage(Gesture.valueOf(name.name())).setText(new LivenessText(gesturesTextMap.get(name)).setSize(textSize).setColor(new LivenessColor(color))
-                    .setTypography(new LivenessTypography().setResourceId(fontText))).setGif(new LivenessGif(gestureGifMap.get(name))));
+            GestureType gestureType = GestureType.getById(gestureId);
+            gesturesAvailable.add(new GestureMessage(Gesture.valueOf(gestureType.name())).setText(new LivenessText(gesturesTextMap.get(gestureType)).setSize(textSize).setColor(new LivenessColor(color))
+                    .setTypography(new LivenessTypography().setResourceId(fontResourceId))).setGif(new LivenessGif(gestureGifMap.get(gestureType))));
         }
         return gesturesAvailable;
     }
