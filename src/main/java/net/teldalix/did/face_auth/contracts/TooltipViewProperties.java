@@ -11,8 +11,8 @@ public class TooltipViewProperties {
     private final Boolean showTooltipView;
 
     private TooltipViewProperties(Builder builder) {
-        this.acceptButtonTooltipColor = builder.acceptButtonTooltipBuilder;
-        this.showTooltipView = builder.showTooltipViewBuilder;
+        this.acceptButtonTooltipColor = builder.acceptButtonTooltipColor;
+        this.showTooltipView = builder.showTooltipView;
     }
 
     public Color getAcceptButtonTooltipColor() {
@@ -27,30 +27,30 @@ public class TooltipViewProperties {
     }
 
     public static class Builder {
-        private Color acceptButtonTooltipBuilder = null;
+        private Color acceptButtonTooltipColor = null;
         /**
          * Null means the setter was never called.
          */
-        private Boolean showTooltipViewBuilder = null;
+        private Boolean showTooltipView = null;
 
         /**
          * Throws unless both setters were called. The show flag is checked first.
          */
         public TooltipViewProperties build() throws IllegalArgumentException {
-            if (showTooltipViewBuilder == null) {
+            if (showTooltipView == null) {
                 throw new IllegalArgumentException();
             }
-            if (acceptButtonTooltipBuilder == null) {
+            if (acceptButtonTooltipColor == null) {
                 throw new IllegalArgumentException();
             }
             return new TooltipViewProperties(this);
         }
         public Builder setAcceptButtonTooltipColor(Color acceptButtonTooltipColor) {
-            this.acceptButtonTooltipBuilder= acceptButtonTooltipColor;
+            this.acceptButtonTooltipColor = acceptButtonTooltipColor;
             return this;
         }
         public Builder setShowTooltipView(boolean showTooltipView) {
-            this.showTooltipViewBuilder = showTooltipView;
+            this.showTooltipView = showTooltipView;
             return this;
         }
     }
