@@ -20,7 +20,6 @@ import net.teldalix.did.face_auth.registration.FaceRegistrationContract;
 import net.teldalix.faceid.authenticator.FaceIDAuthAPI;
 import net.teldalix.faceid.authenticator.model.FaceIDAuthError;
 import net.teldalix.faceid.authenticator.model.FaceStructure;
-import net.teldalix.faceid.authenticator.model.FaceTemplate;
 import net.teldalix.liveness.model.Gesture;
 import net.teldalix.liveness.model.LivenessConfigProperties;
 
@@ -57,13 +56,13 @@ public class FaceIDAuthAPIListener extends FaceIDAuthAPI {
      * @see FaceStructure
      */
     public void onSuccess(FaceStructure faceStructure) {
-        ((FaceTemplate) faceStructure.getFaceTemplates().get(0)).setMock("NEUTRAL");
+        faceStructure.getFaceTemplates().get(0).setMock("NEUTRAL");
         // Serialized after the first template is marked, so the upload carries the mock value.
         // UTF-8 JSON bytes are sent as the face file.
         byte[] arrayFace = fromStringToBytes(new Gson().toJson(faceStructure));
         String clientName = persistence.get("push_transaction_client_name", null);
         long clientDate = persistence.get("push_transaction_client_registration_date", 0L);
-        String adittionalInfo = persistence.get("ADDITIONAL_INFO_FACE", "");
+        String additionalInfo = persistence.get("ADDITIONAL_INFO_FACE", "");
         // Key-file account id in the form "name-date", e.g. "bank" and 1500 give "bank-1500". With
         // nothing stored it becomes "null-0".
         String accountID = String.format("%s-%s", clientName, clientDate);
@@ -71,12 +70,12 @@ public class FaceIDAuthAPIListener extends FaceIDAuthAPI {
 
         // Both keys are read under the same account id. The DID public key and the device private
         // key are kept in separate files.
-        RSAPublicKey pblicDeviceKey = generalEncryptor.readRSAPublicKeyFromFile(accountID, "DIDPublicKeyFileName");
+        RSAPublicKey pblDIDKey = generalEncryptor.readRSAPublicKeyFromFile(accountID, "DIDPublicKeyFileName");
         RSAPrivateKey prvDeviceKey = generalEncryptor.readRSAPrivateKeyFromFile(accountID, "DevicePrivateKeyFileName");
 
         // The transaction id and response URL come from the transaction this listener was built
         // for.
-        UploadUserFace uploadUserFace = faceAuthenticationController.getUserFaceRegistrationForTransaction(pblicDeviceKey, prvDeviceKey, adittionalInfo, transactionInfo.transactionID, arrayFace, transactionInfo.urlToResponse);
+        UploadUserFace uploadUserFace = faceAuthenticationController.getUserFaceRegistrationForTransaction(pblDIDKey, prvDeviceKey, additionalInfo, transactionInfo.transactionID, arrayFace, transactionInfo.urlToResponse);
         faceAuthenticationController.sendFaceRegistrationProcess(uploadUserFace);
 
         // The view closes after the upload is handed to the controller, on every exit path of this
