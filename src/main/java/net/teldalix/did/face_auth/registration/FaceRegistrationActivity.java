@@ -3,6 +3,7 @@ package net.teldalix.did.face_auth.registration;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -71,26 +72,26 @@ public class FaceRegistrationActivity extends Activity implements FaceIDReceiveC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle mBundle = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
         mContext = this;
 
         // Order matters: dependencies and the transaction are loaded first, the window is styled,
         // and only then does the flow start.
-        initDependencies(mBundle);
+        initDependencies(extras);
         viewConfig();
         startProcess();
 
     }
 
-    private void initDependencies(Bundle mBundle){
+    private void initDependencies(Bundle extras){
 
         Context context = getApplicationContext();
         encryptor = SdkInjector.getSdkInjector(context).buildGeneralEncryptor();
         accountController = SdkInjector.getSdkInjector(context).buildAccountController();
         persistence = PersistenceFactory.getNewPersistenceInstance(context);
         deviceRecognition = SdkInjector.getSdkInjector(context).buildDeviceRecognition();
-        transactionInfo = buildTransactionID(mBundle);
+        transactionInfo = buildTransactionInfo(extras);
 
         faceAuthenticationController = DetectID.sdk(context).FACE_API.getFaceAuthenticationController();
     }
@@ -118,7 +119,7 @@ public class FaceRegistrationActivity extends Activity implements FaceIDReceiveC
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // A color of 0 is fully transparent in ARGB, so only the dialogs and the liveness screen
         // are visible.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
 
@@ -160,7 +161,7 @@ public class FaceRegistrationActivity extends Activity implements FaceIDReceiveC
         if (validFaceIdTokenConfig) {
             String AESkey = encryptor.generateRandomAESkey();
 
-            // This value was just written from transactionInfo.account in buildTransactionID when
+            // This value was just written from transactionInfo.account in buildTransactionInfo when
             // extras were present.
             String accountName = persistence.get("push_transaction_client_name", null);
             long registrationDate = persistence.get("push_transaction_client_registration_date", 0L);
@@ -190,11 +191,11 @@ public class FaceRegistrationActivity extends Activity implements FaceIDReceiveC
                     businessRequest.s = encryptor.rsaSigning(signText, prvKey);
                     businessRequest.k = encryptedAES;
                     String requestStr = new Gson().toJson(businessRequest);
-                    String urlde = persistence.get("push_notification_key", "");
+                    String urlKey = persistence.get("push_notification_key", "");
                     String urlToResponse = persistence.get("push_notification_url_config", "");
                     // The config URL is stored AES-encrypted, with push_notification_key as its
                     // key.
-                    String url = encryptor.decryptAESData(urlToResponse, urlde);
+                    String url = encryptor.decryptAESData(urlToResponse, urlKey);
 
                     // This activity is passed as the FaceIDReceiveConfig listener, so the task
                     // reports back through onReceiveServerConfig or onErrorServerConfig.
@@ -235,10 +236,10 @@ public class FaceRegistrationActivity extends Activity implements FaceIDReceiveC
     /**
      * Also assigns the transactionInfo field. With a null bundle it returns the field unchanged.
      */
-    private TransactionInfo buildTransactionID(Bundle mBundle)
+    private TransactionInfo buildTransactionInfo(Bundle extras)
     {
-        if(mBundle != null) {
-            String transactionFaceJson = mBundle.getString("face_enrollment_object", "");
+        if(extras != null) {
+            String transactionFaceJson = extras.getString("face_enrollment_object", "");
             transactionInfo = new Gson().fromJson(transactionFaceJson, TransactionInfo.class);
             transactionInfo.biometricTransactionType = TransactionInfo.BiometricTransactionType.FACE_ENROLLMENT;
 
@@ -255,20 +256,20 @@ public class FaceRegistrationActivity extends Activity implements FaceIDReceiveC
     }
 
     private void activityLogic() {
-        Bundle mBundle = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
-        if (mBundle != null) {
+        if (extras != null) {
 
-            String transactionPushJson = mBundle.getString("face_enrollment_object", "");
+            String transactionPushJson = extras.getString("face_enrollment_object", "");
             // Replaces the field with a fresh parse of the same extra; this instance does not get
             // biometricTransactionType set.
             transactionInfo = new Gson().fromJson(transactionPushJson, TransactionInfo.class);
 
             // A TOAST extra means the server already answered, so its message is shown before
             // capture can restart.
-            if (mBundle.containsKey(TOAST)) {
+            if (extras.containsKey(TOAST)) {
                 String title = persistence.get("FACE_REGISTRATION_SERVER_RESPONSE_DIALOG_TITLE", "<FaceRegistrationViewProperties.SERVER_RESPONSE_DIALOG_TITLE>");
-                String message = mBundle.getString(TOAST);
+                String message = extras.getString(TOAST);
                 String ok = persistence.get("FACE_REGISTRATION_SERVER_RESPONSE_DIALOG_OK", "<FaceRegistrationViewProperties.SERVER_RESPONSE_DIALOG_OK>");
                 String cancel = null;
 
