@@ -24,7 +24,6 @@ import net.teldalix.did.common.account.AccountController;
 import net.teldalix.did.common.model.generic.GenericTask;
 import net.teldalix.did.common.transaction.TransactionInfo;
 import net.teldalix.did.dependencyinjection.SdkInjector;
-import net.teldalix.did.dependencyinjection.components.SdkComponent;
 import net.teldalix.did.face_auth.FaceAuthenticationController;
 import net.teldalix.did.face_auth.contracts.UploadUserFace;
 import net.teldalix.did.face_auth.model.ConfigFaceAuthCreatorFactory;
@@ -39,7 +38,6 @@ import net.teldalix.did.utils.DIDAlertDialog;
 import net.teldalix.faceid.authenticator.FaceIDAuthAPI;
 import net.teldalix.faceid.authenticator.model.FaceIDAuthError;
 import net.teldalix.faceid.authenticator.model.FaceStructure;
-import net.teldalix.faceid.authenticator.model.FaceTemplate;
 import net.teldalix.liveness.model.Gesture;
 import net.teldalix.liveness.model.LivenessConfigProperties;
 
@@ -96,7 +94,7 @@ public class FaceAuthenticationActivity extends Activity implements FaceIDReceiv
         encryptHelper = SdkInjector.getSdkInjector(context).buildGeneralEncryptor();
         deviceRecognition = SdkInjector.getSdkInjector(context).buildDeviceRecognition();
         accountController = SdkInjector.getSdkInjector(context).buildAccountController();
-        transactionInfo = buildTransactionID(extras);
+        transactionInfo = buildTransactionInfo(extras);
         faceAuthenticationController = DetectID.sdk(context).FACE_API.getFaceAuthenticationController();
     }
 
@@ -147,18 +145,18 @@ public class FaceAuthenticationActivity extends Activity implements FaceIDReceiv
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             String representation = extras.getString("face_authentication_object", "");
-            transactionInfo = (new Gson()).fromJson(representation, TransactionInfo.class);
+            transactionInfo = new Gson().fromJson(representation, TransactionInfo.class);
 
             if (extras.containsKey(TOAST_KEY)) {
                 String title = persistence.get("FACE_AUTHENTICATION_SERVER_RESPONSE_DIALOG_TITLE", "<FaceTransactionViewProperties.SERVER_RESPONSE_DIALOG_TITLE>");
 
-                String message = (String) extras.getString(TOAST_KEY);
+                String message = extras.getString(TOAST_KEY);
 
-                String increaseMessage = persistence.get("FACE_AUTHENTICATION_SERVER_RESPONSE_DIALOG_OK", "<FaceTransactionViewProperties.SERVER_RESPONSE_DIALOG_OK>");
+                String positive = persistence.get("FACE_AUTHENTICATION_SERVER_RESPONSE_DIALOG_OK", "<FaceTransactionViewProperties.SERVER_RESPONSE_DIALOG_OK>");
 
                 // The negative text is passed as null, so this dialog offers only the positive
                 // action.
-                createResponseDialog(title, message, increaseMessage, null);
+                createResponseDialog(title, message, positive, null);
             } else {
                 // The open-transaction callback fires only when a transaction ID is present. The
                 // capture starts either way.
@@ -178,13 +176,13 @@ public class FaceAuthenticationActivity extends Activity implements FaceIDReceiv
     }
 
 
-    private TransactionInfo buildTransactionID(Bundle extras) {
+    private TransactionInfo buildTransactionInfo(Bundle extras) {
 
         if (extras != null) {
             String value = extras.getString("face_authentication_object", "");
             // This assigns the field as well as returning it. With null extras it returns the
             // current field unchanged.
-            transactionInfo = (new Gson()).fromJson(value, TransactionInfo.class);
+            transactionInfo = new Gson().fromJson(value, TransactionInfo.class);
             // The config request and the upload are signed with this transaction's account.
             persistence.put("push_transaction_client_name", transactionInfo.account.organizationName);
             persistence.put("push_transaction_client_registration_date", transactionInfo.account.registrationDate);
@@ -217,17 +215,17 @@ public class FaceAuthenticationActivity extends Activity implements FaceIDReceiv
 	                // The fresh AES key is RSA-encrypted with the DID public key. The signature
 	                // covers the plaintext JSON and is made with the device private key, not over
 	                // the ciphertext.
-	                String encryKey = encryptHelper.rsaEncrypt(aeskey, pblDIDKey);
+	                String encryptedAES = encryptHelper.rsaEncrypt(aeskey, pblDIDKey);
 	
 	                businessRequest.m = encryptHelper.encryptAESData(transactionJson, aeskey);
 	                businessRequest.s = encryptHelper.rsaSigning(transactionJson, prvDeviceKey);
-	                businessRequest.k = encryKey;
+	                businessRequest.k = encryptedAES;
 	
-	                String aesKey = persistence.get("push_notification_key", "");
+	                String urlKey = persistence.get("push_notification_key", "");
 	                String serviceUrl = persistence.get("push_notification_url_config", "");
 	                // The config URL is stored AES-encrypted under "push_notification_key" and is
 	                // only decrypted here, just before use.
-	                String urlDecrypted = encryptHelper.decryptAESData(serviceUrl, aesKey);
+	                String urlDecrypted = encryptHelper.decryptAESData(serviceUrl, urlKey);
 	                String content = new Gson().toJson(businessRequest);
 	                // This activity is passed as the listener, so the task's outcome comes back
 	                // through onReceiveServerConfig or onErrorServerConfig.
@@ -260,8 +258,7 @@ public class FaceAuthenticationActivity extends Activity implements FaceIDReceiv
                 public void onSuccess(FaceStructure faceStructure) {
             	    // Only the first template is marked, and setMock runs before serialization so
             	    // the mark is part of the uploaded JSON.
-            	    FaceTemplate template = (FaceTemplate) faceStructure.getFaceTemplates().get(0);
-                    template.setMock("NEUTRAL");
+            	    faceStructure.getFaceTemplates().get(0).setMock("NEUTRAL");
             	    String plainFaceStructure = new Gson().toJson(faceStructure);
                     byte[] arrayFace = FaceAuthenticationActivity.this.fromStringToBytes(plainFaceStructure);
 
@@ -269,12 +266,11 @@ public class FaceAuthenticationActivity extends Activity implements FaceIDReceiv
                     long registrationTimestamp  = FaceAuthenticationActivity.this.persistence.get("push_transaction_client_registration_date", 0l);
                     accountID = String.format("%s-%s", accountID, registrationTimestamp);
                     String additionalInfo = FaceAuthenticationActivity.this.persistence.get("ADDITIONAL_INFO_FACE", "");
-                    SdkComponent injector = SdkInjector.getSdkInjector(FaceAuthenticationActivity.this.mContext);
-                    GeneralEncryptor generalEncryptor = injector.buildGeneralEncryptor();
-                    RSAPublicKey pblicDeviceKey = generalEncryptor.readRSAPublicKeyFromFile(accountID, "DIDPublicKeyFileName");
+                    GeneralEncryptor generalEncryptor = SdkInjector.getSdkInjector(FaceAuthenticationActivity.this.mContext).buildGeneralEncryptor();
+                    RSAPublicKey pblDIDKey = generalEncryptor.readRSAPublicKeyFromFile(accountID, "DIDPublicKeyFileName");
                     RSAPrivateKey prvDeviceKey = generalEncryptor.readRSAPrivateKeyFromFile(accountID, "DevicePrivateKeyFileName");
 
-                    UploadUserFace uploadUserFace = FaceAuthenticationActivity.this.faceAuthenticationController.getUserFaceAuthenticationForTransaction(pblicDeviceKey, prvDeviceKey, additionalInfo, FaceAuthenticationActivity.this.transactionInfo.transactionID, arrayFace, FaceAuthenticationActivity.this.transactionInfo.urlToResponse);
+                    UploadUserFace uploadUserFace = FaceAuthenticationActivity.this.faceAuthenticationController.getUserFaceAuthenticationForTransaction(pblDIDKey, prvDeviceKey, additionalInfo, FaceAuthenticationActivity.this.transactionInfo.transactionID, arrayFace, FaceAuthenticationActivity.this.transactionInfo.urlToResponse);
                     FaceAuthenticationActivity.this.faceAuthenticationController.sendFaceAuthenticationProcess(uploadUserFace, FaceAuthenticationActivity.this.transactionInfo);
 
                     // The activity closes right after handing the upload to the controller, and
@@ -319,15 +315,15 @@ public class FaceAuthenticationActivity extends Activity implements FaceIDReceiv
         }
     }
 
-    private void createResponseDialog(final String title, final String message, final String increaseMessage, final String minusMessage) {
+    private void createResponseDialog(final String title, final String message, final String positive, final String negative) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
                 DIDAlertDialog.createInstance(FaceAuthenticationActivity.this.mContext)
                         .withTitleText(title)
                         .withMessageText(message)
-                        .withPositiveButtonText(increaseMessage)
-                        .withNegativeButtonText(minusMessage)
+                        .withPositiveButtonText(positive)
+                        .withNegativeButtonText(negative)
                         .withDIDAlertDialogListener(new DIDAlertDialog.DIDAlertDialogListener() {
                             @Override
                             public void onDialogPositiveClick(AlertDialog dialog) {
@@ -350,8 +346,7 @@ public class FaceAuthenticationActivity extends Activity implements FaceIDReceiv
     
     public byte[] fromStringToBytes(String plainFaceStructure){
 	 	 // UTF-8 is named explicitly so the bytes do not depend on the platform default charset.
-	 	 Charset charset = Charset.forName("UTF-8");		 
-	     return plainFaceStructure.getBytes(charset);	 
+	     return plainFaceStructure.getBytes(Charset.forName("UTF-8"));
     }
 
     @Override
