@@ -130,8 +130,7 @@ public class FaceIDAuthenticationTask implements IGenericTask<String> {
 
     private FaceMatchingResponse buildGeneralFaceResponse(String serverResponse) {
         // A plain answer is neither decrypted nor signature-checked, so it enables no account.
-        FaceMatchingResponse response = FaceMatchingResponseFactory.buildGeneralFaceMatchingResponse(serverResponse, transactionInfo);
-        return response;
+        return FaceMatchingResponseFactory.buildGeneralFaceMatchingResponse(serverResponse, transactionInfo);
     }
 
     private boolean isServerResponseEncrypt(String serverResponse) {
@@ -147,7 +146,7 @@ public class FaceIDAuthenticationTask implements IGenericTask<String> {
         // "bank-1500".
         String accountID = String.format(ACCOUNT_ID_FORMAT, account.organizationName, account.registrationDate);
         RSAPrivateKey devicePrivateKey = encryptHelper.readRSAPrivateKeyFromFile(accountID, "DevicePrivateKeyFileName");
-        BusinessRequest businessRequest = (new Gson()).fromJson(serverResponse, BusinessRequest.class);
+        BusinessRequest businessRequest = new Gson().fromJson(serverResponse, BusinessRequest.class);
 
         // If k is absent, data stays null and is passed on as null.
         if (businessRequest.m != null && businessRequest.k != null) {
@@ -178,7 +177,7 @@ public class FaceIDAuthenticationTask implements IGenericTask<String> {
     private void enableAccount(Account account, String resultCode) {
         // Acts only on "1020" for an account not yet face-enabled. Pending push transaction data
         // is cleared before enabling.
-        if (resultCode.equals("1020") && !account.activeFaceAuth) {
+        if (resultCode.equals(TransactionResponse.SUCCESS_TRANSACTION.getValue()) && !account.activeFaceAuth) {
             clearPushTransactionPreferences();
             accountController.setAccountFaceEnable(account, true);
         }
