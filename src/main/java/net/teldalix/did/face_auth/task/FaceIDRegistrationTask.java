@@ -144,7 +144,7 @@ public class FaceIDRegistrationTask implements IGenericTask<String> {
         // Only codes TransactionResponse marks successful get the toast text. Others open the
         // screen without a message.
         if (TransactionResponse.byCode(serverResponseCode).isSuccessful()){
-            resultIntent.putExtra("toast", message);
+            resultIntent.putExtra(FaceRegistrationActivity.TOAST, message);
         }
     }
 }
