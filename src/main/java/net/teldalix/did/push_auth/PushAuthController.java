@@ -351,19 +351,19 @@ public class PushAuthController {
         return false;
     }
 
-    public void sendPushTransactionNotification(String transactionId, TransactionInfo obj){
-        // This timestamp-free id is only a fallback. If obj is null, the read below throws, is
+    public void sendPushTransactionNotification(String transactionId, TransactionInfo transactionInfo){
+        // This timestamp-free id is only a fallback. If transactionInfo is null, the read below throws, is
         // caught, and this value stays.
-        int idnoty = (int) System.currentTimeMillis();
+        int notificationId = (int) System.currentTimeMillis();
         try {
             // Casting the long keeps only its low 32 bits. For example, 1500000000000L becomes
             // 1056413696. The same id is the notification id and the content PendingIntent request
             // code, so two pushes with the same timestamp replace each other.
-            idnoty = (int) obj.timeStamp;
+            notificationId = (int) transactionInfo.timeStamp;
         }catch (Exception e){
             e.printStackTrace();
         }
-        JSONObject jsonObject = didtransactionInfoToJSONObject(obj);
+        JSONObject jsonObject = didtransactionInfoToJSONObject(transactionInfo);
         String confirmText = persistence.get("confirm_text", "<PushTransactionViewProperties.CONFIRM>");
         String declineText = persistence.get("decline_text","<PushTransactionViewProperties.DECLINE>");
         int icon = persistence.get("icon_push_notification",0);
@@ -385,8 +385,8 @@ public class PushAuthController {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(myContext,CHANNEL_ID);
         mBuilder.setSmallIcon(icon);
         mBuilder.setAutoCancel(true);
-        mBuilder.setContentTitle(obj.subjectNotification);
-        mBuilder.setContentText(obj.messageNotification);
+        mBuilder.setContentTitle(transactionInfo.subjectNotification);
+        mBuilder.setContentText(transactionInfo.messageNotification);
         // On API 26 and above, the channel has to exist before notify, or the notification is not
         // shown. Calling this on every notification is harmless because the channel id is fixed.
         setNotificationChannel(mNotificationManager);
@@ -429,16 +429,16 @@ public class PushAuthController {
 
             // With flags 0, if a matching PendingIntent already exists for this request code, it
             // is returned unchanged with its old extras.
-            PendingIntent contentIntent = PendingIntent.getActivity(myContext, idnoty, resultIntent, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(myContext, notificationId, resultIntent, 0);
             mBuilder.setContentIntent(contentIntent);
         }
-        mNotificationManager.notify(idnoty, mBuilder.build());
+        mNotificationManager.notify(notificationId, mBuilder.build());
     }
 
-    public void sendPushAlertNotification(String transaction_title, String transaction_message,String transactionId,TransactionInfo obj){
-        int idnoty = (int) System.currentTimeMillis();
+    public void sendPushAlertNotification(String transaction_title, String transaction_message,String transactionId,TransactionInfo transactionInfo){
+        int notificationId = (int) System.currentTimeMillis();
         try {
-            idnoty = (int) obj.timeStamp;
+            notificationId = (int) transactionInfo.timeStamp;
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -453,7 +453,7 @@ public class PushAuthController {
                 e.printStackTrace();
             }
         }
-        JSONObject jsonObject = didtransactionInfoToJSONObject(obj);
+        JSONObject jsonObject = didtransactionInfoToJSONObject(transactionInfo);
         NotificationManager mNotificationManager =
                 (NotificationManager) myContext.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder mBuilder =
@@ -471,10 +471,10 @@ public class PushAuthController {
             Intent resultIntent = new Intent(myContext, PushAlertActivity.class);
             resultIntent.putExtra("jsonobject",""+jsonObject.toString());
 
-            PendingIntent contentIntent = PendingIntent.getActivity(myContext, idnoty, resultIntent, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(myContext, notificationId, resultIntent, 0);
             mBuilder.setContentIntent(contentIntent);
         }
-        mNotificationManager.notify(idnoty, mBuilder.build());
+        mNotificationManager.notify(notificationId, mBuilder.build());
     }
 
      private static int generateRandomInt(int min, int max) {
@@ -543,20 +543,20 @@ public class PushAuthController {
      * their defaults, and the object is still returned.
      */
     public TransactionInfo JSONObjectToDIDtransactionInfo(JSONObject jsonObject){
-        TransactionInfo obj = new TransactionInfo();
+        TransactionInfo transactionInfo = new TransactionInfo();
         try {
-            obj.transactionID = jsonObject.getString("transactionID");
-            obj.subject = jsonObject.getString("subject");
-            obj.message = jsonObject.getString("MESSAGE");
-            obj.timeStamp = jsonObject.getLong("Timestamp");
-            obj.urlToResponse = jsonObject.getString("urlToResponse");
-            obj.type = TransactionInfo.TransactionType.getTransactionType(jsonObject.getInt("transactionType"));
-            obj.account = accountController.jsonToAccount(jsonObject.getString("account"));
-            obj.status = TransactionInfo.TransactionStatus.getDIDStatus(jsonObject.getInt("pushStatus"));
+            transactionInfo.transactionID = jsonObject.getString("transactionID");
+            transactionInfo.subject = jsonObject.getString("subject");
+            transactionInfo.message = jsonObject.getString("MESSAGE");
+            transactionInfo.timeStamp = jsonObject.getLong("Timestamp");
+            transactionInfo.urlToResponse = jsonObject.getString("urlToResponse");
+            transactionInfo.type = TransactionInfo.TransactionType.getTransactionType(jsonObject.getInt("transactionType"));
+            transactionInfo.account = accountController.jsonToAccount(jsonObject.getString("account"));
+            transactionInfo.status = TransactionInfo.TransactionStatus.getDIDStatus(jsonObject.getInt("pushStatus"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return obj;
+        return transactionInfo;
     }
 
     public void setPushAuthenticationResponseAdditionalInfo(Map<String, String> additionalInfo) {
