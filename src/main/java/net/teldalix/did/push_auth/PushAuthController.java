@@ -486,7 +486,7 @@ public class PushAuthController {
 
     @SuppressLint("WrongConstant")
     public void scanInstalledApps() {
-        boolean band=false;
+        boolean notificationListenerFound=false;
         // GET_SERVICES fills p.services, which is null for packages without services.
         List<PackageInfo> packs = myContext.getPackageManager().getInstalledPackages(PackageManager.GET_SERVICES);
         // System apps are skipped. push_security becomes true when any other app declares a
@@ -505,14 +505,14 @@ public class PushAuthController {
                     if (info.permission != null) {
                         if (info.permission.equals(Manifest.permission.BIND_NOTIFICATION_LISTENER_SERVICE)) {
                             // Found a service with permission BIND_NOTIFICATION_LISTENER_SERVICE
-                            band=true;
+                            notificationListenerFound=true;
                         }
                     }
                 }
             }
         }
         // The result of the previous scan is always overwritten, including back to false.
-        persistence.put("push_security",band);
+        persistence.put("push_security",notificationListenerFound);
     }
 
     /**
