@@ -73,8 +73,8 @@ public class PushAuthController {
     private PushAlertStatusListener pushAlertStatusListener;
     public CustomPushTransactionView pushTransactionView;
     public CustomPushAlertView pushAlertView;
-    private int CONFIRM_CODE_BASE = 2200;
-    private int DECLINE_CODE_BASE = 2201;
+    private int confirmRequestCode = 2200;
+    private int declineRequestCode = 2201;
     private String CHANNEL_ID= "TeldaLix_Channel";
 
     private AccountController accountController;
@@ -404,16 +404,16 @@ public class PushAuthController {
             // decline in 3000..4000, both inclusive. This keeps FLAG_UPDATE_CURRENT from rewriting
             // the JSON extra of an earlier notification's button. The fields are always reassigned
             // here before use, so their initial values never reach getBroadcast.
-            CONFIRM_CODE_BASE = generateRandomInt(2000, 3000);
-            DECLINE_CODE_BASE = generateRandomInt(3000, 4000);
-            PendingIntent pendingIntentConfirm = PendingIntent.getBroadcast(myContext, CONFIRM_CODE_BASE, confirmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            confirmRequestCode = generateRandomInt(2000, 3000);
+            declineRequestCode = generateRandomInt(3000, 4000);
+            PendingIntent pendingIntentConfirm = PendingIntent.getBroadcast(myContext, confirmRequestCode, confirmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             //endregion
 
             //region Decline Push Transaction button
             // Adding buttons
             Intent declineIntent = new Intent(myContext, DeclinePushTransactionBroadcast.class);
             declineIntent.putExtra("jsonobject", "" + jsonObject.toString());
-            PendingIntent pendingIntentDecline = PendingIntent.getBroadcast(myContext, DECLINE_CODE_BASE, declineIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntentDecline = PendingIntent.getBroadcast(myContext, declineRequestCode, declineIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             //endregion
 
             mBuilder.addAction(confirmIcon, confirmText, pendingIntentConfirm);
