@@ -377,7 +377,7 @@ public class PushAuthController {
                 ApplicationInfo appInfo = pm.getApplicationInfo(myContext.getPackageName(), 0);
                 icon = appInfo.icon;
             } catch (PackageManager.NameNotFoundException e) {
-                icon = 17301642;
+                icon = android.R.drawable.stat_sys_warning;
                 e.printStackTrace();
             }
         }
@@ -449,7 +449,7 @@ public class PushAuthController {
                 ApplicationInfo appInfo = pm.getApplicationInfo(myContext.getPackageName(), 0);
                 icon = appInfo.icon;
             } catch (PackageManager.NameNotFoundException e) {
-                icon = 17301642;
+                icon = android.R.drawable.stat_sys_warning;
                 e.printStackTrace();
             }
         }

@@ -62,7 +62,7 @@ public class PushTransactionViewProperties {
                     NOTIFICATION_ICON_RESOURCE = applicationInfo.icon;
                 } catch (PackageManager.NameNotFoundException e) {
                     // Framework drawable used as last resort
-                    NOTIFICATION_ICON_RESOURCE = 17301642;
+                    NOTIFICATION_ICON_RESOURCE = android.R.drawable.stat_sys_warning;
                     // The exception is only logged, and the fallback value above is kept.
                     e.printStackTrace();
                 }
