@@ -149,7 +149,7 @@ public class PushAlertActivity extends Activity {
         // The custom layout must contain a TextView and a Button with the stored title, message
         // and button IDs.
         if (customViewResourceID != 0) {
-            super.setTheme(16973829);
+            super.setTheme(android.R.style.Theme);
             setContentView(customViewResourceID);
 
             titleView = (TextView) findViewById(titleResourceID);

@@ -145,7 +145,7 @@ public class PushTransactionActivity extends Activity
 
 		if (customViewResourceID != 0)
 		{
-			super.setTheme(16973829);
+			super.setTheme(android.R.style.Theme);
 			setContentView(customViewResourceID);
 
 			titleView = (TextView) findViewById(titleResourceID);
