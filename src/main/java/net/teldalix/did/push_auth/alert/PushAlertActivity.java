@@ -152,9 +152,9 @@ public class PushAlertActivity extends Activity {
             super.setTheme(android.R.style.Theme);
             setContentView(customViewResourceID);
 
-            titleView = (TextView) findViewById(titleResourceID);
-            messageView = (TextView) findViewById(messageResourceID);
-            confirmButton = (Button) findViewById(okButtonResourceID);
+            titleView = findViewById(titleResourceID);
+            messageView = findViewById(messageResourceID);
+            confirmButton = findViewById(okButtonResourceID);
 
             titleView.setText(this.persistence.get(PushAuthenticationPreferences.PUSH_TRANSACTION_SUBJECT_SP, ""));
             messageView.setText(this.persistence.get("transaction_message", ""));

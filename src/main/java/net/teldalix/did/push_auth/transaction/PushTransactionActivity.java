@@ -148,10 +148,10 @@ public class PushTransactionActivity extends Activity
 			super.setTheme(android.R.style.Theme);
 			setContentView(customViewResourceID);
 
-			titleView = (TextView) findViewById(titleResourceID);
-			messageView = (TextView) findViewById(messageResourceID);
-			confirmButton = (Button) findViewById(confirmButtonResourceID);
-			cancelButton = (Button) findViewById(declineButtonResourceID);
+			titleView = findViewById(titleResourceID);
+			messageView = findViewById(messageResourceID);
+			confirmButton = findViewById(confirmButtonResourceID);
+			cancelButton = findViewById(declineButtonResourceID);
 
 			titleView.setText(preferences.getString(PushAuthenticationPreferences.PUSH_TRANSACTION_SUBJECT_SP, ""));
 			messageView.setText(preferences.getString("transaction_message", ""));
