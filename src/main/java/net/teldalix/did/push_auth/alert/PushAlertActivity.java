@@ -358,7 +358,7 @@ public class PushAlertActivity extends Activity {
                     }
                 }
 
-                isInvalidPushNavigation();
+                invalidatePushNavigation();
                 finish();
 
             }
@@ -367,7 +367,7 @@ public class PushAlertActivity extends Activity {
     /**
      * Marks the alert as used by clearing "push_valid"; only a newly parsed alert sets it again.
      */
-    private void isInvalidPushNavigation() {
+    private void invalidatePushNavigation() {
 
         SharedPreferences sharedPref= myContext.getSharedPreferences("push_valid", Context.MODE_PRIVATE);
 

@@ -370,7 +370,7 @@ public class PushTransactionActivity extends Activity
 						editor.commit();	
 					}
 				}
-				isInvalidPushNavigation();
+				invalidatePushNavigation();
 				finish();
 			}
 		});
@@ -395,12 +395,12 @@ public class PushTransactionActivity extends Activity
 						editor.commit();	
 					}
 				}
-				isInvalidPushNavigation();
+				invalidatePushNavigation();
 				finish();
 			}
 		});
 	}
-	private void isInvalidPushNavigation()
+	private void invalidatePushNavigation()
 	{
 		SharedPreferences sharedPref = myContext.getSharedPreferences("preferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor sharedPrefEditor = sharedPref.edit();
