@@ -214,10 +214,10 @@ public class PushTransactionActivity extends Activity
 			pushTransactionOpenListener.onPushTransactionOpen(transactionInfo);
 		}
 
-		boolean enablePushAlertDialog = preferences.getBoolean("showPushTransactionDialog", true);
+		boolean enablePushTransactionDialog = preferences.getBoolean("showPushTransactionDialog", true);
 		// With the dialog turned off, the activity closes right after notifying. With onListener
 		// false it stays open anyway.
-		if(!enablePushAlertDialog && onListener)
+		if(!enablePushTransactionDialog && onListener)
 		{
 			finish();
 		}
