@@ -53,7 +53,7 @@ public class PushAlertActivity extends Activity {
     private ScrollView scrollContent;
     private String alertMsgId;
 
-    private PushAlertStatusListener pushAlertActionListener;
+    private PushAlertStatusListener pushAlertStatusListener;
     private boolean onListener = true;
     private PushAlertOpenListener pushAlertOpenListener;
     private JSONObject jsonObject;
@@ -88,7 +88,7 @@ public class PushAlertActivity extends Activity {
         this.pushAuthController = DetectID.sdk(myContext.getApplicationContext()).PUSH_API.getPushAuthController();
         mNotificationManager = (NotificationManager) myContext.getSystemService(Context.NOTIFICATION_SERVICE);
         this.pushAlertOpenListener = this.pushAuthController.getPushAlertOpenListener();
-        this.pushAlertActionListener = this.pushAuthController.getPushAlertStatusListener();
+        this.pushAlertStatusListener = this.pushAuthController.getPushAlertStatusListener();
         Display display = getWindowManager().getDefaultDisplay();
         int width = getDisplaySize(display).x;
 
@@ -213,8 +213,8 @@ public class PushAlertActivity extends Activity {
             this.pushAlertOpenListener.onPushAlertOpen(transactionInfo);
         }
 
-        if (this.pushAlertActionListener != null && onListener) {
-            this.pushAlertActionListener.onSeenPushAlert();
+        if (this.pushAlertStatusListener != null && onListener) {
+            this.pushAlertStatusListener.onSeenPushAlert();
         }
 
         // Read back from persistence, so a launch that stores no new id sees the id left by an
@@ -344,8 +344,8 @@ public class PushAlertActivity extends Activity {
                 // alert, but every press clears "push_valid" and closes the activity.
                 if (alertMsgId != null && alertMsgId.length() > 0) {
                     // The listener path leaves the stored transaction fields in place.
-                    if (pushAlertActionListener != null && onListener) {
-                        pushAlertActionListener.onAprovePushAlert();
+                    if (pushAlertStatusListener != null && onListener) {
+                        pushAlertStatusListener.onAprovePushAlert();
                     } else if (transactionInfo != null) {
                         pushAuthController.respondingPushAlertStatusTask(alertMsgId, PushAlertStatus.APPROVED,
                                 transactionInfo.urlToResponse);
