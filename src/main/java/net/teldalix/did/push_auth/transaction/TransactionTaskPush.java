@@ -44,37 +44,37 @@ public class TransactionTaskPush extends TransactionTask {
         // A null reply is ignored: no toast and no listener call.
         if(json != null){
             TransactionInfo.TransactionStatus serverTransactionStatus = TransactionInfo.TransactionStatus.NONE;
-            String _SERVER_RESPONSE_CODE_ = null;
+            String serverResponseCode = null;
             Gson gson = new Gson();
             BusinessResponse businessResponse = gson.fromJson(json, BusinessResponse.class);
             // The code stays a string and is compared against each TransactionResponse value
             // below. An empty reply or one without a response object is a service error.
-            _SERVER_RESPONSE_CODE_ = businessResponse != null && businessResponse.response != null
+            serverResponseCode = businessResponse != null && businessResponse.response != null
                     ? businessResponse.response.responseCodeType : TransactionResponse.SERVICE_ERROR.getValue();
             String toastMessage = null;
             // Calling equals on the known value means a null code simply matches nothing. Any code
             // outside these eight leaves toastMessage null.
-            if(TransactionResponse.PARAMETER_MISSING.getValue().equals(_SERVER_RESPONSE_CODE_)){
+            if(TransactionResponse.PARAMETER_MISSING.getValue().equals(serverResponseCode)){
                 toastMessage = preferences.getString("PUSH_TRANSACTION_SERVER_RESPONSE_CODE_98", "<PushTransactionViewProperties.SERVER_RESPONSE_CODE_98>");
 
-            }else if(TransactionResponse.SERVICE_ERROR.getValue().equals(_SERVER_RESPONSE_CODE_)){
+            }else if(TransactionResponse.SERVICE_ERROR.getValue().equals(serverResponseCode)){
                 toastMessage = preferences.getString("PUSH_TRANSACTION_SERVER_RESPONSE_CODE_99", "<PushTransactionViewProperties.SERVER_RESPONSE_CODE_99>");
 
-            }else if(TransactionResponse.EXPIRED_TRANSACTION.getValue().equals(_SERVER_RESPONSE_CODE_)){
+            }else if(TransactionResponse.EXPIRED_TRANSACTION.getValue().equals(serverResponseCode)){
                 toastMessage = preferences.getString("PUSH_TRANSACTION_SERVER_RESPONSE_CODE_1012", "<PushTransactionViewProperties.SERVER_RESPONSE_CODE_1012>");
 
-            }else if(TransactionResponse.TRANSACTION_NOT_AVAILABLE.getValue().equals(_SERVER_RESPONSE_CODE_)){
+            }else if(TransactionResponse.TRANSACTION_NOT_AVAILABLE.getValue().equals(serverResponseCode)){
                 toastMessage = preferences.getString("PUSH_TRANSACTION_SERVER_RESPONSE_CODE_1002", "<PushTransactionViewProperties.SERVER_RESPONSE_CODE_1002>");
 
-            }else if(TransactionResponse.AUTH_FACTOR_NOT_ENABLED.getValue().equals(_SERVER_RESPONSE_CODE_)){
+            }else if(TransactionResponse.AUTH_FACTOR_NOT_ENABLED.getValue().equals(serverResponseCode)){
                 toastMessage = preferences.getString("PUSH_TRANSACTION_SERVER_RESPONSE_CODE_1001", "<PushTransactionViewProperties.SERVER_RESPONSE_CODE_1001>");
 
-            }else if(TransactionResponse.CLIENT_BLOCKED_BY_ADMIN.getValue().equals(_SERVER_RESPONSE_CODE_)){
+            }else if(TransactionResponse.CLIENT_BLOCKED_BY_ADMIN.getValue().equals(serverResponseCode)){
                 toastMessage = preferences.getString("PUSH_TRANSACTION_SERVER_RESPONSE_CODE_1021", "<PushTransactionViewProperties.SERVER_RESPONSE_CODE_1021>");
 
-            }else if(TransactionResponse.CLIENT_BLOCKED_BY_SYS.getValue().equals(_SERVER_RESPONSE_CODE_)){
+            }else if(TransactionResponse.CLIENT_BLOCKED_BY_SYS.getValue().equals(serverResponseCode)){
                 toastMessage = preferences.getString("PUSH_TRANSACTION_SERVER_RESPONSE_CODE_1022", "<PushTransactionViewProperties.SERVER_RESPONSE_CODE_1022>");
-            }else if(TransactionResponse.SUCCESS_TRANSACTION.getValue().equals(_SERVER_RESPONSE_CODE_)){
+            }else if(TransactionResponse.SUCCESS_TRANSACTION.getValue().equals(serverResponseCode)){
                 toastMessage = preferences.getString("PUSH_TRANSACTION_SERVER_RESPONSE_CODE_1020", "<PushTransactionViewProperties.SERVER_RESPONSE_CODE_1020>");
             }
 
@@ -86,7 +86,7 @@ public class TransactionTaskPush extends TransactionTask {
             // The listener gets the raw code whether or not it matched a known value or produced a
             // toast, including null. It is only called for compat push messages.
             if(transactionResponseListener != null && isTransactionCompatPushMsg) {
-                transactionResponseListener.onPushTransactionServerResponse(_SERVER_RESPONSE_CODE_);
+                transactionResponseListener.onPushTransactionServerResponse(serverResponseCode);
             }
         }
 
