@@ -8,7 +8,6 @@ import com.google.gson.Gson;
 
 import net.teldalix.did.application.Localization;
 import net.teldalix.did.common.model.generic.TransactionTask;
-import net.teldalix.did.common.transaction.TransactionInfo;
 import net.teldalix.did.common.transaction.TransactionResponse;
 import net.teldalix.did.firebase_service.payload.BusinessResponse;
 import net.teldalix.did.push_auth.transaction.listener.PushTransactionServerResponseListener;
@@ -43,7 +42,6 @@ public class TransactionTaskPush extends TransactionTask {
 
         // A null reply is ignored: no toast and no listener call.
         if(json != null){
-            TransactionInfo.TransactionStatus serverTransactionStatus = TransactionInfo.TransactionStatus.NONE;
             String serverResponseCode = null;
             Gson gson = new Gson();
             BusinessResponse businessResponse = gson.fromJson(json, BusinessResponse.class);
