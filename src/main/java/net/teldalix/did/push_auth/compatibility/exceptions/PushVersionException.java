@@ -7,8 +7,8 @@ public class PushVersionException extends Exception{
     /**
      * The detail message comes from the error type's message, so the argument must be non-null.
      */
-    public PushVersionException(CompatibilityErrorType versionNotFound) {
-        super(versionNotFound.message);
+    public PushVersionException(CompatibilityErrorType errorType) {
+        super(errorType.message);
 
     }
 }
