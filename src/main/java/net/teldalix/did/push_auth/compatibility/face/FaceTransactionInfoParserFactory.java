@@ -33,7 +33,7 @@ public class FaceTransactionInfoParserFactory implements TransactionInfoParserFa
                 parser = new FaceV6TransactionInfoParser();
                 // The task's result is not used here. The parser is returned whether or not the
                 // account update has finished.
-                new GenericTask<>(new UpdatePhoneIDAccounts(registrationController)).execute(new Void[0]);
+                new GenericTask<>(new UpdatePhoneIDAccounts(registrationController)).execute();
                 break;
             case 7:
                 parser = new FaceV7TransactionInfoParser();
