@@ -78,8 +78,8 @@ public class PushAuthRespondingPushTransactionTask implements IGenericTask<Strin
 		{
 			// A reply that is not valid JSON, or has no response object, throws here and goes to
 			// the catch block.
-			BusinessResponse responseCode = new Gson().fromJson(serverResponse, BusinessResponse.class);
-			String activationServerCode = responseCode.response.responseCodeType;
+			BusinessResponse businessResponse = new Gson().fromJson(serverResponse, BusinessResponse.class);
+			String activationServerCode = businessResponse.response.responseCodeType;
 			String messageResponse = getMessageResponse(activationServerCode);
 			boolean showNotification = persistence.get("showTransactionResponseAlerts", true);
 			toastMessage(messageResponse, showNotification);
