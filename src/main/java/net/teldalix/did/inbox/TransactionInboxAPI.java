@@ -63,14 +63,14 @@ public class TransactionInboxAPI {
 
     public void  displayTransactionDialog(TransactionInfo transactionInfo) {
 
-            JSONObject obj = new JSONObject();
+            JSONObject jsonObject = new JSONObject();
             Intent intent;
 
             // transactionInfo.account must be non-null because its fields are dereferenced.
             // Everything is persisted before any screen is started.
             if (transactionInfo != null){
 
-                obj = pushAuthController.didtransactionInfoToJSONObject(transactionInfo);
+                jsonObject = pushAuthController.didtransactionInfoToJSONObject(transactionInfo);
                 persistence.put(PushAuthenticationPreferences.PUSH_TRANSACTION_SUBJECT_SP, transactionInfo.subject);
                 persistence.put("transaction_message", transactionInfo.message);
                 persistence.put("transaction_id", transactionInfo.transactionID);
@@ -94,7 +94,7 @@ public class TransactionInboxAPI {
                         // from another context needs a new task.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("inbox_listener", false);
-                        intent.putExtra("jsonobject", obj.toString());
+                        intent.putExtra("jsonobject", jsonObject.toString());
                         myContext.startActivity(intent);
                         break;
 
@@ -105,7 +105,7 @@ public class TransactionInboxAPI {
                         editor.commit();
                         intent = new Intent(myContext, PushAlertActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.putExtra("jsonobject", obj.toString());
+                        intent.putExtra("jsonobject", jsonObject.toString());
                         intent.putExtra("inbox_listener", false);
                         myContext.startActivity(intent);
                         break;
