@@ -93,12 +93,12 @@ public class TransactionInboxTask implements IGenericTask<String> {
 
             BusinessRequest businessRequest = new BusinessRequest();
 
-            PayLoadInbox pushAlert = new PayLoadInbox();
-            pushAlert.fingerprint = SdkInjector.getSdkInjector(context).buildDeviceRecognition().getDeviceFingerprintForServiceRequest(accountID);
-            pushAlert.externalIdentifier = "";
-            pushAlert.authenticationFactor = finalAuthenticationFactor;
+            PayLoadInbox payLoadInbox = new PayLoadInbox();
+            payLoadInbox.fingerprint = SdkInjector.getSdkInjector(context).buildDeviceRecognition().getDeviceFingerprintForServiceRequest(accountID);
+            payLoadInbox.externalIdentifier = "";
+            payLoadInbox.authenticationFactor = finalAuthenticationFactor;
 
-            businessRequest.m = new Gson().toJson(pushAlert);
+            businessRequest.m = new Gson().toJson(payLoadInbox);
 
             businessRequest.s = encryptor.rsaSigning(businessRequest.m, prvDeviceKey);
             businessRequest.m = encryptor.encryptAESData(businessRequest.m, aesKey);
@@ -170,23 +170,23 @@ public class TransactionInboxTask implements IGenericTask<String> {
         BusinessResponseInbox businessResponseInbox = gson.fromJson(serverResponse, BusinessResponseInbox.class);
 
         if (businessResponseInbox != null) {
-            PayloadResponse payLoadInbox = gson.fromJson(businessResponseInbox.m, PayloadResponse.class);
-            if (SUCCESS_RESPONSE_1020.equals(payLoadInbox.response.responseCodeType)) {
-                totalNumberOfPages = payLoadInbox.pagination.totalPages;
-                totalRecords = payLoadInbox.pagination.totalRecords;
+            PayloadResponse payloadResponse = gson.fromJson(businessResponseInbox.m, PayloadResponse.class);
+            if (SUCCESS_RESPONSE_1020.equals(payloadResponse.response.responseCodeType)) {
+                totalNumberOfPages = payloadResponse.pagination.totalPages;
+                totalRecords = payloadResponse.pagination.totalRecords;
 
-                createTransactionInfoListFromPayloadResponse(lstTransactions, prvDeviceKey, pblDIDKey, payLoadInbox);
+                createTransactionInfoListFromPayloadResponse(lstTransactions, prvDeviceKey, pblDIDKey, payloadResponse);
 
                 transactionInfoListener.onResponseSuccessful(lstTransactions, totalNumberOfPages, totalRecords);
             } else {
-                if (SUCCESS_RESPONSE_1011.equals(payLoadInbox.response.responseCodeType)) {
+                if (SUCCESS_RESPONSE_1011.equals(payloadResponse.response.responseCodeType)) {
                     if (page == 1) {
                         transactionInfoListener.onResponseSuccessful(lstTransactions, totalNumberOfPages, totalRecords);
                     } else {
                         transactionInfoListener.onResponseFail(FAIL_RESPONSE);
                     }
                 } else {
-                    transactionInfoListener.onResponseFail(payLoadInbox.response.responseCodeType);
+                    transactionInfoListener.onResponseFail(payloadResponse.response.responseCodeType);
                 }
             }
         } else {
@@ -194,8 +194,8 @@ public class TransactionInboxTask implements IGenericTask<String> {
         }
     }
 
-    private void createTransactionInfoListFromPayloadResponse(List<TransactionInfo> lstTransactions, RSAPrivateKey prvDeviceKey, RSAPublicKey pblDIDKey, PayloadResponse payLoadInbox) {
-        for (PushRegistry pushRegistry : payLoadInbox.registries) {
+    private void createTransactionInfoListFromPayloadResponse(List<TransactionInfo> lstTransactions, RSAPrivateKey prvDeviceKey, RSAPublicKey pblDIDKey, PayloadResponse payloadResponse) {
+        for (PushRegistry pushRegistry : payloadResponse.registries) {
             TransactionInfo transactionInfo = new TransactionInfo();
 
             if (pushRegistry.m != null && pushRegistry.k != null) {
