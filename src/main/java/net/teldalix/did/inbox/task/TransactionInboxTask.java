@@ -39,7 +39,7 @@ public class TransactionInboxTask implements IGenericTask<String> {
     private static final String FAIL_RESPONSE_96 = "96";
     private static final String SUCCESS_RESPONSE_1020 = "1020";
     private static final String SUCCESS_RESPONSE_1011 = "1011";
-    private static final String STRING_FORMAT_DATE = "%s-%s";
+    private static final String ACCOUNT_ID_FORMAT = "%s-%s";
 
     private Context context;
     private final Persistence persistence;
@@ -87,7 +87,7 @@ public class TransactionInboxTask implements IGenericTask<String> {
         String clientName = persistence.get("push_transaction_client_name", null);
 
         if (clientName != null) {
-            String accountID = String.format(STRING_FORMAT_DATE, account.organizationName, account.registrationDate);
+            String accountID = String.format(ACCOUNT_ID_FORMAT, account.organizationName, account.registrationDate);
             RSAPublicKey pblDIDKey = encryptor.readRSAPublicKeyFromFile(accountID, "DIDPublicKeyFileName");
             RSAPrivateKey prvDeviceKey = encryptor.readRSAPrivateKeyFromFile(accountID, "DevicePrivateKeyFileName");
 
@@ -161,7 +161,7 @@ public class TransactionInboxTask implements IGenericTask<String> {
 
     private void processPushInboxServerResponse(String serverResponse, List<TransactionInfo> lstTransactions, int totalRecords, int totalNumberOfPages) {
 
-        String accountID = String.format(STRING_FORMAT_DATE, account.organizationName, account.registrationDate);
+        String accountID = String.format(ACCOUNT_ID_FORMAT, account.organizationName, account.registrationDate);
         RSAPrivateKey prvDeviceKey = encryptor.readRSAPrivateKeyFromFile(accountID, "DevicePrivateKeyFileName");
         RSAPublicKey pblDIDKey = encryptor.readRSAPublicKeyFromFile(accountID, "DIDPublicKeyFileName");
 
