@@ -25,8 +25,7 @@ public class InstanceIDListenerService extends FirebaseInstanceIdService {
 		// Fetch updated Instance ID token and hand it to the common controller.
 		String refreshToken = FirebaseInstanceId.getInstance().getToken();
 		Log.i(TAG, "GCM Registration Token: " + refreshToken);
-		String msg = "Device registered, registration ID = success";
-		Log.i(TAG, msg);
+		Log.i(TAG, "Device registered, registration ID = success");
 		// Every refresh forwards the token to the common controller, even if it is unchanged.
 		CommonController commonController = SdkInjector.getSdkInjector(myContext).buildCommonController();
 		commonController.receivePushServiceId(refreshToken);
