@@ -39,7 +39,7 @@ public class TransactionInboxTask implements IGenericTask<String> {
     private static final String FAIL_RESPONSE_96 = "96";
     private static final String SUCCESS_RESPONSE_1020 = "1020";
     private static final String SUCCESS_RESPONSE_1011 = "1011";
-    private static final String STRING_FORMAT_DATE = "%s-%s";
+    private static final String ACCOUNT_ID_FORMAT = "%s-%s";
 
     private Context context;
     private final Persistence persistence;
@@ -87,18 +87,18 @@ public class TransactionInboxTask implements IGenericTask<String> {
         String clientName = persistence.get("push_transaction_client_name", null);
 
         if (clientName != null) {
-            String accountID = String.format(STRING_FORMAT_DATE, account.organizationName, account.registrationDate);
+            String accountID = String.format(ACCOUNT_ID_FORMAT, account.organizationName, account.registrationDate);
             RSAPublicKey pblDIDKey = encryptor.readRSAPublicKeyFromFile(accountID, "DIDPublicKeyFileName");
             RSAPrivateKey prvDeviceKey = encryptor.readRSAPrivateKeyFromFile(accountID, "DevicePrivateKeyFileName");
 
             BusinessRequest businessRequest = new BusinessRequest();
 
-            PayLoadInbox pushAlert = new PayLoadInbox();
-            pushAlert.fingerprint = SdkInjector.getSdkInjector(context).buildDeviceRecognition().getDeviceFingerprintForServiceRequest(accountID);
-            pushAlert.externalIdentifier = "";
-            pushAlert.authenticationFactor = finalAuthenticationFactor;
+            PayLoadInbox payLoadInbox = new PayLoadInbox();
+            payLoadInbox.fingerprint = SdkInjector.getSdkInjector(context).buildDeviceRecognition().getDeviceFingerprintForServiceRequest(accountID);
+            payLoadInbox.externalIdentifier = "";
+            payLoadInbox.authenticationFactor = finalAuthenticationFactor;
 
-            businessRequest.m = new Gson().toJson(pushAlert);
+            businessRequest.m = new Gson().toJson(payLoadInbox);
 
             businessRequest.s = encryptor.rsaSigning(businessRequest.m, prvDeviceKey);
             businessRequest.m = encryptor.encryptAESData(businessRequest.m, aesKey);
@@ -161,7 +161,7 @@ public class TransactionInboxTask implements IGenericTask<String> {
 
     private void processPushInboxServerResponse(String serverResponse, List<TransactionInfo> lstTransactions, int totalRecords, int totalNumberOfPages) {
 
-        String accountID = String.format(STRING_FORMAT_DATE, account.organizationName, account.registrationDate);
+        String accountID = String.format(ACCOUNT_ID_FORMAT, account.organizationName, account.registrationDate);
         RSAPrivateKey prvDeviceKey = encryptor.readRSAPrivateKeyFromFile(accountID, "DevicePrivateKeyFileName");
         RSAPublicKey pblDIDKey = encryptor.readRSAPublicKeyFromFile(accountID, "DIDPublicKeyFileName");
 
@@ -170,23 +170,23 @@ public class TransactionInboxTask implements IGenericTask<String> {
         BusinessResponseInbox businessResponseInbox = gson.fromJson(serverResponse, BusinessResponseInbox.class);
 
         if (businessResponseInbox != null) {
-            PayloadResponse payLoadInbox = gson.fromJson(businessResponseInbox.m, PayloadResponse.class);
-            if (SUCCESS_RESPONSE_1020.equals(payLoadInbox.response.responseCodeType)) {
-                totalNumberOfPages = payLoadInbox.pagination.totalPages;
-                totalRecords = payLoadInbox.pagination.totalRecords;
+            PayloadResponse payloadResponse = gson.fromJson(businessResponseInbox.m, PayloadResponse.class);
+            if (SUCCESS_RESPONSE_1020.equals(payloadResponse.response.responseCodeType)) {
+                totalNumberOfPages = payloadResponse.pagination.totalPages;
+                totalRecords = payloadResponse.pagination.totalRecords;
 
-                createTransactionInfoListFromPayloadResponse(lstTransactions, prvDeviceKey, pblDIDKey, payLoadInbox);
+                createTransactionInfoListFromPayloadResponse(lstTransactions, prvDeviceKey, pblDIDKey, payloadResponse);
 
                 transactionInfoListener.onResponseSuccessful(lstTransactions, totalNumberOfPages, totalRecords);
             } else {
-                if (SUCCESS_RESPONSE_1011.equals(payLoadInbox.response.responseCodeType)) {
+                if (SUCCESS_RESPONSE_1011.equals(payloadResponse.response.responseCodeType)) {
                     if (page == 1) {
                         transactionInfoListener.onResponseSuccessful(lstTransactions, totalNumberOfPages, totalRecords);
                     } else {
                         transactionInfoListener.onResponseFail(FAIL_RESPONSE);
                     }
                 } else {
-                    transactionInfoListener.onResponseFail(payLoadInbox.response.responseCodeType);
+                    transactionInfoListener.onResponseFail(payloadResponse.response.responseCodeType);
                 }
             }
         } else {
@@ -194,8 +194,8 @@ public class TransactionInboxTask implements IGenericTask<String> {
         }
     }
 
-    private void createTransactionInfoListFromPayloadResponse(List<TransactionInfo> lstTransactions, RSAPrivateKey prvDeviceKey, RSAPublicKey pblDIDKey, PayloadResponse payLoadInbox) {
-        for (PushRegistry pushRegistry : payLoadInbox.registries) {
+    private void createTransactionInfoListFromPayloadResponse(List<TransactionInfo> lstTransactions, RSAPrivateKey prvDeviceKey, RSAPublicKey pblDIDKey, PayloadResponse payloadResponse) {
+        for (PushRegistry pushRegistry : payloadResponse.registries) {
             TransactionInfo transactionInfo = new TransactionInfo();
 
             if (pushRegistry.m != null && pushRegistry.k != null) {

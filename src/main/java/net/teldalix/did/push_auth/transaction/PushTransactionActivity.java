@@ -145,13 +145,13 @@ public class PushTransactionActivity extends Activity
 
 		if (customViewResourceID != 0)
 		{
-			super.setTheme(16973829);
+			super.setTheme(android.R.style.Theme);
 			setContentView(customViewResourceID);
 
-			titleView = (TextView) findViewById(titleResourceID);
-			messageView = (TextView) findViewById(messageResourceID);
-			confirmButton = (Button) findViewById(confirmButtonResourceID);
-			cancelButton = (Button) findViewById(declineButtonResourceID);
+			titleView = findViewById(titleResourceID);
+			messageView = findViewById(messageResourceID);
+			confirmButton = findViewById(confirmButtonResourceID);
+			cancelButton = findViewById(declineButtonResourceID);
 
 			titleView.setText(preferences.getString(PushAuthenticationPreferences.PUSH_TRANSACTION_SUBJECT_SP, ""));
 			messageView.setText(preferences.getString("transaction_message", ""));
@@ -214,10 +214,10 @@ public class PushTransactionActivity extends Activity
 			pushTransactionOpenListener.onPushTransactionOpen(transactionInfo);
 		}
 
-		boolean enablePushAlertDialog = preferences.getBoolean("showPushTransactionDialog", true);
+		boolean enablePushTransactionDialog = preferences.getBoolean("showPushTransactionDialog", true);
 		// With the dialog turned off, the activity closes right after notifying. With onListener
 		// false it stays open anyway.
-		if(!enablePushAlertDialog && onListener)
+		if(!enablePushTransactionDialog && onListener)
 		{
 			finish();
 		}
@@ -370,7 +370,7 @@ public class PushTransactionActivity extends Activity
 						editor.commit();	
 					}
 				}
-				isInvalidPushNavigation();
+				invalidatePushNavigation();
 				finish();
 			}
 		});
@@ -395,12 +395,12 @@ public class PushTransactionActivity extends Activity
 						editor.commit();	
 					}
 				}
-				isInvalidPushNavigation();
+				invalidatePushNavigation();
 				finish();
 			}
 		});
 	}
-	private void isInvalidPushNavigation()
+	private void invalidatePushNavigation()
 	{
 		SharedPreferences sharedPref = myContext.getSharedPreferences("preferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor sharedPrefEditor = sharedPref.edit();
