@@ -17,6 +17,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
 import android.util.Log;
 import android.view.Display;
@@ -90,7 +91,7 @@ public class QRCodeTransactionActivity extends Activity {
 		qrCodeAuthenticationApi = DetectID.sdk(myContext.getApplicationContext()).QR_API;
 		transactionActionsListener = qrCodeAuthenticationApi.getQRCodeAuthController().getQRCodeTransactionActionListener();
 		mNotificationManager = (NotificationManager) myContext.getSystemService(Context.NOTIFICATION_SERVICE);
-		preferences = getSharedPreferences("preferences", 0);
+		preferences = getSharedPreferences("preferences", Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		accountController = SdkInjector.getSdkInjector(getApplicationContext()).buildAccountController();
 		Display display = getWindowManager().getDefaultDisplay();
@@ -114,7 +115,7 @@ public class QRCodeTransactionActivity extends Activity {
 		}
 
 		if (customViewResourceID != 0) {
-			super.setTheme(16973829);
+			super.setTheme(android.R.style.Theme);
 			setContentView(customViewResourceID);
 			// The custom layout must contain every configured id. A missing view makes
 			// findViewById return null and the setText calls below throw.
@@ -134,7 +135,7 @@ public class QRCodeTransactionActivity extends Activity {
 			SpannableString spannableString = new SpannableString(fString);
 			// Shrinks only the label to half size. For "Offline code\n123456" the first 12
 			// characters are halved and the code keeps full size.
-			spannableString.setSpan(new RelativeSizeSpan(0.5f), 0, offlineText.length(), 33);
+			spannableString.setSpan(new RelativeSizeSpan(0.5f), 0, offlineText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			offlineCodeView.setText(spannableString);
 		} else {
 			TableLayout.LayoutParams layoutParams = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT,
@@ -250,7 +251,7 @@ public class QRCodeTransactionActivity extends Activity {
 				((HttpURLConnection) connection).setRequestProperty("Connection", "close");
 				((HttpURLConnection) connection).setConnectTimeout(1500);
 				((HttpURLConnection) connection).connect();
-				return ((HttpURLConnection) connection).getResponseCode() == 200;
+				return ((HttpURLConnection) connection).getResponseCode() == HttpURLConnection.HTTP_OK;
 			} catch (IOException e) {
 				Log.e("NETWORK", "Error checking internet connection", e);
 			}
@@ -386,7 +387,7 @@ public class QRCodeTransactionActivity extends Activity {
 		super.onBackPressed();
 		// Every exit path cancels notification id 1001. It must match the id the transaction
 		// notification was posted with.
-		mNotificationManager.cancel(1001);
+		mNotificationManager.cancel(QRCodeAuthenticationPreferences.CONFIRM_NOTIFICATION_ID);
 	}
 
 	private void buttonConfiguration() {
@@ -411,7 +412,7 @@ public class QRCodeTransactionActivity extends Activity {
 					editor.commit();
 				}
 
-				mNotificationManager.cancel(1001);
+				mNotificationManager.cancel(QRCodeAuthenticationPreferences.CONFIRM_NOTIFICATION_ID);
 				finish();
 			}
 		});
@@ -430,7 +431,7 @@ public class QRCodeTransactionActivity extends Activity {
 					editor.commit();
 				}
 
-				mNotificationManager.cancel(1001);
+				mNotificationManager.cancel(QRCodeAuthenticationPreferences.CONFIRM_NOTIFICATION_ID);
 				finish();
 			}
 		});
