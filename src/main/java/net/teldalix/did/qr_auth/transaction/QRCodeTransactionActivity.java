@@ -36,7 +36,6 @@ import java.net.URL;
 import java.util.Locale;
 
 import net.teldalix.did.DetectID;
-import net.teldalix.did.common.account.Account;
 import net.teldalix.did.common.account.AccountController;
 import net.teldalix.did.common.transaction.TransactionInfo;
 import net.teldalix.did.dependencyinjection.SdkInjector;
@@ -204,8 +203,7 @@ public class QRCodeTransactionActivity extends Activity {
 
 			@Override
 			protected Boolean doInBackground(Void... arg0) {
-				boolean hasActiveInternetConnection = hasActiveInternetConnection();
-				return hasActiveInternetConnection;
+				return hasActiveInternetConnection();
 			}
 
 			@Override
@@ -246,12 +244,12 @@ public class QRCodeTransactionActivity extends Activity {
 		if (this.isNetworkAvailable()) {
 			try {
 
-				Object connection = new URL("http://www.google.com").openConnection();
-				((HttpURLConnection) connection).setRequestProperty("User-Agent", "Test");
-				((HttpURLConnection) connection).setRequestProperty("Connection", "close");
-				((HttpURLConnection) connection).setConnectTimeout(1500);
-				((HttpURLConnection) connection).connect();
-				return ((HttpURLConnection) connection).getResponseCode() == HttpURLConnection.HTTP_OK;
+				HttpURLConnection connection = (HttpURLConnection) new URL("http://www.google.com").openConnection();
+				connection.setRequestProperty("User-Agent", "Test");
+				connection.setRequestProperty("Connection", "close");
+				connection.setConnectTimeout(1500);
+				connection.connect();
+				return connection.getResponseCode() == HttpURLConnection.HTTP_OK;
 			} catch (IOException e) {
 				Log.e("NETWORK", "Error checking internet connection", e);
 			}
@@ -450,9 +448,8 @@ public class QRCodeTransactionActivity extends Activity {
 				"");
 		didtransactionInfo.urlToResponse = preferences.getString("targetURLQR", "");
 
-		Account acount = accountController.getAccountByRegistrationDateOptimized(preferences.getLong(
+		didtransactionInfo.account = accountController.getAccountByRegistrationDateOptimized(preferences.getLong(
 				"qr_transaction_client_registration_date", 0L));
-		didtransactionInfo.account = acount;
 		didtransactionInfo.transactionOfflineCode = preferences
 				.getString("qr_offilne_code_sp", "");
 		return didtransactionInfo;
