@@ -128,7 +128,7 @@ public class QRCodeTransactionActivity extends Activity {
 			titleView.setText(preferences.getString(QRCodeAuthenticationPreferences.QR_TRANSACTION_SUBJECT_SP, ""));
 			messageView.setText(preferences.getString("transaction_message", ""));
 			locale.getLanguage();
-			String offlineText = "Offline code";
+			String offlineText = QRCodeAuthenticationPreferences.OFFLINE_CODE_LABEL_EN;
 			String fString = String.format("%s\n%s", offlineText,
 					preferences.getString("qr_offilne_code_sp", ""));
 			SpannableString spannableString = new SpannableString(fString);
