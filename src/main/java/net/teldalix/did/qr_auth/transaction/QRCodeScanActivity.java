@@ -40,11 +40,11 @@ public class QRCodeScanActivity extends Activity {
 		Bundle extras = getIntent().getExtras();
 		// The extra carries the account as JSON and is rebuilt into an Account; the scanned code
 		// is processed for this account.
-		String acountName = extras.getString("account_name_qt_intent");
-		account = SdkInjector.getSdkInjector(myContext).buildAccountController().jsonToAccount(acountName);
+		String accountJson = extras.getString("account_name_qt_intent");
+		account = SdkInjector.getSdkInjector(myContext).buildAccountController().jsonToAccount(accountJson);
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		TableLayout.LayoutParams lv = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT,
+		TableLayout.LayoutParams layoutParams = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT,
 				TableLayout.LayoutParams.MATCH_PARENT);
 		content = new LinearLayout(myContext);
 		content.setOrientation(LinearLayout.VERTICAL);
@@ -62,20 +62,18 @@ public class QRCodeScanActivity extends Activity {
 		CameraListener listener = new CameraListener() {
 			@Override
 			public void readCameraData(String data) {
-				{
-					((Activity) myContext).finish();
-					if (account != null && data != null)
-						qrCodeAuthenticationApi.qrAuthenticationProcess(account, data);
-				}
+				((Activity) myContext).finish();
+				if (account != null && data != null)
+					qrCodeAuthenticationApi.qrAuthenticationProcess(account, data);
 			}
 		};
 
-		View test = cameraManagerController.getCameraPreview(listener);
-		if (null != test) {
-			preview.addView(test);
+		View cameraPreview = cameraManagerController.getCameraPreview(listener);
+		if (null != cameraPreview) {
+			preview.addView(cameraPreview);
 		}
-		content.addView(preview, lv);
-		setContentView(content, lv);
+		content.addView(preview, layoutParams);
+		setContentView(content, layoutParams);
 	}
 
 	@Override
