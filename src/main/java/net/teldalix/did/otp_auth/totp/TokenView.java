@@ -199,7 +199,7 @@ public class TokenView extends LinearLayout {
                 LayoutParams.WRAP_CONTENT);
         this.setLayoutParams(param);
         wheelContainer = new LinearLayout(myContext);
-        bar = new ProgressBar(myContext, null, 16843063);
+        bar = new ProgressBar(myContext, null, android.R.attr.progress);
         accountToken = token;
         // Mutates the caller's Token: the step becomes milliseconds (30 → 30000) for the timer and
         // bar. Calling init again with the same Token multiplies it again.
@@ -293,8 +293,7 @@ public class TokenView extends LinearLayout {
 
         Display display = wm.getDefaultDisplay();
 
-        Point size = new Point();
-        size = getDisplaySize(display);
+        Point size = getDisplaySize(display);
 
         // The width must be set before configureTokenView, since each wheel's text size is derived
         // from it.
