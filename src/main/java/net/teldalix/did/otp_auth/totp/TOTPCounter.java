@@ -16,7 +16,7 @@ public class TOTPCounter extends CountDownTimer {
 
     private WheelView[] tokenView;
     private TOTPController otpController;
-    private long currentSecond;
+    private long elapsedMillis;
     private Token activation;
     private ProgressBar bar;
     private Context myContext;
@@ -32,11 +32,11 @@ public class TOTPCounter extends CountDownTimer {
         activation = _activation;
         // Elapsed part of the current step. Step size and millisInFuture must share a unit
         // (milliseconds as TokenView passes them): step 30000, remaining 12000 → starts at 18000.
-        currentSecond = activation.getTimeStepSize() - millisInFuture;
+        elapsedMillis = activation.getTimeStepSize() - millisInFuture;
         bar = _bar;
         // The bar's max is the step length, so progress counts milliseconds into the step.
         bar.setMax(activation.getTimeStepSize());
-        bar.setProgress((int) currentSecond);
+        bar.setProgress((int) elapsedMillis);
         tokenView = _tokenView;
     }
 
@@ -49,10 +49,10 @@ public class TOTPCounter extends CountDownTimer {
         setTokenValues(toptTokenString);
         bar.setProgress(0);
         // Each finished counter starts its successor for a full step, and the bar restarts at 0.
-        TOTPCounter s = new TOTPCounter(myContext, activation.getTimeStepSize(), 100, bar, activation, tokenView);    //countdown again
-        s.first = first;
-        first.current = s;
-        s.start();
+        TOTPCounter next = new TOTPCounter(myContext, activation.getTimeStepSize(), 100, bar, activation, tokenView);    //countdown again
+        next.first = first;
+        first.current = next;
+        next.start();
     }
 
     public void stop() {
@@ -63,8 +63,8 @@ public class TOTPCounter extends CountDownTimer {
     public void onTick(long t) {
         // Adds a fixed 100 instead of reading t, so the bar stays accurate only while
         // countDownInterval is 100.
-        currentSecond = currentSecond + 100;
-        bar.setProgress((int) currentSecond);
+        elapsedMillis = elapsedMillis + 100;
+        bar.setProgress((int) elapsedMillis);
     }
 
     /**
