@@ -19,9 +19,7 @@ public class TokenTOPT {
     public String generateTOPT(long stepTime) {
 
         String stepHex = Long.toHexString(stepTime).toUpperCase(Locale.getDefault());
-        String token = TOPT_OATH.generateTOTP(seed, stepHex, String.valueOf(tokenLength));
-
-        return token;
+        return TOPT_OATH.generateTOTP(seed, stepHex, String.valueOf(tokenLength));
     }
 
 }
