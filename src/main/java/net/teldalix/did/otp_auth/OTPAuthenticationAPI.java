@@ -90,7 +90,7 @@ public class OTPAuthenticationAPI {
     public int getTokenTimeStepValue(Account account) {
         Token tokenAccount =
                 this.tokens.getTokenByAccount(getAccountParameters(account));
-        long remainingSeconds = 0;
+        long elapsedPercent = 0;
         if (tokenAccount != null) {
             // Rescales the returned token object itself, so both getCurrentIntervalTime and the
             // divisor below see the value times 1000.
@@ -99,10 +99,10 @@ public class OTPAuthenticationAPI {
             long tokenTime = otpController.getCurrentIntervalTime(tokenAccount.getTimeStepSize());
             // Multiplication is done in int after the cast. A step size of 0 throws
             // ArithmeticException.
-            remainingSeconds = ((((int) tokenTime) * 100) / tokenAccount.getTimeStepSize());
+            elapsedPercent = ((((int) tokenTime) * 100) / tokenAccount.getTimeStepSize());
         }
 
-        return (int) remainingSeconds;
+        return (int) elapsedPercent;
     }
 
     /**
