@@ -82,8 +82,7 @@ public class TokenController {
 			br = new BufferedReader(fr);
 			
 			// tryGetFileContent closes br in its finally, which also closes fr beneath it.
-			String activationCode = tryGetFileContent(seedPath, br);
-			return activationCode;
+			return tryGetFileContent(seedPath, br);
 			
 		} catch (IOException e) {
 			// the file could not be read; fall through and return null
@@ -187,8 +186,6 @@ public class TokenController {
 		String tokenValue = "";
 
 		String clientTokenID = String.format(TOKEN_KEY_FORMAT, account.organizationName, account.registrationDate, OTPAuthPreferences.TOKEN_ACCOUNT_SP);
-		
-		prefs.getAll().keySet();
 		
 		String rawToken = prefs.getString(clientTokenID, null);
 		if (clientTokenID != null && rawToken != null) {
