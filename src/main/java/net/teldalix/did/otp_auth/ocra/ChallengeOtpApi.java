@@ -48,9 +48,9 @@ public class ChallengeOtpApi {
     private void initDependencies() {
         // Persistence and encryptor come from the same injector, so the Tokens instance reads the
         // same store the rest of the SDK writes.
-        final Persistence databaseManager = SdkInjector.getSdkInjector(context).buildPersistence();
+        final Persistence persistence = SdkInjector.getSdkInjector(context).buildPersistence();
         GeneralEncryptor generalEncryptor = SdkInjector.getSdkInjector(context).buildGeneralEncryptor();
-        tokens = TokensFactory.getNewTokensInstance(databaseManager, generalEncryptor);
+        tokens = TokensFactory.getNewTokensInstance(persistence, generalEncryptor);
     }
 
     private void logError(String errorMsg) {
