@@ -17,6 +17,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
 import android.util.Log;
 import android.view.Display;
@@ -35,7 +36,6 @@ import java.net.URL;
 import java.util.Locale;
 
 import net.teldalix.did.DetectID;
-import net.teldalix.did.common.account.Account;
 import net.teldalix.did.common.account.AccountController;
 import net.teldalix.did.common.transaction.TransactionInfo;
 import net.teldalix.did.dependencyinjection.SdkInjector;
@@ -90,7 +90,7 @@ public class QRCodeTransactionActivity extends Activity {
 		qrCodeAuthenticationApi = DetectID.sdk(myContext.getApplicationContext()).QR_API;
 		transactionActionsListener = qrCodeAuthenticationApi.getQRCodeAuthController().getQRCodeTransactionActionListener();
 		mNotificationManager = (NotificationManager) myContext.getSystemService(Context.NOTIFICATION_SERVICE);
-		preferences = getSharedPreferences("preferences", 0);
+		preferences = getSharedPreferences("preferences", Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		accountController = SdkInjector.getSdkInjector(getApplicationContext()).buildAccountController();
 		Display display = getWindowManager().getDefaultDisplay();
@@ -114,7 +114,7 @@ public class QRCodeTransactionActivity extends Activity {
 		}
 
 		if (customViewResourceID != 0) {
-			super.setTheme(16973829);
+			super.setTheme(android.R.style.Theme);
 			setContentView(customViewResourceID);
 			// The custom layout must contain every configured id. A missing view makes
 			// findViewById return null and the setText calls below throw.
@@ -128,13 +128,13 @@ public class QRCodeTransactionActivity extends Activity {
 			titleView.setText(preferences.getString(QRCodeAuthenticationPreferences.QR_TRANSACTION_SUBJECT_SP, ""));
 			messageView.setText(preferences.getString("transaction_message", ""));
 			locale.getLanguage();
-			String offlineText = "Offline code";
+			String offlineText = QRCodeAuthenticationPreferences.OFFLINE_CODE_LABEL_EN;
 			String fString = String.format("%s\n%s", offlineText,
 					preferences.getString("qr_offilne_code_sp", ""));
 			SpannableString spannableString = new SpannableString(fString);
 			// Shrinks only the label to half size. For "Offline code\n123456" the first 12
 			// characters are halved and the code keeps full size.
-			spannableString.setSpan(new RelativeSizeSpan(0.5f), 0, offlineText.length(), 33);
+			spannableString.setSpan(new RelativeSizeSpan(0.5f), 0, offlineText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			offlineCodeView.setText(spannableString);
 		} else {
 			TableLayout.LayoutParams layoutParams = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT,
@@ -203,8 +203,7 @@ public class QRCodeTransactionActivity extends Activity {
 
 			@Override
 			protected Boolean doInBackground(Void... arg0) {
-				boolean hasActiveInternetConnection = hasActiveInternetConnection();
-				return hasActiveInternetConnection;
+				return hasActiveInternetConnection();
 			}
 
 			@Override
@@ -245,12 +244,12 @@ public class QRCodeTransactionActivity extends Activity {
 		if (this.isNetworkAvailable()) {
 			try {
 
-				Object connection = new URL("http://www.google.com").openConnection();
-				((HttpURLConnection) connection).setRequestProperty("User-Agent", "Test");
-				((HttpURLConnection) connection).setRequestProperty("Connection", "close");
-				((HttpURLConnection) connection).setConnectTimeout(1500);
-				((HttpURLConnection) connection).connect();
-				return ((HttpURLConnection) connection).getResponseCode() == 200;
+				HttpURLConnection connection = (HttpURLConnection) new URL("http://www.google.com").openConnection();
+				connection.setRequestProperty("User-Agent", "Test");
+				connection.setRequestProperty("Connection", "close");
+				connection.setConnectTimeout(1500);
+				connection.connect();
+				return connection.getResponseCode() == HttpURLConnection.HTTP_OK;
 			} catch (IOException e) {
 				Log.e("NETWORK", "Error checking internet connection", e);
 			}
@@ -386,7 +385,7 @@ public class QRCodeTransactionActivity extends Activity {
 		super.onBackPressed();
 		// Every exit path cancels notification id 1001. It must match the id the transaction
 		// notification was posted with.
-		mNotificationManager.cancel(1001);
+		mNotificationManager.cancel(QRCodeAuthenticationPreferences.CONFIRM_NOTIFICATION_ID);
 	}
 
 	private void buttonConfiguration() {
@@ -411,7 +410,7 @@ public class QRCodeTransactionActivity extends Activity {
 					editor.commit();
 				}
 
-				mNotificationManager.cancel(1001);
+				mNotificationManager.cancel(QRCodeAuthenticationPreferences.CONFIRM_NOTIFICATION_ID);
 				finish();
 			}
 		});
@@ -430,7 +429,7 @@ public class QRCodeTransactionActivity extends Activity {
 					editor.commit();
 				}
 
-				mNotificationManager.cancel(1001);
+				mNotificationManager.cancel(QRCodeAuthenticationPreferences.CONFIRM_NOTIFICATION_ID);
 				finish();
 			}
 		});
@@ -449,9 +448,8 @@ public class QRCodeTransactionActivity extends Activity {
 				"");
 		didtransactionInfo.urlToResponse = preferences.getString("targetURLQR", "");
 
-		Account acount = accountController.getAccountByRegistrationDateOptimized(preferences.getLong(
+		didtransactionInfo.account = accountController.getAccountByRegistrationDateOptimized(preferences.getLong(
 				"qr_transaction_client_registration_date", 0L));
-		didtransactionInfo.account = acount;
 		didtransactionInfo.transactionOfflineCode = preferences
 				.getString("qr_offilne_code_sp", "");
 		return didtransactionInfo;
