@@ -356,7 +356,7 @@ public class VoiceAuthenticationController {
                 // and it travels only in RSA-encrypted form in k.
                 String AESkey = encryptHelper.generateRandomAESkey();
                 String clientName = preferences.getString("push_transaction_client_name", null);
-                long clientDate = (long) preferences.getLong("push_transaction_client_registration_date", 0);
+                long clientDate = preferences.getLong("push_transaction_client_registration_date", 0);
 
                 // Without a stored client name the task does nothing. There is no upload, no
                 // listener call and no file deletion, yet the caller has already received true.
@@ -549,7 +549,7 @@ public class VoiceAuthenticationController {
 
                 String AESkey = encryptHelper.generateRandomAESkey();
                 String clientName = preferences.getString("push_transaction_client_name", null);
-                long clientDate = (long) preferences.getLong("push_transaction_client_registration_date", 0);
+                long clientDate = preferences.getLong("push_transaction_client_registration_date", 0);
 
                 if (clientName != null) {
 
