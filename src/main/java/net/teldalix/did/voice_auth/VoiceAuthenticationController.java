@@ -149,8 +149,7 @@ public class VoiceAuthenticationController {
                 e.printStackTrace();
             }
 
-            String encodedVoice = Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
-            voiceResult[i] = encodedVoice;
+            voiceResult[i] = Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
         }
 
         return voiceResult;
@@ -188,8 +187,7 @@ public class VoiceAuthenticationController {
                     e.printStackTrace();
                 }
 
-                byte[] encodedVoice = out.toByteArray();
-                voiceResult.add(encodedVoice);
+                voiceResult.add(out.toByteArray());
             }
         }
 
@@ -238,8 +236,6 @@ public class VoiceAuthenticationController {
      * an error.
      */
     public String getVoiceTransactionData() {
-        String voiceResult = new String();
-
         ByteArrayOutputStream out = new ByteArrayOutputStream();
 
         String mFileName = RecordManager.getInstance(myContext).getFilename(-1);
@@ -260,11 +256,7 @@ public class VoiceAuthenticationController {
             e.printStackTrace();
         }
 
-        String encodedVoice = Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
-
-        voiceResult = encodedVoice;
-
-        return voiceResult;
+        return Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
     }
 /******************************* DATA VOICE  **********************************************************/
 
