@@ -203,7 +203,7 @@ public class VoiceAuthenticationController {
 
         String mFileName = RecordManager.getInstance(myContext).getFilename(-1);
 
-        byte[] encodedVoice = null;
+        byte[] voiceData = null;
 
         File file = new File(mFileName);
 
@@ -224,11 +224,11 @@ public class VoiceAuthenticationController {
                 e.printStackTrace();
             }
 
-            encodedVoice = out.toByteArray();
+            voiceData = out.toByteArray();
 
         }
 
-        return encodedVoice;
+        return voiceData;
     }
 
     /**
