@@ -761,7 +761,7 @@ public class VoiceAuthenticationController {
         return result;
     }
 
-    public String getFilename(int muestras) {
+    public String getFilename(int index) {
 
         String filepath = myContext.getFilesDir().getPath();
 
@@ -772,9 +772,9 @@ public class VoiceAuthenticationController {
 
         String filename = "/VR-M";
 
-        // For example, muestras 2 gives "<filesDir>/VR-M2.wav" and -1 gives
+        // For example, index 2 gives "<filesDir>/VR-M2.wav" and -1 gives
         // "<filesDir>/VR-M-1.wav". The directory is created first if it is missing.
-        return (file.getAbsolutePath() + filename + muestras + AUDIO_RECORDER_FILE_EXT_WAV);
+        return (file.getAbsolutePath() + filename + index + AUDIO_RECORDER_FILE_EXT_WAV);
     }
 
     public void relaunchapp() {
