@@ -421,7 +421,7 @@ public class VoiceAuthenticationController {
                     boolean show = preferences.getBoolean("ENABLE_REGISTRATION_NOTIFICATION", true);
 
                     boolean retry = false;
-                    boolean band = false;
+                    boolean succeeded = false;
                     String message = "";
                     // Recordings are deleted right after the upload, whatever the result. A retry
                     // therefore needs fresh recordings rather than a resend.
@@ -454,7 +454,7 @@ public class VoiceAuthenticationController {
                             editor.putString("transaction_message",          null);
                             editor.putString("transactionVoice_id",    null);
                             editor.commit();
-                            band = true;
+                            succeeded = true;
 
                             // The account is found by the same registration date that built
                             // accountID, so both refer to one account.
@@ -494,9 +494,9 @@ public class VoiceAuthenticationController {
                         // context, so it needs its own task.
                         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                        // band is set only in the 1020 case, which never sets retry. A successful
+                        // succeeded is set only in the 1020 case, which never sets retry. A successful
                         // enrollment therefore always gets a toast, never a retry prompt.
-                        if(retry && !band) {
+                        if(retry && !succeeded) {
                             resultIntent.putExtra("retry", message);
                             // The screen records again for the enrollment it reads from here.
                             resultIntent.putExtra(VoiceAuthPref.VOICE_ENROLLMENT_OBJECT, preferences.getString(VoiceAuthPref.VOICE_ENROLLMENT_OBJECT, ""));
@@ -628,7 +628,7 @@ public class VoiceAuthenticationController {
                     boolean show = preferences.getBoolean("ENABLE_AUTHENTICATION_NOTIFICATION", true);
 
                     boolean retry = false;
-                    boolean band = false;
+                    boolean succeeded = false;
                     String message = "";
                     RecordManager.getInstance(myContext).deleteAuthenticationFiles();
 
@@ -658,7 +658,7 @@ public class VoiceAuthenticationController {
                             editor.putString("transaction_message",          null);
                             editor.putString("transactionVoice_id",    null);
                             editor.commit();
-                            band = true;
+                            succeeded = true;
 
                             Account account = accountController.getAccountByRegistrationDate(clientDate);
 
@@ -702,7 +702,7 @@ public class VoiceAuthenticationController {
                         Intent resultIntent = new Intent(myContext, VoiceTransactionActivity.class);
                         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                        if(retry && !band) {
+                        if(retry && !succeeded) {
                             resultIntent.putExtra("retry", message);
                             // The screen records again for the transaction it reads from here.
                             resultIntent.putExtra(VoiceAuthPref.VOICE_AUTHENTICATION_OBJECT, preferences.getString(VoiceAuthPref.VOICE_AUTHENTICATION_OBJECT, ""));
