@@ -87,7 +87,7 @@ public class VoicePushController {
                 ai = pm.getApplicationInfo( myContext.getPackageName(), 0);
                 icon_ = ai.icon;
             } catch (final PackageManager.NameNotFoundException e) {
-                icon_ = 17301642;
+                icon_ = android.R.drawable.stat_sys_warning;
                 e.printStackTrace();
             }
         }
@@ -150,7 +150,7 @@ public class VoicePushController {
                 ai = pm.getApplicationInfo( myContext.getPackageName(), 0);
                 icon_ = ai.icon;
             } catch (final PackageManager.NameNotFoundException e) {
-                icon_ = 17301642;
+                icon_ = android.R.drawable.stat_sys_warning;
                 e.printStackTrace();
             }
         }

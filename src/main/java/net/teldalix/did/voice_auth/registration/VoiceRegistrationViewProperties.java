@@ -88,7 +88,7 @@ public class VoiceRegistrationViewProperties {
                     icon = info.icon;
                 } catch (PackageManager.NameNotFoundException e) {
                     // Fall back to a framework drawable resource
-                    icon = 17301642;
+                    icon = android.R.drawable.stat_sys_warning;
                     e.printStackTrace();
                 }
             }

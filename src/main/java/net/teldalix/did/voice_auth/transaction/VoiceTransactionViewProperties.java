@@ -101,7 +101,7 @@ public class VoiceTransactionViewProperties {
                     id = ai.icon;
                 } catch (final PackageManager.NameNotFoundException e) {
                     // fall back to a framework drawable
-                    id = 17301642;
+                    id = android.R.drawable.stat_sys_warning;
                     // The failure is only printed. Construction continues with the fallback id, so
                     // the constructor never throws here.
                     e.printStackTrace();
