@@ -56,7 +56,7 @@ public class VoiceAuthenticationAPI {
         int attempt = getStoredRegistrationVoiceSamplesCount();
 
         // Example: with 0, 1 or 2 stored samples a recording starts. With 3 or more it is refused.
-        if (attempt < 3){
+        if (attempt < VoiceAuthPref.VOICE_ENROLLMENT_ATTEMPTS){
             validRecord = RecordManager.getInstance(myContext).startRecording();
         }else {
             Log.d("VOICE_AUTH_API","Max registration audio recorded, clean the registration voice and try again ");
@@ -79,7 +79,7 @@ public class VoiceAuthenticationAPI {
 
         int attempt = getStoredRegistrationVoiceSamplesCount();
 
-        if (attempt < 3){
+        if (attempt < VoiceAuthPref.VOICE_ENROLLMENT_ATTEMPTS){
             // The count passed here never includes the sample being stopped.
             validRecord = RecordManager.getInstance(myContext).stopRecording(attempt);
         }else {

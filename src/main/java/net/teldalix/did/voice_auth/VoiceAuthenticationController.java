@@ -84,7 +84,7 @@ public class VoiceAuthenticationController {
     /**
      * The number of enrollment samples, used both as the loop bound and as the completeness check.
      */
-    private int attemptCount = 3;
+    private int attemptCount = VoiceAuthPref.VOICE_ENROLLMENT_ATTEMPTS;
 
     /**
      * A single instance is kept per process. The Context from the first call is stored for the

@@ -48,7 +48,7 @@ public class VoiceRegistrationActivity extends Activity {
     // Record flags
     private boolean isRecording = false;
     // Max attempts needed to registration
-    private int attemptCount = 3;
+    private int attemptCount = VoiceAuthPref.VOICE_ENROLLMENT_ATTEMPTS;
     // Attemp's counter
     private int attemptProgress = 0;
     // Progress bar attemps till registration
