@@ -455,8 +455,7 @@ public class VoiceRegistrationActivity extends Activity {
                     recordButton.setText(buttonText);
                     // Integer percentage of clips done, e.g. 2*100/3 = 66. Multiplying first keeps
                     // it from truncating to 0.
-                    int p = attemptProgress*100/attemptCount;
-                    progress.setProgress(p);
+                    progress.setProgress(attemptProgress*100/attemptCount);
                     attempView.setText(attemptProgress+"/"+attemptCount);
                     recordButton.setTextColor(Color.parseColor(startTextColor));
                     recordButton.setBackgroundColor(Color.parseColor(startBackgroundColor));
@@ -502,8 +501,7 @@ public class VoiceRegistrationActivity extends Activity {
                 isRecording = false;
                 attemptProgress++;
                 recordButton.setText(buttonText);
-                int p = attemptProgress*100/attemptCount;
-                progress.setProgress(p);
+                progress.setProgress(attemptProgress*100/attemptCount);
                 attempView.setText(attemptProgress+"/"+attemptCount);
                 recordButton.setTextColor(Color.parseColor(startTextColor));
                 recordButton.setBackgroundColor(Color.parseColor(startBackgroundColor));
