@@ -84,7 +84,7 @@ public class VoiceAuthenticationController {
     /**
      * The number of enrollment samples, used both as the loop bound and as the completeness check.
      */
-    private int attemptCount = 3;
+    private int attemptCount = VoiceAuthPref.VOICE_ENROLLMENT_ATTEMPTS;
 
     /**
      * A single instance is kept per process. The Context from the first call is stored for the
@@ -149,8 +149,7 @@ public class VoiceAuthenticationController {
                 e.printStackTrace();
             }
 
-            String encodedVoice = Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
-            voiceResult[i] = encodedVoice;
+            voiceResult[i] = Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
         }
 
         return voiceResult;
@@ -188,8 +187,7 @@ public class VoiceAuthenticationController {
                     e.printStackTrace();
                 }
 
-                byte[] encodedVoice = out.toByteArray();
-                voiceResult.add(encodedVoice);
+                voiceResult.add(out.toByteArray());
             }
         }
 
@@ -205,7 +203,7 @@ public class VoiceAuthenticationController {
 
         String mFileName = RecordManager.getInstance(myContext).getFilename(-1);
 
-        byte[] encodedVoice = null;
+        byte[] voiceData = null;
 
         File file = new File(mFileName);
 
@@ -226,11 +224,11 @@ public class VoiceAuthenticationController {
                 e.printStackTrace();
             }
 
-            encodedVoice = out.toByteArray();
+            voiceData = out.toByteArray();
 
         }
 
-        return encodedVoice;
+        return voiceData;
     }
 
     /**
@@ -238,8 +236,6 @@ public class VoiceAuthenticationController {
      * an error.
      */
     public String getVoiceTransactionData() {
-        String voiceResult = new String();
-
         ByteArrayOutputStream out = new ByteArrayOutputStream();
 
         String mFileName = RecordManager.getInstance(myContext).getFilename(-1);
@@ -260,11 +256,7 @@ public class VoiceAuthenticationController {
             e.printStackTrace();
         }
 
-        String encodedVoice = Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
-
-        voiceResult = encodedVoice;
-
-        return voiceResult;
+        return Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
     }
 /******************************* DATA VOICE  **********************************************************/
 
@@ -356,7 +348,7 @@ public class VoiceAuthenticationController {
                 // and it travels only in RSA-encrypted form in k.
                 String AESkey = encryptHelper.generateRandomAESkey();
                 String clientName = preferences.getString("push_transaction_client_name", null);
-                long clientDate = (long) preferences.getLong("push_transaction_client_registration_date", 0);
+                long clientDate = preferences.getLong("push_transaction_client_registration_date", 0);
 
                 // Without a stored client name the task does nothing. There is no upload, no
                 // listener call and no file deletion, yet the caller has already received true.
@@ -429,7 +421,7 @@ public class VoiceAuthenticationController {
                     boolean show = preferences.getBoolean("ENABLE_REGISTRATION_NOTIFICATION", true);
 
                     boolean retry = false;
-                    boolean band = false;
+                    boolean succeeded = false;
                     String message = "";
                     // Recordings are deleted right after the upload, whatever the result. A retry
                     // therefore needs fresh recordings rather than a resend.
@@ -462,7 +454,7 @@ public class VoiceAuthenticationController {
                             editor.putString("transaction_message",          null);
                             editor.putString("transactionVoice_id",    null);
                             editor.commit();
-                            band = true;
+                            succeeded = true;
 
                             // The account is found by the same registration date that built
                             // accountID, so both refer to one account.
@@ -502,9 +494,9 @@ public class VoiceAuthenticationController {
                         // context, so it needs its own task.
                         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                        // band is set only in the 1020 case, which never sets retry. A successful
+                        // succeeded is set only in the 1020 case, which never sets retry. A successful
                         // enrollment therefore always gets a toast, never a retry prompt.
-                        if(retry && !band) {
+                        if(retry && !succeeded) {
                             resultIntent.putExtra("retry", message);
                             // The screen records again for the enrollment it reads from here.
                             resultIntent.putExtra(VoiceAuthPref.VOICE_ENROLLMENT_OBJECT, preferences.getString(VoiceAuthPref.VOICE_ENROLLMENT_OBJECT, ""));
@@ -549,7 +541,7 @@ public class VoiceAuthenticationController {
 
                 String AESkey = encryptHelper.generateRandomAESkey();
                 String clientName = preferences.getString("push_transaction_client_name", null);
-                long clientDate = (long) preferences.getLong("push_transaction_client_registration_date", 0);
+                long clientDate = preferences.getLong("push_transaction_client_registration_date", 0);
 
                 if (clientName != null) {
 
@@ -636,7 +628,7 @@ public class VoiceAuthenticationController {
                     boolean show = preferences.getBoolean("ENABLE_AUTHENTICATION_NOTIFICATION", true);
 
                     boolean retry = false;
-                    boolean band = false;
+                    boolean succeeded = false;
                     String message = "";
                     RecordManager.getInstance(myContext).deleteAuthenticationFiles();
 
@@ -666,7 +658,7 @@ public class VoiceAuthenticationController {
                             editor.putString("transaction_message",          null);
                             editor.putString("transactionVoice_id",    null);
                             editor.commit();
-                            band = true;
+                            succeeded = true;
 
                             Account account = accountController.getAccountByRegistrationDate(clientDate);
 
@@ -710,7 +702,7 @@ public class VoiceAuthenticationController {
                         Intent resultIntent = new Intent(myContext, VoiceTransactionActivity.class);
                         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                        if(retry && !band) {
+                        if(retry && !succeeded) {
                             resultIntent.putExtra("retry", message);
                             // The screen records again for the transaction it reads from here.
                             resultIntent.putExtra(VoiceAuthPref.VOICE_AUTHENTICATION_OBJECT, preferences.getString(VoiceAuthPref.VOICE_AUTHENTICATION_OBJECT, ""));
@@ -769,7 +761,7 @@ public class VoiceAuthenticationController {
         return result;
     }
 
-    public String getFilename(int muestras) {
+    public String getFilename(int index) {
 
         String filepath = myContext.getFilesDir().getPath();
 
@@ -780,9 +772,9 @@ public class VoiceAuthenticationController {
 
         String filename = "/VR-M";
 
-        // For example, muestras 2 gives "<filesDir>/VR-M2.wav" and -1 gives
+        // For example, index 2 gives "<filesDir>/VR-M2.wav" and -1 gives
         // "<filesDir>/VR-M-1.wav". The directory is created first if it is missing.
-        return (file.getAbsolutePath() + filename + muestras + AUDIO_RECORDER_FILE_EXT_WAV);
+        return (file.getAbsolutePath() + filename + index + AUDIO_RECORDER_FILE_EXT_WAV);
     }
 
     public void relaunchapp() {
