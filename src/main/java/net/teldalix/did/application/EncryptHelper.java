@@ -54,8 +54,7 @@ public class EncryptHelper implements GeneralEncryptor {
     private SharedPreferences.Editor editor;
 
     /**
-     * Mode 0 is Context.MODE_PRIVATE. One editor is created here and reused by every method that
-     * writes the "protectKeys-" flags.
+     * One editor is created here and reused by every method that writes the "protectKeys-" flags.
      */
     public EncryptHelper(Context context) {
         this.myContext = context;

@@ -58,7 +58,7 @@ public class SecureStorageController {
     @Deprecated
     public SecureStore getSecureStore(String storeName, String key) {
         // Each store is its own SharedPreferences file, named after the store and opened in
-        // private mode (0).
+        // private mode.
         SharedPreferences sPref = myContext.getSharedPreferences(storeName, Context.MODE_PRIVATE);
 
         String control_key = sPref.getString("store_id", "");
